@@ -127,6 +127,7 @@ public class NewRegisterRealUserActivity extends BaseActionBarActivity implement
         super.onCreate(savedInstanceState);
         this.layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         tel = getIntent().getStringExtra("tel");
+        thirdBind = (ThirdBind) getIntent().getSerializableExtra("thirdbind");
         txt_tips = (TextView) findViewById(R.id.tips);
         et_username = (EditText) findViewById(R.id.et_username);
         et_password = (EditText) findViewById(R.id.et_password);
@@ -275,7 +276,7 @@ public class NewRegisterRealUserActivity extends BaseActionBarActivity implement
         } else {
             if (!isFinalStep) {
                 // path is passed as it stands; it stays unset when no avatar was picked.
-                ThirdBindRigisterActivity.start(NewRegisterRealUserActivity.this, username, password, path, null);
+                ThirdBindRigisterActivity.start(NewRegisterRealUserActivity.this, username, password, path, thirdBind);
             } else {
                 if (TextUtils.isEmpty(tel)) {
                     UIUtil.showToast(NewRegisterRealUserActivity.this, "手机号不合法");

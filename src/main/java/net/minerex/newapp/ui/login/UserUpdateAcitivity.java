@@ -70,7 +70,7 @@ public class UserUpdateAcitivity extends BaseActionBarActivity implements View.O
 
     };
     public static void start(Context context,String username,String password) {
-        Intent intent = new Intent(context, CaptchaActivity.class);
+        Intent intent = new Intent(context, UserUpdateAcitivity.class);
         intent.putExtra("username",username);
         intent.putExtra("password",password);
         context.startActivity(intent);

@@ -178,7 +178,7 @@ public class VoiceVerifyFragment extends BaseFragment implements View.OnClickLis
 
 						Intent intent = new Intent(getActivity(),
 								NewMainActivity.class);
-						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 						startActivity(intent);
 					} catch (XiciException e) {
 						// A user-not-found message is dropped silently; every other server message

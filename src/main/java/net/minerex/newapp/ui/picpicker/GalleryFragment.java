@@ -37,7 +37,7 @@ import net.minerex.newapp.support.util.AlbumHelper;
 import net.minerex.newapp.support.util.FrescoImgUtils;
 import net.minerex.newapp.support.util.ImageUtils;
 import net.minerex.newapp.support.util.UIUtil;
-import net.minerex.newapp.support.widget.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import net.minerex.newapp.ui.base.BaseFragment;
 
 /**

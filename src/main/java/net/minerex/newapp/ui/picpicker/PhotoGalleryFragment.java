@@ -46,7 +46,7 @@ import net.minerex.newapp.support.util.DeviceUtil;
 import net.minerex.newapp.support.util.FrescoImgUtils;
 import net.minerex.newapp.support.util.ImageUtils;
 import net.minerex.newapp.support.util.UIUtil;
-import net.minerex.newapp.support.widget.ArrayAdapter;
+import android.widget.ArrayAdapter;
 import net.minerex.newapp.ui.base.BaseFragment;
 import net.minerex.newapp.ui.city.WriteFeedImageActivity;
 import net.minerex.newapp.ui.image.ImageViewActivity;
