@@ -7,6 +7,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 import com.orhanobut.hawk.Hawk;
 
+import net.minerex.newapp.data.pojo.CityActivity;
 import net.minerex.newapp.data.pojo.CityUser;
 import net.minerex.newapp.support.util.XiciResponseHandler;
 
@@ -41,10 +42,16 @@ import static net.minerex.newapp.support.request.ApiClient.withFile;
  *   get_recommended_followings(next), get_affiliates(next), put_affiliates(userid)
  * Messages: get_my_message(next), remove_my_message(), delete_message_num(),
  *   get_notice_ping() -> {"data":{"badge":N}} (the unread count)
+ * Feeds: add_city_feeds_comments(feedId, text, toUserId) -> {"data":comment} (FeedComments.parse_add)
+ * Topics: get_city_activity_detail(id) -> {"data":topic} (CityActivity.parse_detail),
+ *   get_city_activity_feeds(activityId, next) -> a Feed.parse page,
+ *   add_city_activity / edit_city_activity(title, description, started_at, finished_at, image_id, feed_type,
+ *   category, is_live, app_only, participation_times[, id]) -> {"data":topic}
  * Content: get_portal(), get_portal_single(next, cityCode), get_cms_board(next, cityCode),
  *   get_cms_channel(next, channelId, tagId, lastPublishedAt), get_original(), get_explore(), get_sponsor(next, type)
  * Activities: get_recommend_active_list(next), get_active_detail(id), get_active_sign_url(id),
- *   get_active_my_create(next), get_active_my_joined(next), get_my_activities(next, type)
+ *   get_active_my_create(next), get_active_my_joined(next), get_my_activities(next, type),
+ *   get_active_list(next, categoryId) -> {"data":[active],"next":".."} (Active.parseResult; one category's activities)
  * Account: get_captcha(), get_check_username(name), get_check_userphone(phone), get_check_phone(phone),
  *   get_check_reisterphone(phone), get_verify_check(phone), get_phone_code(phone, captcha),
  *   get_reister_call(phone, captcha), get_reset_code(phone, captcha), get_verify_code(phone, captcha),
@@ -115,6 +122,10 @@ public class ApiCityClient {
 
 	public static void delete_city_feeds_like(Context ctx, String feedId, XiciResponseHandler h) {
 		post(ctx, "delete_city_feeds_like", params("feedId", feedId), h);
+	}
+
+	public static void add_city_feeds_comments(Context ctx, String feedId, String text, String toUserId, XiciResponseHandler h) {
+		post(ctx, "add_city_feeds_comments", params("feedId", feedId, "text", text, "toUserId", toUserId), h);
 	}
 
 	public static void delete_city_feed(Context ctx, String feedId, XiciResponseHandler h) {
@@ -266,6 +277,30 @@ public class ApiCityClient {
 		get(ctx, "get_active_detail", params("id", id), h);
 	}
 
+	public static void get_city_activity_detail(Context ctx, String id, XiciResponseHandler h) {
+		get(ctx, "get_city_activity_detail", params("id", id), h);
+	}
+
+	public static void get_city_activity_feeds(Context ctx, String activityId, String next, XiciResponseHandler h) {
+		get(ctx, "get_city_activity_feeds", params("activityId", activityId, "next", next), h);
+	}
+
+	public static void add_city_activity(Context ctx, CityActivity a, XiciResponseHandler h) {
+		post(ctx, "add_city_activity", topic(a), h);
+	}
+
+	public static void edit_city_activity(Context ctx, CityActivity a, XiciResponseHandler h) {
+		RequestParams params = topic(a);
+		params.put("id", a.id);
+		post(ctx, "edit_city_activity", params, h);
+	}
+
+	private static RequestParams topic(CityActivity a) {
+		return params("title", a.title, "description", a.description, "started_at", a.started_at, "finished_at", a.finished_at,
+				"image_id", a.image_id, "feed_type", a.feed_type, "category", a.category, "is_live", "" + a.is_live,
+				"app_only", "" + a.app_only, "participation_times", "" + a.participation_times);
+	}
+
 	public static void get_active_sign_url(Context ctx, String id, XiciResponseHandler h) {
 		get(ctx, "get_active_sign_url", params("id", id), h);
 	}
@@ -368,5 +403,9 @@ public class ApiCityClient {
 
 	public static void post_thrid_party_social_register(Context ctx, String phone, String code, String platform, String accessToken, String openid, XiciResponseHandler h) {
 		post(ctx, "post_thrid_party_social_register", params("phone", phone, "code", code, "platform", platform, "accessToken", accessToken, "openid", openid), h);
+	}
+
+	public static void get_active_list(Context ctx, String next, int categoryId, XiciResponseHandler h) {
+		get(ctx, "get_active_list", params("next", next, "categoryId", categoryId), h);
 	}
 }

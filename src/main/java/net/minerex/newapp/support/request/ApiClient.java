@@ -65,6 +65,11 @@ import java.nio.charset.Charset;
  * doc_reply (sync) -> bid, content, tid, replyuserid -> {"floor":{"index":n,"type":1,"text":".."}} (DocAddResult)
  * xnb_token (sync) -> userid -> {"token":".."} (XnbResult.tokenparse)
  * xnb_upload (sync) -> token; multipart "file" -> {"url":".."} (XnbResult.uploadparse)
+ * doc_floors -> bid (0 when unknown), tid, page (from 1) -> {"bid":1,"bname":"..","title":"<thread title>","pages":n,
+ *     "data":[{"index":1,"type":0,"text":"<text with [img]url[/img] and [panda:N]>","username":"..","userid":1,
+ *     "createtime":"yyyy-MM-dd HH:mm:ss"}]} (Floor.parseList; index 1 is the thread's own post)
+ * search_board -> keyword -> {"data":[{"id":<board id>,"bd_name_no_highlight":"..","tags":[".."]}]} (Circle.parse)
+ * getRecommendApp -> - -> {"data":[{"name":"..","summy":"..","pic_url":"..","link_url":".."}]} (RecommendApp)
  *
  * The city API's list is at the top of ApiCityClient.java.
  */
@@ -292,5 +297,17 @@ public class ApiClient {
 			throw new FileNotFoundException(filePath);
 		}
 		return postSync("xnb_upload", withFile(params("token", token), filePath));
+	}
+
+	public static void doc_floors(Context ctx, int bid, long tid, int page, XiciResponseHandler handler) {
+		post(ctx, "doc_floors", params("bid", bid, "tid", tid, "page", page), handler);
+	}
+
+	public static void search_board(Context ctx, String keyword, XiciResponseHandler handler) {
+		post(ctx, "search_board", params("keyword", keyword), handler);
+	}
+
+	public static void getRecommendApp(Context ctx, XiciResponseHandler handler) {
+		post(ctx, "getRecommendApp", params(), handler);
 	}
 }

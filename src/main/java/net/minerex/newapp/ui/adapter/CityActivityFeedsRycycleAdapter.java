@@ -147,14 +147,15 @@ public class CityActivityFeedsRycycleAdapter extends RecyclerView.Adapter<BaseHo
     public int getItemViewType(int position) {
 
         if (feedResult!=null&&feedResult.list!=null&&feedResult.list.size()>0) {
-            // Maps type strings to view types: "image" is 1, "text" is 2, "link" is 3, and
-            // anything else gets the empty type. type must be non-null.
+            // Maps type strings to view types: "image" is 1, and "text" and "link" are 2 (this
+            // list has no link card, so a link feed shows its text), and anything else gets the
+            // empty type. type must be non-null.
             if (feedResult.list.get(position).type.equals("image")) {
                 return 1;
             }else if (feedResult.list.get(position).type.equals("text")){
                 return 2;
             }else if (feedResult.list.get(position).type.equals("link")){
-                return 3;
+                return 2;
             }else {
                 return EmptyHolder.EMPTY_TYPE_CODE;
             }
@@ -373,8 +374,11 @@ public class CityActivityFeedsRycycleAdapter extends RecyclerView.Adapter<BaseHo
             user.screen_name = XiciApp.getAccount().username;
             user.user_id = String.valueOf(XiciApp.getAccount().getUserid());
             user.avatar = FrescoImgUtils.getavatarurl(XiciApp.getAccount().getUserid());
-            // likeuser_list must be non-null here. Appending puts the current user first in
+            // A feed without likes comes with no list. Appending puts the current user first in
             // showLikeAvatars.
+            if (feedResult.list.get(position).likeuser_list == null) {
+                feedResult.list.get(position).likeuser_list = new ArrayList<LikeUser>();
+            }
             feedResult.list.get(position).likeuser_list.add(user);
             notifyItemChanged(position);
             ApiCityClient.add_city_feeds_like(context, feedResult.list.get(position).id, new XiciResponseHandler() {

@@ -141,7 +141,9 @@ public class OtherFollowRecycleViewAdapter extends RecyclerView.Adapter<BaseHold
                 FrescoImgUtils.displayAvatarUrl(item.avatar, ((HolderFollowItem) holder).avatar);
 
                 // is_mutual is checked before is_follow. The tag repeats the drawable id so that
-                // getDrawableId can read it back as an int.
+                // getDrawableId can read it back as an int. The button is shown again here since
+                // it may come from the user's own row, where it is hidden.
+                ((HolderFollowItem) holder).relation.setVisibility(View.VISIBLE);
                 if (item.is_mutual==1) {
                     ((HolderFollowItem) holder).relation.setImageResource(R.drawable.friend_hxgz);
                     ((HolderFollowItem) holder).relation.setTag(R.drawable.friend_hxgz);

@@ -24,6 +24,9 @@ import net.minerex.newapp.ui.mine.UserProfileActivity;
 
 import org.apache.http.Header;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Recommended users to follow. Each row shows a name, an optional description and tag, an avatar
  * and a follow button.
@@ -31,6 +34,9 @@ import org.apache.http.Header;
 public class TarentoRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder> {
 
     private RecoFollow.RecoFollowResult recoResult;
+
+    /** Ids of the users followed from this list; the follow state of a row comes from here. */
+    private final Set<String> followed = new HashSet<String>();
 
     private Context context;
 
@@ -96,9 +102,8 @@ public class TarentoRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder> 
                 ((HolderTarentoItem) holder).tarento_tag.setText(item.tag);
             }
 
-            // The follow state comes from the button's own tag, left by earlier binds and clicks
-            // on this view, not from the item.
-            final int drawableId = getDrawableId(((HolderTarentoItem) holder).relation);
+            // The follow state belongs to the item, not to the recycled button.
+            final int drawableId = followed.contains(item.id) ? R.drawable.friend_ygz : R.drawable.friend_jgz;
 
             // Any id other than friend_ygz is drawn and tagged as friend_jgz, so after a bind the
             // tag always holds one of the two ids.
@@ -113,10 +118,9 @@ public class TarentoRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder> 
             ((HolderTarentoItem) holder).relation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Compares against the state read at bind time. A click on a button that is
-                    // not followed switches it to friend_ygz before the request is sent, without
-                    // waiting for the reply.
-                    if (drawableId != R.drawable.friend_ygz) {
+                    // A click on a user not yet followed switches the button to friend_ygz
+                    // before the request is sent, without waiting for the reply.
+                    if (followed.add(item.id)) {
                         ((HolderTarentoItem) holder).relation.setImageResource(R.drawable.friend_ygz);
                         ((HolderTarentoItem) holder).relation.setTag(R.drawable.friend_ygz);
                         addFollow(item.id, holder);
@@ -133,14 +137,6 @@ public class TarentoRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder> 
                 }
             });
         }
-    }
-
-    /**
-     * A button with no tag yet counts as not followed. The tag must hold an Integer, or the cast
-     * throws.
-     */
-    private int getDrawableId(ImageButton iv) {
-        return iv.getTag() != null ? (Integer) iv.getTag() : R.drawable.friend_jgz;
     }
 
     /**

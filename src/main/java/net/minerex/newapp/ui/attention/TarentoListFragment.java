@@ -134,17 +134,21 @@ public class TarentoListFragment extends BaseRecycleFragment implements View.OnC
                         // mSelectlist is read once in onCreate, and getAccountSelect inserts a row
                         // when none exists, so normally the first row is updated. If several rows
                         // match, only the first changes.
+                        AccountSelect accountSelect;
                         if (mSelectlist != null && mSelectlist.size() > 0) {
-                            AccountSelect accountSelect = mSelectlist.get(0);
+                            accountSelect = mSelectlist.get(0);
                             accountSelect.setValue("2");
                             mProxy.update(accountSelect);
                         } else {
-                            AccountSelect accountSelect = new AccountSelect();
+                            accountSelect = new AccountSelect();
                             accountSelect.setUserid(String.valueOf(cityUserId));
                             accountSelect.setType(mSelectType);
                             accountSelect.setValue("2");
                             mProxy.insert(accountSelect);
                         }
+                        // CityFragment reads the stored selection again on this event and shows
+                        // the friend feed.
+                        EventBus.getDefault().post(accountSelect);
                         // new Handler() binds to the calling thread's Looper. The tab switch and
                         // the activity start run 500 ms later.
                         new Handler().postDelayed(new Runnable() {

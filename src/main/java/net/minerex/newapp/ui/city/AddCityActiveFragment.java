@@ -540,7 +540,7 @@ public class AddCityActiveFragment extends BaseFragment implements View.OnClickL
                 UIUtil.showToast(getActivity(), "结束时间不能早于开始时间~");
             }else if(isCreate && addMediaItem == null){
                 UIUtil.showToast(getActivity(),"请上传话题海报~");
-            }else if(cityActivity == null && addMediaItem.originalUri != null && addMediaItem.path == null)
+            }else if(addMediaItem != null && !addMediaItem.sended)
             {
                 UIUtil.showToast(getActivity(), "图片上传中，请稍后再试~");
             }else if(acTitle.getText().toString().trim().length()>40) {

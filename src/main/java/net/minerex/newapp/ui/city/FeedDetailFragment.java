@@ -196,6 +196,10 @@ public class FeedDetailFragment extends BaseRecycleFragment {
                 user.screen_name = XiciApp.getAccount().username;
                 user.user_id = String.valueOf(XiciApp.getAccount().getUserid());
                 user.avatar = FrescoImgUtils.getavatarurl(XiciApp.getAccount().getUserid());
+                // A feed without likes comes with no list.
+                if (getFeedBean().likeuser_list == null) {
+                    getFeedBean().likeuser_list = new ArrayList<LikeUser>();
+                }
                 getFeedBean().likeuser_list.add(user);
                 mAdapter.notifyItemChanged(0);
                 ApiCityClient.add_city_feeds_like(getActivity(), feedId, new XiciResponseHandler() {

@@ -268,8 +268,17 @@ public class ImagePickerFragment extends BaseFragment {
             });
 
         } else {
-            // Without a path nothing is sent, and no further upload is started from here.
+            // Without a path nothing is sent: the item is marked failed, as a failed upload is,
+            // and the next waiting item is started in its place.
             Log.v("dev", "图片"+(position+1)+"上传失败, 请重新选择");
+            mAdapter.updataStatus(position, 4);
+            for (int i = 0; i < allPics.size(); i++) {
+                AddMediaItem item = allPics.get(i);
+                if (!item.sended && item.imgStatus == 2) {
+                    item.uploadtask = new uploadPicTask(item, i).execute();
+                    break;
+                }
+            }
         }
     }
 

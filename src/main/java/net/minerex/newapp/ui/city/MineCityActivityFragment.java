@@ -26,9 +26,9 @@ public class MineCityActivityFragment extends BaseRecycleFragment {
     public static final int SEND_ACTIVITY = 0;
 
     /**
-     * Static, so the type from the most recent newInstance call applies to every instance.
+     * 1 参加, 0 组织; kept in the arguments, so a restored list keeps its own type.
      */
-    private static int mType;
+    private int mType;
     /**
      * Paging cursor from the last response. Empty means there is no further page.
      */
@@ -38,8 +38,16 @@ public class MineCityActivityFragment extends BaseRecycleFragment {
 
     public static MineCityActivityFragment newInstance(int type){
         MineCityActivityFragment f = new MineCityActivityFragment();
-        mType = type;
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        f.setArguments(args);
         return f;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mType = getArguments() == null ? 0 : getArguments().getInt("type");
     }
 
 

@@ -72,8 +72,8 @@ public class WriteFeedImageFragment extends BaseFragment implements View.OnClick
     private String editString = "";
     private boolean uploadComplete = false;
     /**
-     * Set only when the host intent has "activityId". canSendText is read only in that case, so a
-     * post with no images is possible only for activity posts.
+     * Set only when the host intent has "activityId". canSendText comes from the host intent too
+     * (an activity post, or a text-only post from WriteFeedTextActivity).
      */
     private boolean withActivity = false;
     private boolean canSendText = false;
@@ -108,17 +108,17 @@ public class WriteFeedImageFragment extends BaseFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Add the picker only on first creation. After a restore, the child fragment manager
-        // brings back the fragment it already holds.
+        // brings back the fragment it already holds, found under the same tag.
+        pickerFragment = getImagePickerFragment();
         if (savedInstanceState == null) {
-            pickerFragment = getImagePickerFragment();
             getChildFragmentManager()
                     .beginTransaction()
-                    .add(R.id.attachment_layout, pickerFragment, ImagePickerFragment.class.getName())
+                    .add(R.id.attachment_layout, pickerFragment, ImagePickerFragment.class.getSimpleName())
                     .commit();
         }
+        canSendText = getActivity().getIntent().getBooleanExtra("canSendText", false);
         if (getActivity().getIntent().getStringExtra("activityId") != null) {
             withActivity = true;
-            canSendText = getActivity().getIntent().getBooleanExtra("canSendText", false);
             activityId = getActivity().getIntent().getStringExtra("activityId");
         }
         // init value

@@ -88,8 +88,9 @@ public class SponsorListFragment extends BaseRecycleFragment {
                         onFinishRequest(isFirst, false, true);
                     }
                 } catch (XiciException e) {
-                    // A parse error is only printed; no onFinishRequest call follows.
+                    // A parse error ends the request like a failed page.
                     e.printStackTrace();
+                    onFinishRequest(isFirst, true, false);
                 }
             }
 

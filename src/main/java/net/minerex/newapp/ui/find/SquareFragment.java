@@ -55,11 +55,15 @@ public class SquareFragment extends BaseListViewFragment
 
     private static final int GET_SQUARE_ACTIVIES = 1;
 
+    private static final String COME_FROM = "comefrom";
+
     /**
-     * Static, so it is shared by every instance: whichever factory ran last decides the adapter
-     * mode and the menu for all of them.
+     * 0 for the activity square, 1 for a board's page: decides the adapter mode and the menu. Kept
+     * in the arguments, so each instance has its own.
      */
-    private static int comefrom = 0;
+    private int comefrom() {
+        return getArguments().getInt(COME_FROM);
+    }
 
     private View CurrentView;
     private View view;
@@ -76,8 +80,8 @@ public class SquareFragment extends BaseListViewFragment
         Bundle b = new Bundle();
         b.putInt(ARG_POSITION, position);
         b.putString(BOARD_ID, "");
+        b.putInt(COME_FROM, 0);
         f.setArguments(b);
-        comefrom = 0;
         return f;
     }
 
@@ -87,8 +91,8 @@ public class SquareFragment extends BaseListViewFragment
         b.putInt(ARG_POSITION, position);
         b.putString(BOARD_ID, bid);
         b.putString(BOARD_NAME, bname);
+        b.putInt(COME_FROM, 1);
         f.setArguments(b);
-        comefrom = 1;
         return f;
     }
 
@@ -245,7 +249,7 @@ public class SquareFragment extends BaseListViewFragment
 
     @Override
     protected void buildListAdapter() {
-        mAdapter = new ActiviesCursorAdapter(getActivity(), null, comefrom);
+        mAdapter = new ActiviesCursorAdapter(getActivity(), null, comefrom());
     }
 
     @Override
@@ -313,7 +317,7 @@ public class SquareFragment extends BaseListViewFragment
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // In board mode the board menu is used. Otherwise each sort option becomes an overflow
         // item with id 20 + index.
-        if (comefrom == 1) {
+        if (comefrom() == 1) {
             inflater.inflate(R.menu.board_huodong_actions, menu);
         } else {
             Log.d("devuser", String.valueOf(key));

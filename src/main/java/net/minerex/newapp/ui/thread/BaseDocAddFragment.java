@@ -129,10 +129,11 @@ public abstract class BaseDocAddFragment extends BaseFragment implements View.On
         // end stays visible.
         et_title.requestFocus();
 
+        // Looked up by tag, so after recreation the fields point at the restored panels.
+        emojicongrid = this.getEmojiconGridFragment();
+        picpicker = this.getPicPickerFragment();
         if (savedInstanceState == null) {
             final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-            emojicongrid = this.getEmojiconGridFragment();
-            picpicker = this.getPicPickerFragment();
             // A child that is already added is skipped. Each new child starts hidden, so only
             // showPanel decides what is shown. An empty transaction is never committed.
             if (!emojicongrid.isAdded()) {
@@ -354,6 +355,11 @@ public abstract class BaseDocAddFragment extends BaseFragment implements View.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.d("BaseDocAddFragment onActivityResult");
+        // The picture panel starts the gallery (1) and the camera (2) through this fragment, so
+        // their results are passed on to it.
+        if (picpicker != null) {
+            picpicker.onActivityResult(requestCode, resultCode, data);
+        }
         // A cancelled pick or missing data leaves the location text and mSelectPoint unchanged.
         // Request code 20 is the one used to start LbsSelectActivity in onClick.
         if (resultCode == Activity.RESULT_OK && data != null) {

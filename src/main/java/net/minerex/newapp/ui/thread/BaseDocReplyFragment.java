@@ -148,21 +148,22 @@ public abstract class BaseDocReplyFragment extends BaseFragment implements View.
         // end stays visible.
         et_title.requestFocus();
 
+        // Looked up by tag, so after recreation the fields point at the restored panels.
+        emojicongrid = this.getEmojiconGridFragment();
+        picpicker = this.getPicPickerFragment();
         if (savedInstanceState == null) {
             final FragmentTransaction ft = getChildFragmentManager()
                     .beginTransaction();
-            emojicongrid = this.getEmojiconGridFragment();
-            picpicker = this.getPicPickerFragment();
             // A child that is already added is skipped. Each new child starts hidden, so only
             // showPanel decides what is shown. An empty transaction is never committed.
             if (!emojicongrid.isAdded()) {
                 ft.add(R.id.attachment_layout, emojicongrid,
-                        EmojiconGridFragment.class.getName());
+                        EmojiconGridFragment.class.getSimpleName());
                 ft.hide(emojicongrid);
             }
             if (!picpicker.isAdded()) {
                 ft.add(R.id.attachment_layout, picpicker,
-                        PicPickerFragment.class.getName());
+                        PicPickerFragment.class.getSimpleName());
                 ft.hide(picpicker);
             }
             if (!ft.isEmpty()) {
@@ -393,8 +394,13 @@ public abstract class BaseDocReplyFragment extends BaseFragment implements View.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         L.d(this,"BaseDocAddFragment onActivityResult");
+        // The picture panel starts the gallery (1) and the camera (2) through this fragment, so
+        // their results are passed on to it.
+        if (picpicker != null) {
+            picpicker.onActivityResult(requestCode, resultCode, data);
+        }
         // All three conditions must hold, so a cancelled pick, missing data or any other request
-        // code is ignored. Code 20 matches the launch in onClick.
+        // code is ignored here. Code 20 matches the launch in onClick.
         if (resultCode == Activity.RESULT_OK && data != null && requestCode == 20) {
             Bundle bundle = data.getExtras();
             String location = bundle.getString("location");

@@ -120,6 +120,8 @@ public class DocModifyActivity extends BaseActionBarActivity implements View.OnC
         meiPian = (MeiPian) (getIntent().getSerializableExtra("meipian"));
         if (!TextUtils.isEmpty(meiPian.text))
             ed_content.setText(EmojiconHandler.replaceFace(this, meiPian.text));
+        isbtn_selected = meiPian.is_bold == 1;
+        isbtn_center = meiPian.is_center == 1;
         if (meiPian.is_bold == 1) {
             btn_blod.setSelected(true);
             ed_content.getPaint().setFakeBoldText(true);

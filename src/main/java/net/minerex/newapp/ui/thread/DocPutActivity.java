@@ -137,7 +137,6 @@ public class DocPutActivity extends BaseActionBarActivity {
 
         if (savedInstanceState != null) {
             PicPickerFragment.mMediaCapturePath = savedInstanceState.getString("ImageFilePath");
-            PicPickerFragment.mMediaCapturePath = "";
         }
         // Camera, location and storage are requested together under code 3, but only when the
         // camera is not yet granted.

@@ -198,10 +198,8 @@ public class DocPutFragment extends BaseDocAddFragment {
                 } else {
                     boolean ishasPut = false;
                     for (DraftItem draft_item : draftItemlist.listDraftItem) {
-                        for (int bid : bidlists) {
-                            if (bid == draft_item.bid && draft_item.deafttype == 3) {
-                                ishasPut = true;
-                            }
+                        if (draft_item.bid == this.bid && draft_item.deafttype == 3) {
+                            ishasPut = true;
                         }
                     }
                     if (!ishasPut) {
@@ -221,7 +219,8 @@ public class DocPutFragment extends BaseDocAddFragment {
         // blanked.
         if (mSendSuccess) {//发送成功后，删除草稿箱的本条
             if (draftItemlist.listDraftItem.size() > 0) {
-                for (int i = 0; i < draftItemlist.listDraftItem.size(); i++) {
+                // Backwards, so a removal does not skip the next entry.
+                for (int i = draftItemlist.listDraftItem.size() - 1; i >= 0; i--) {
 
                     DraftItem draftItemlist_iteam = draftItemlist.listDraftItem.get(i);
                     if (draftItemlist_iteam.bid == this.bid) {

@@ -59,7 +59,6 @@ public class DocReplyActivity extends BaseActionBarActivity {
         }
         if (savedInstanceState != null) {
             PicPickerFragment.mMediaCapturePath = savedInstanceState.getString("ImageFilePath");
-            PicPickerFragment.mMediaCapturePath = "";
         }
         // Only the camera permission is checked, but camera, location and storage are all
         // requested together under request code 3.

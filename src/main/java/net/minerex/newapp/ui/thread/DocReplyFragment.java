@@ -67,7 +67,7 @@ public class DocReplyFragment extends BaseDocReplyFragment {
         boardid = getArguments().getInt("bid");
         tid = getArguments().getInt("tid");
         bname = getArguments().getString("bname");
-        doc_reply_userid = getArguments().getInt("doc_reply_userid");
+        doc_reply_userid = (int) getArguments().getLong("doc_reply_userid");
         doc_reply_pre = getArguments().getString("doc_reply_pre");
         // For example, board 12, thread 345 and account 7 give "docview_12_345_7".
         cachekey = "docview_" + boardid + "_" + tid + "_" + getAccountId();
@@ -211,7 +211,8 @@ public class DocReplyFragment extends BaseDocReplyFragment {
         // blanked.
         if (mSendSuccess) {//发送成功后，删除草稿箱本条信息
             if (draftItemlist.listDraftItem.size() > 0) {
-                for (int i = 0; i < draftItemlist.listDraftItem.size(); i++) {
+                // Backwards, so a removal does not skip the next entry.
+                for (int i = draftItemlist.listDraftItem.size() - 1; i >= 0; i--) {
 
                     DraftItem draftItemlist_iteam = draftItemlist.listDraftItem.get(i);
                     if (draftItemlist_iteam.bid == boardid && draftItemlist_iteam.tid == tid && draftItemlist_iteam.deafttype == 4 && TextUtils.equals(draftItemlist_iteam.title, doc_reply_pre)) {
@@ -330,8 +331,8 @@ public class DocReplyFragment extends BaseDocReplyFragment {
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
             }
-            if (dialog != null) {
-                dialog.dismiss();
+            if (progressDialog != null) {
+                progressDialog.dismiss();
             }
 
         }

@@ -136,8 +136,10 @@ public class MailWriteFragment extends BaseFragment implements
 		if(TextUtils.isEmpty(receiver_name)){
 		if (!getArguments().getBoolean("new", false)) {
 			mail = (Mail) getArguments().getSerializable("mail");
-			if (mail == null)
+			if (mail == null) {
 				getActivity().finish();
+				return;
+			}
 			mail_layout.setVisibility(View.VISIBLE);
 			new_layout.setVisibility(View.GONE);
 			getActionBar().setTitle("回复");
@@ -156,15 +158,16 @@ public class MailWriteFragment extends BaseFragment implements
 			getActionBar().setTitle("发飞语");
 			name.setText(receiver_name);
 		}
+		// After recreation the restored grid is found again by its tag.
+		emojicongrid = getEmojiconGridFragment();
 		if (savedInstanceState == null) {
 			FragmentTransaction trans = getChildFragmentManager()
 					.beginTransaction();
-			emojicongrid = getEmojiconGridFragment();
 			if (!emojicongrid.isAdded()) {
 				// The grid is added hidden, so showPanel only has to toggle it between hide and
 				// show.
 				trans.add(R.id.attachment_layout, emojicongrid,
-						EmojiconGridFragment.class.getName());
+						EmojiconGridFragment.class.getSimpleName());
 				trans.hide(emojicongrid);
 			}
 			if (!trans.isEmpty()) {

@@ -78,12 +78,10 @@ public class MineDetailFragment extends BaseFragment implements View.OnClickList
     public static final int IMAGE_COMPLETE = 2; // 结果
 
     private View mainView;
+    /** Permission request of the gallery (storage). */
     private final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 4;
-    /**
-     * This value is shared by the camera and gallery permission requests, so
-     * onRequestPermissionsResult receives the same code for both.
-     */
-    private final int PHOTO_REQUEST_CODE = 4;
+    /** Permission request of the camera; it differs from the gallery's so each grant reaches its action. */
+    private final int PHOTO_REQUEST_CODE = 5;
     private final int GET_CITY_CODE = 101;
     private final int GET_AUTHENTIC = 102;
 
@@ -491,7 +489,7 @@ public class MineDetailFragment extends BaseFragment implements View.OnClickList
                                         != PackageManager.PERMISSION_GRANTED) {
                                     ActivityCompat.requestPermissions(getActivity(),
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                            PHOTO_REQUEST_CODE);
+                                            WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
                                 } else {
                                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore
                                             .Images.Media.EXTERNAL_CONTENT_URI);
@@ -690,10 +688,8 @@ public class MineDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == PHOTO_REQUEST_CODE) {
-            // Only grantResults[0] is read. For the camera request that is the READ_PHONE_STATE
-            // result, because it is listed before CAMERA at the request site.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == WRITE_EXTERNAL_STORAGE_REQUEST_CODE) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore
                         .Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setDataAndType(MediaStore.Images.Media
@@ -704,7 +700,8 @@ public class MineDetailFragment extends BaseFragment implements View.OnClickList
             }
             return;
         } else if (requestCode == PHOTO_REQUEST_CODE) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // CAMERA is the last of the permissions asked for (after READ_PHONE_STATE).
+            if (grantResults.length > 0 && grantResults[grantResults.length - 1] == PackageManager.PERMISSION_GRANTED) {
                 launchCamera();
             } else {
                 UIUtil.showToast(getActivity(), "你没有授权拍照");

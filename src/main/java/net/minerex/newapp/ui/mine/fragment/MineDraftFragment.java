@@ -134,10 +134,11 @@ public class MineDraftFragment extends BaseListViewFragment implements
 			draftItemlist.listDraftItem = new ArrayList<DraftItem>();
 		}
 		((DraftAdapter) mAdapter).clearDontNotfy();
-		// This reverses the cached list in place, so the adapter shows it in the reverse of its
-		// stored order.
-		Collections.reverse(draftItemlist.listDraftItem);
-		((DraftAdapter) mAdapter).addAll(draftItemlist.listDraftItem);
+		// The adapter shows a reversed copy, newest first; the stored list keeps its order, since a
+		// delete writes draftItemlist back.
+		ArrayList<DraftItem> shown = new ArrayList<DraftItem>(draftItemlist.listDraftItem);
+		Collections.reverse(shown);
+		((DraftAdapter) mAdapter).addAll(shown);
 		if (draftItemlist.listDraftItem.size() <= 0) {
 			showEmptyifNeed();
 		}

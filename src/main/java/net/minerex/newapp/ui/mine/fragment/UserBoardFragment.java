@@ -108,7 +108,7 @@ public class UserBoardFragment extends BaseListViewFragment {
 					List<Board> result = Board.parse(content);
 					// The listener is told how many boards were parsed.
 					if(loadCompleteListener!=null){
-						loadCompleteListener.loadCompleter(result.size());
+						loadCompleteListener.loadCompleter(result == null ? 0 : result.size());
 					}
 					if(result !=null){
 						((BoardAdapter)mAdapter).clearDontNotfy();
