@@ -11,9 +11,12 @@ import android.widget.TextView;
 
 import net.minerex.newapp.support.request.ApiClient;
 import net.minerex.newapp.ui.login.SplashActivity;
+import net.minerex.newapp.ui.login.WelcomeActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -44,22 +47,38 @@ public class AppLauncher extends AppTestBase {
             StubServer.start(host.getPort());
             System.out.println("server started in this process: " + host);
         }
-        Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Activity activity = launch(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         for (int step = 0; step < 5; step++) {
             show(activity);
+            if (activity instanceof WelcomeActivity) {
+                System.out.println("   (tap 进入, as a user on the first run)");
+                activity.findViewById(R.id.welcome_enter).performClick();
+            }
             Intent next = null;
             for (int i = 0; i < 40 && next == null; i++) {
                 settle(100);
                 next = shadowOf(activity).getNextStartedActivity();
             }
-            if (next == null) {
+            if (next == null || next.getComponent() == null) {
+                if (next != null) {
+                    System.out.println("   (asks the system for: " + next + ")");
+                }
                 break;
             }
-            Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            activity = Robolectric.buildActivity(cls, next).setup().get();
+            activity = launch(next);
             settle(2000);
         }
         save(activity, new File("target/screen.png"));
+    }
+
+    /** Creates the activity as the system would: one that finishes in onCreate is not shown. */
+    static Activity launch(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).create();
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
+        return controller.get();
     }
 
     /** Lets the clock run while answers of the server arrive on the main looper. */
