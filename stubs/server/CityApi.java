@@ -320,6 +320,12 @@ class CityApi {
 		});
 		r.put("get_active_detail", q -> data(active(event(q.p("id")), q.me)));
 		r.put("get_active_sign_url", q -> data(m("url", s.base + "/static/event-" + event(q.p("id")).id + ".html")));
+		r.put("get_active_list", q -> {
+			int cat = q.i("categoryId", 0);
+			List<Object> list = new ArrayList<>();
+			for (Event e : s.events.values()) if (cat == 0 || e.catId == cat) list.add(active(e, q.me));
+			return Store.page(list, q.p("next"), PAGE);
+		});
 		r.put("get_active_my_create", q -> {
 			User me = q.user();
 			List<Object> list = new ArrayList<>();
@@ -332,7 +338,21 @@ class CityApi {
 			for (Event e : s.events.values()) if (e.joined.containsKey(me.uid)) list.add(active(e, me));
 			return Store.page(list, q.p("next"), PAGE);
 		});
-		r.put("get_city_activity", q -> data(topic(topic(q.p("activityId")), q.me)));
+		r.put("get_city_activity_detail", q -> data(topic(topic(q.p("id")), q.me)));
+		r.put("add_city_activity", q -> {
+			Topic t = new Topic();
+			t.id = s.newId("t");
+			t.uid = q.user().uid;
+			editTopic(t, q);
+			s.topics.put(t.id, t);
+			return data(topic(t, q.me));
+		});
+		r.put("edit_city_activity", q -> {
+			Topic t = topic(q.p("id"));
+			if (t.uid != q.user().uid) throw new Fail(403, "只能编辑自己发起的话题");
+			editTopic(t, q);
+			return data(topic(t, q.me));
+		});
 		r.put("get_city_activity_feeds", q -> {
 			Topic t = topic(q.p("activityId"));
 			List<Feed> list = live(null);
@@ -565,6 +585,39 @@ class CityApi {
 		return t;
 	}
 
+	/** Checks and stores a topic's fields as the topic editor sends them. */
+	private void editTopic(Topic t, Req q) {
+		String title = q.p("title").trim(), desc = q.p("description").trim();
+		String start = minutes(q.p("started_at")), end = minutes(q.p("finished_at"));
+		if (title.isEmpty() || title.length() > 40) throw new Fail(400, "标题不能为空，且不超过40字");
+		if (desc.isEmpty() || desc.length() > 700) throw new Fail(400, "描述不能为空，且不超过700字");
+		if (end.compareTo(start) <= 0) throw new Fail(400, "结束时间应晚于开始时间");
+		if (!s.images.containsKey(q.p("image_id"))) throw new Fail(400, "请上传话题海报");
+		t.title = title;
+		t.description = desc;
+		t.started = start;
+		t.finished = end;
+		t.imageId = q.p("image_id");
+		t.feedType = q.p("feed_type").isEmpty() ? "image" : q.p("feed_type");
+		t.category = q.p("category").isEmpty() ? "话题" : q.p("category");
+		t.live = q.i("is_live", 0) == 1;
+		t.appOnly = q.i("app_only", 0) == 1;
+		t.times = q.i("participation_times", 0);
+	}
+
+	/** A time as "yyyy-MM-dd HH:mm", from that form or with seconds or one-digit fields. */
+	private static String minutes(String v) {
+		for (String f : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-M-d H:m"}) {
+			try {
+				SimpleDateFormat in = new SimpleDateFormat(f);
+				in.setLenient(false);
+				return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(in.parse(v.trim()));
+			} catch (java.text.ParseException ignored) {
+			}
+		}
+		throw new Fail(400, "时间格式不正确");
+	}
+
 	private Event event(String id) {
 		Event e = s.events.get(id);
 		if (e == null) throw new Fail(404, "活动不存在");
@@ -666,7 +719,7 @@ class CityApi {
 		return m("id", t.id, "title", t.title, "description", t.description, "started_at", t.started, "finished_at", t.finished,
 				"status", m("is_pending", now.compareTo(t.started) < 0, "is_ongoing", now.compareTo(t.started) >= 0 && !finished(t),
 						"is_finished", finished(t)),
-				"feed_type", t.feedType, "is_live", false, "app_only", false, "participation_times", 0, "feeds_count", feeds,
+				"feed_type", t.feedType, "is_live", t.live, "app_only", t.appOnly, "participation_times", t.times, "feeds_count", feeds,
 				"users_count", t.users.size(), "share_url", s.base + "/static/topic-" + t.id + ".html",
 				"category", m("name", t.category), "user", s.brief(owner), "image", im == null ? "" : m("id", im.id, "url", im.url),
 				"you_created", viewer != null && viewer.uid == t.uid, "you_participated", viewer != null && t.users.contains(viewer.uid));

@@ -210,6 +210,27 @@ class ForumApi {
 			t.floors.add(f);
 			return m("floor", m("index", t.floors.size() + 1, "type", 1, "text", f.content));
 		});
+		r.put("doc_floors", q -> {
+			Thread t = s.threads.get((long) CityApi.num(q.p("tid")));
+			if (t == null) throw new Fail(404, "帖子不存在");
+			List<Object> floors = new ArrayList<>();
+			floors.add(floor(1, 0, t.content, t.uid, t.created));
+			for (Floor f : t.floors) floors.add(floor(floors.size() + 1, 1, f.content, f.uid, f.created));
+			Store.Board b = s.boards.get(t.bid);
+			return m("bid", t.bid, "bname", b == null ? "" : b.name, "title", t.title, "pages", (floors.size() + 19) / 20,
+					"data", Store.pageNo(floors, q.i("page", 1), 20));
+		});
+		r.put("search_board", q -> {
+			String k = q.p("keyword").trim();
+			if (k.isEmpty()) throw new Fail(400, "请输入关键词");
+			List<Object> out = new ArrayList<>();
+			for (Store.Board b : s.boards.values()) {
+				if (b.name.contains(k) || b.category.contains(k) || b.description.contains(k)) {
+					out.add(m("id", b.id, "bd_name_no_highlight", b.name, "tags", List.of(b.category)));
+				}
+			}
+			return m("data", out);
+		});
 		r.put("user_sendmail", q -> {
 			User u = user(q), to = s.userByName(q.p("receiver"));
 			if (to == null) throw new Fail(404, "用户未找到");
@@ -226,6 +247,8 @@ class ForumApi {
 
 		// ------------------------------------------------------------ home, events, specials
 		r.put("getSplashPic", q -> s.splash);
+		r.put("getRecommendApp", q -> m("data", List.of(
+				m("name", "南京城市指南", "summy", "吃住行玩一页看完", "pic_url", s.splash.get("img_url"), "link_url", s.base + "/static/guide.html"))));
 		r.put("get_banner", q -> {
 			List<Object> out = new ArrayList<>();
 			for (Map<String, Object> p : s.slides) out.add(m("pic_url", p.get("image"), "link_url", p.get("url")));
@@ -316,6 +339,11 @@ class ForumApi {
 		List<Thread> list = new ArrayList<>(s.threads.values());
 		list.sort(Comparator.comparing((Thread t) -> t.created).reversed());
 		return list;
+	}
+
+	private Map<String, Object> floor(int index, int type, String text, long uid, String created) {
+		User u = s.users.get(uid);
+		return m("index", index, "type", type, "text", text, "username", u == null ? "" : u.name, "userid", uid, "createtime", created);
 	}
 
 	/** The caller: X-User-Token, else the token sent as a field. */

@@ -100,6 +100,8 @@ class Store {
 	static class Topic {
 		String id, title, description, imageId, started, finished, category, feedType = "image";
 		long uid;
+		boolean live, appOnly;
+		int times;
 		final Set<Long> users = new LinkedHashSet<>();
 	}
 
@@ -454,7 +456,8 @@ class Store {
 		g.setColor(bg);
 		g.fillRect(0, 0, w, h);
 		g.setColor(bg.darker());
-		for (int i = 0; i < 6; i++) g.drawLine(RND.nextInt(w), RND.nextInt(h), RND.nextInt(w), RND.nextInt(h));
+		java.util.Random noise = new java.util.Random(digits.hashCode() * 31L + w * h);
+		for (int i = 0; i < 6; i++) g.drawLine(noise.nextInt(w), noise.nextInt(h), noise.nextInt(w), noise.nextInt(h));
 		int cell = Math.max(1, Math.min(h / 7, w / (digits.length() * 4 + 1)));
 		int x = (w - cell * (digits.length() * 4 - 1)) / 2, y = (h - cell * 5) / 2;
 		g.setColor(fg);

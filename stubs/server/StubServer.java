@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
  * Stand-in for the app's server: a small in-memory replacement of its HTTP API on this machine's
  * loopback. /api/<method> is the forum API (POST, form fields, answers {"info":{"code","msg","result"}}),
  * /city/<method> the city API (GET for get_*, POST otherwise; errors as HTTP status plus {"msg"}),
- * /static/<name> the images it holds. State lives in {@link Store}; the routes in {@link CityApi}
+ * /static/<name> the images and pages it holds, /u<user_id>/files/photo_<s|m|l>.pic a user's avatar (the
+ * address form the app builds itself). State lives in {@link Store}; the routes in {@link CityApi}
  * and {@link ForumApi}.
  */
 public class StubServer {
@@ -101,10 +102,11 @@ public class StubServer {
 	private void serve(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
-			if (path.startsWith("/static/")) {
+			java.util.regex.Matcher avatar = java.util.regex.Pattern.compile("/u(\\d+)/files/photo_\\w\\.pic").matcher(path);
+			if (path.startsWith("/static/") || avatar.matches()) {
 				Store.Blob b;
 				synchronized (store) {
-					b = store.blob(path.substring(8));
+					b = store.blob(avatar.matches() ? "avatar/" + avatar.group(1) + ".png" : path.substring(8));
 				}
 				if (b == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
 				else send(ex, 200, b.type, b.bytes);
@@ -113,29 +115,27 @@ public class StubServer {
 			boolean isCity = path.startsWith("/city/");
 			Map<String, Route> routes = isCity ? city : path.startsWith("/api/") ? forum : null;
 			Route route = routes == null ? null : routes.get(path.substring(path.indexOf('/', 1) + 1));
-			if (route == null) {
-				json(ex, 404, Map.of("msg", "接口不存在"));
-				return;
-			}
-			Req r = new Req(ex, store);
 			Object result;
 			try {
+				if (route == null) throw new Fail(404, "接口不存在");
+				Req r = new Req(ex, store);
 				synchronized (store) {
 					if (isCity && !path.equals("/city/get_token") && !store.cityTokens.contains(r.header("X-City-Token"))) {
 						throw new Fail(417, "令牌无效，请重试");
 					}
 					result = route.handle(r);
 				}
-			} catch (Fail f) {
-				if (isCity) json(ex, f.status, Map.of("msg", f.getMessage()));
+			} catch (Exception e) {
+				Fail f = e instanceof Fail ? (Fail) e : new Fail(500, "服务器错误");
+				if (f.status == 500) e.printStackTrace();
+				if (isCity || routes == null) json(ex, f.status, Map.of("msg", f.getMessage()));
 				else json(ex, 200, Map.of("info", Store.m("code", f.status, "msg", f.getMessage(), "result", null)));
 				return;
 			}
 			if (isCity) json(ex, 200, result);
 			else json(ex, 200, Map.of("info", Store.m("code", 0, "msg", "", "result", result)));
-		} catch (Exception e) {
+		} catch (IOException e) {
 			e.printStackTrace();
-			json(ex, 500, Map.of("msg", "服务器错误"));
 		} finally {
 			ex.close();
 		}
