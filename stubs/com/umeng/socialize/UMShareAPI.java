@@ -16,8 +16,8 @@ import java.util.Map;
  * Stand-in for the UMeng share SDK's sign-in entry. No platform app or web sign-in is available,
  * so doOauthVerify answers from a test identity given as Java system properties:
  * umeng.test.openid (the platform user id, returned as "openid" and "uid") and umeng.test.token
- * (returned as "access_token"). With no umeng.test.openid the sign-in is cancelled. The answer
- * comes on the main thread.
+ * (returned as "access_token"). With no umeng.test.openid the sign-in is cancelled; with
+ * umeng.test.error set it fails with that message. The answer comes on the main thread.
  */
 public final class UMShareAPI {
 
@@ -37,7 +37,12 @@ public final class UMShareAPI {
     public void doOauthVerify(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
         final String openid = System.getProperty("umeng.test.openid");
         final String token = System.getProperty("umeng.test.token", "");
+        final String error = System.getProperty("umeng.test.error");
         main.post(() -> {
+            if (!TextUtils.isEmpty(error)) {
+                listener.onError(platform, 0, new IllegalStateException(error));
+                return;
+            }
             if (TextUtils.isEmpty(openid)) {
                 listener.onCancel(platform, 0);
                 return;

@@ -137,10 +137,9 @@ public class UserUpdateAcitivity extends BaseActionBarActivity implements View.O
                         try {
                             RegisterResult result= RegisterResult.updateResultParse(response);
                             // When success is false and no exception is thrown, no message is
-                            // shown and the countdown keeps running.
+                            // shown. Either way the countdown started in onStart keeps running.
                             if (result.success){
                                 UIUtil.showToast(UserUpdateAcitivity.this,"发送成功");
-                                handler.sendEmptyMessage(MSG_SHOWTIME);
                                 btn_captcha.setClickable(false);
                             }
                         } catch (XiciException e) {

@@ -594,7 +594,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     public void onSuccess(String response) {
                         super.onSuccess(response);
                         layoutSms.setVisibility(View.VISIBLE);
-                        btnLogin.setText("立即登录");
+                        // Not "立即登录": that text marks account mode for the password checks.
+                        btnLogin.setText("登录");
                         btnLogin.setEnabled(false);
                         mState = State.LoginPhone;
                         UIUtil.showToast(LoginActivity.this, R.string.login_sms);
@@ -892,11 +893,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
 
             case R.id.resend_code:
-                // A resend is accepted only after the countdown has reached zero.
+                // A resend is accepted only after the countdown has reached zero; get_sms starts
+                // the next countdown when the code is sent.
                 if (mTime == 0) {
                     this.get_sms();
-                    mTime = DISABLE_TIME;
-                    handler.sendEmptyMessageDelayed(MSG_SHOWTIME, 100);
                 }
                 break;
 

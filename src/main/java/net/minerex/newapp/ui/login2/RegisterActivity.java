@@ -610,11 +610,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     UIUtil.showToast(RegisterActivity.this, R.string.verifi_empty);
                 } else {
                     // A resend is only started when the countdown has finished; taps during the
-                    // countdown do nothing.
+                    // countdown do nothing. get_sms starts the next countdown when the code is sent.
                     if (mTime == 0) {
                         get_sms();
-                        mTime = DISABLE_TIME;
-                        handler.sendEmptyMessageDelayed(MSG_SHOWTIME, 100);
                     }
                 }
                 break;

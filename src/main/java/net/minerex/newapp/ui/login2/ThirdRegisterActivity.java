@@ -520,15 +520,13 @@ public class ThirdRegisterActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.resend_code:
 				// A new code can be requested only with a captcha typed in, and only after the
-				// countdown has reached zero.
+				// countdown has reached zero; get_sms starts the next countdown when the code is sent.
 				if (TextUtils.isEmpty(editVerifi.getText().toString())) {
 					UIUtil.showToast(ThirdRegisterActivity.this, R.string.verifi_empty);
 					return;
 				}
 				if (mTime == 0) {
 					get_sms();
-					mTime = 60;
-					handler.sendEmptyMessageDelayed(MSG_SHOWTIME, 100);
 				}
 				break;
 			case R.id.bg:
