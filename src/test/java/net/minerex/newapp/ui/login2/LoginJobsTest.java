@@ -4,16 +4,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.orhanobut.hawk.Hawk;
 
 import net.minerex.newapp.R;
-import net.minerex.newapp.ScreenTestBase;
 import net.minerex.newapp.app.XiciApp;
 import net.minerex.newapp.ui.login.ProvisionActivity;
 import net.minerex.newapp.ui.mine.ResetMineInfoActivity;
@@ -22,10 +19,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.TimeUnit;
 
 import server.TestUsers;
 
@@ -36,10 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Logging in: name and password, phone and SMS code, third-party sign-in, binding or registering it. */
-public class LoginJobsTest extends ScreenTestBase {
-
-    /** The screen the helpers below look at. */
-    static Activity screen;
+public class LoginJobsTest extends LoginScreenTestBase {
 
     @Before
     public void open() {
@@ -51,54 +42,6 @@ public class LoginJobsTest extends ScreenTestBase {
     public void noIdentity() {
         System.clearProperty("umeng.test.openid");
         System.clearProperty("umeng.test.error");
-    }
-
-    static TextView view(int id) {
-        return (TextView) screen.findViewById(id);
-    }
-
-    static boolean shown(int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    /** Whether the check icon beside the name or phone shows this mark (the server's answer came). */
-    static boolean marked(int icon) {
-        View state = screen.findViewById(R.id.result_state);
-        return state.getBackground() != null && shadowOf(state.getBackground()).getCreatedFromResId() == icon;
-    }
-
-    /** Types into a field and leaves it, as a user moving on to the next field does. */
-    static void enter(int field, String text, int next) {
-        view(field).requestFocus();
-        view(field).setText(text);
-        view(next).requestFocus();
-    }
-
-    static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
-    static void waitToast(String text) {
-        for (int i = 0; i < 400 && !text.equals(toast()); i++) {
-            settle(25);
-        }
-        assertEquals(text, toast());
-    }
-
-    static void click(int id) {
-        screen.findViewById(id).performClick();
-    }
-
-    /** Runs the clock on by whole seconds. */
-    static void elapse(int seconds) {
-        ShadowLooper.idleMainLooper(seconds, TimeUnit.SECONDS);
-    }
-
-    /** Right after a code was sent: the resend label counts down by one a second. */
-    static void assertCountsDownOncePerSecond() {
-        waitFor(() -> "重新发送(60)".contentEquals(view(R.id.resend_code).getText()));
-        elapse(1);
-        assertEquals("重新发送(59)", view(R.id.resend_code).getText().toString());
     }
 
     @Test
@@ -251,6 +194,7 @@ public class LoginJobsTest extends ScreenTestBase {
         assertEquals("绑定微博用户", view(R.id.platform).getText().toString());
         click(R.id.registerView);
         assertTrue(screen.isFinishing());
+        String captcha = server.lastCaptcha();
         screen = launch(ThirdRegisterActivity.class, nextStarted(screen));
         assertEquals("微博用户0002", view(R.id.nickname).getText().toString());
 
@@ -264,16 +208,15 @@ public class LoginJobsTest extends ScreenTestBase {
         waitFor(() -> marked(R.drawable.inputicon_right));
         click(R.id.resend_code);
         assertEquals("请先输入图形验证码", toast());
-        waitFor(() -> server.lastCaptcha() != null);
-        view(R.id.editVerification).setText(server.lastCaptcha());
+        view(R.id.editVerification).setText(captchaAfter(captcha));
         click(R.id.loginButton);
         waitToast("验证码将通过电话告知,请注意接听");
         assertEquals("立即绑定", view(R.id.loginButton).getText().toString());
         assertCountsDownOncePerSecond();
+        captcha = server.lastCaptcha();
         elapse(60);
-        waitFor(() -> "重新发送".contentEquals(view(R.id.resend_code).getText()));
-        settle(300);
-        view(R.id.editVerification).setText(server.lastCaptcha());
+        assertEquals("重新发送", view(R.id.resend_code).getText().toString());
+        view(R.id.editVerification).setText(captchaAfter(captcha));
         click(R.id.resend_code);
         assertCountsDownOncePerSecond();
 
