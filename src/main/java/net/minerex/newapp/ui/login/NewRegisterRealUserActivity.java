@@ -549,7 +549,8 @@ public class NewRegisterRealUserActivity extends BaseActionBarActivity implement
         protected void onPostExecute(XiciResult result) {
             super.onPostExecute(result);
             if (result != null) {
-                if (result.success) {
+                // With no picture picked (path unset) result holds the upload token, not a url.
+                if (result.success && !TextUtils.isEmpty(addMediaItem.path)) {
                     doSetAvatar(result.msg);
                 }
             }

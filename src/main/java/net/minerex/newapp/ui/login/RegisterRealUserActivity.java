@@ -6,14 +6,17 @@ import android.content.Intent;
 import net.minerex.newapp.data.pojo.ThirdBind;
 
 /**
- * The first registration step (NewRegisterRealUserActivity, no phone number) reached after a
- * third-party login: the ThirdBind goes along as the "thirdbind" extra and on to
- * ThirdBindRigisterActivity.
+ * The first registration step after a third-party login is NewRegisterRealUserActivity with no
+ * phone number: this name for it opens it with the ThirdBind as the "thirdbind" extra, which it
+ * passes on to ThirdBindRigisterActivity.
  */
-public class RegisterRealUserActivity extends NewRegisterRealUserActivity {
+public final class RegisterRealUserActivity {
+
+    private RegisterRealUserActivity() {
+    }
 
     public static void start(Context context, ThirdBind thirdBind) {
-        Intent intent = new Intent(context, RegisterRealUserActivity.class);
+        Intent intent = new Intent(context, NewRegisterRealUserActivity.class);
         intent.putExtra("thirdbind", thirdBind);
         context.startActivity(intent);
     }

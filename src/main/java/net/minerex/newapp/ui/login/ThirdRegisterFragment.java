@@ -380,8 +380,9 @@ public class ThirdRegisterFragment extends BaseFragment implements OnClickListen
             super.onPostExecute(result);
 
             // On success the returned msg is passed on as the avatar value, and the dialog is
-            // dismissed in doSetAvatar's onFinish. Otherwise it is dismissed here.
-            if (result != null && result.success) {
+            // dismissed in doSetAvatar's onFinish. Otherwise it is dismissed here. When the picture
+            // could not be compressed (path unset), result holds the upload token, not a url.
+            if (result != null && result.success && !TextUtils.isEmpty(addMediaItem.path)) {
 
                 doSetAvatar(result.msg);
             } else {
