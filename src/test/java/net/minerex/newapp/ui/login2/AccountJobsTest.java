@@ -1,6 +1,5 @@
 package net.minerex.newapp.ui.login2;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 
@@ -37,34 +36,31 @@ public class AccountJobsTest extends LoginScreenTestBase {
     private static void register(String phone) {
         String captcha = server.lastCaptcha();
         screen = launch(RegisterActivity.class);
-        view(R.id.editPhone).setText(phone);
+        type(R.id.editPhone, phone);
         waitFor(() -> marked(R.drawable.inputicon_right));
         assertFalse(view(R.id.loginButton).isEnabled());
-        view(R.id.editVerification).setText(captchaAfter(captcha));
+        type(R.id.editVerification, captchaAfter(captcha));
         click(R.id.loginButton);
         waitToast("验证码将通过电话告知,请注意接听");
         assertEquals("立即注册", view(R.id.loginButton).getText().toString());
         assertCountsDownOncePerSecond();
-        captcha = server.lastCaptcha();
-        elapse(60);
-        view(R.id.editVerification).setText(captchaAfter(captcha));
+        type(R.id.editVerification, countdownEnds());
         click(R.id.resend_code);
         assertCountsDownOncePerSecond();
-        view(R.id.editVoiceCode).setText(server.lastCode(phone));
+        type(R.id.editVoiceCode, server.lastCode(phone));
         click(R.id.loginButton);
-        waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        closesOk();
     }
 
-    private static Activity accountScreen(int type) {
+    private static void accountScreen(int type) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResetMineInfoActivity.class);
-        return screen = launch(ResetMineInfoActivity.class, intent.putExtra("reset_type", type));
+        screen = launch(ResetMineInfoActivity.class, intent.putExtra("reset_type", type));
     }
 
-    /** Fills the given fields in order and taps the button; the toast it gives. */
+    /** Fills the given fields in order and taps the button; the toast it gives at once. */
     private static String submit(int button, int[] fields, String... texts) {
         for (int i = 0; i < fields.length; i++) {
-            view(fields[i]).setText(texts[i]);
+            type(fields[i], texts[i]);
         }
         ShadowToast.reset();
         click(button);
@@ -74,7 +70,7 @@ public class AccountJobsTest extends LoginScreenTestBase {
     @Test
     public void registerByPhone() {
         screen = launch(RegisterActivity.class);
-        view(R.id.editPhone).setText("13800000001");
+        type(R.id.editPhone, "13800000001");
         waitToast("该手机号已注册");
         ShadowToast.reset();
         click(R.id.loginButton);
@@ -90,19 +86,21 @@ public class AccountJobsTest extends LoginScreenTestBase {
     @Test
     public void forgotPasswordSetsANewOne() {
         TestUsers.add(server, "忘了密码", "old12345", "13900000021");
+        screen = launch(LoginActivity.class);
+        click(R.id.forgot);
         String captcha = server.lastCaptcha();
-        screen = launch(ForgotPswActivity.class);
+        follow(ForgotPswActivity.class);
         enter(R.id.editName, "13900000029", R.id.editVerification);
         waitToast("用户不存在");
         enter(R.id.editName, "13900000021", R.id.editVerification);
         waitFor(() -> marked(R.drawable.inputicon_right));
-        view(R.id.editVerification).setText(captchaAfter(captcha));
+        type(R.id.editVerification, captchaAfter(captcha));
         click(R.id.bottomButton);
         waitFor(() -> shown(R.id.sms_layout));
-        view(R.id.editSmsCode).setText("xxxx");
+        type(R.id.editSmsCode, "xxxx");
         click(R.id.bottomButton);
         waitToast("验证码错误");
-        view(R.id.editSmsCode).setText(server.lastCode("13900000021"));
+        type(R.id.editSmsCode, server.lastCode("13900000021"));
         click(R.id.bottomButton);
         waitFor(() -> shown(R.id.new_psw_layout));
 
@@ -129,14 +127,13 @@ public class AccountJobsTest extends LoginScreenTestBase {
         waitToast("手机号已被其他账户使用");
         enter(R.id.editName, "13900000031", R.id.editVerification);
         waitFor(() -> marked(R.drawable.inputicon_right));
-        view(R.id.editVerification).setText(captchaAfter(captcha));
+        type(R.id.editVerification, captchaAfter(captcha));
         click(R.id.bottomButton);
         waitToast("语音验证码已拨出，请注意接听电话");
-        view(R.id.editSmsCode).setText(server.lastCode("13900000031"));
+        type(R.id.editSmsCode, server.lastCode("13900000031"));
         click(R.id.bottomButton);
-        waitFor(screen::isFinishing);
+        closesOk();
         assertEquals("认证成功", toast());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("13900000031", shadowOf(screen).getResultIntent().getStringExtra("phone"));
         Account saved = SerializableUtils.fromBytes(Base64.decode(Hawk.get("account", ""), Base64.NO_WRAP));
         assertEquals(1, saved.userlevel);
@@ -157,8 +154,7 @@ public class AccountJobsTest extends LoginScreenTestBase {
         waitToast("原密码错误");
 
         submit(R.id.start_reset, fields, "abc12345", "new12345", "new12345");
-        waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        closesOk();
         assertNull(XiciApp.getAccount());
         assertEquals(LoginActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
         login("改密码", "new12345");
@@ -172,9 +168,8 @@ public class AccountJobsTest extends LoginScreenTestBase {
         assertEquals("密码格式不正确", submit(R.id.start_set, fields, "abcdefg", "abcdefg"));
         assertEquals("两次新密码必须一致", submit(R.id.start_set, fields, "new12345", "new12346"));
         submit(R.id.start_set, fields, "new12345", "new12345");
-        waitFor(screen::isFinishing);
+        closesOk();
         assertEquals("密码修改成功", toast());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         accountScreen(ResetMineInfoActivity.RESET_USERNAME);
         int[] name = {R.id.user_name};
@@ -182,7 +177,7 @@ public class AccountJobsTest extends LoginScreenTestBase {
         submit(R.id.start_set, name, "南京小明");
         waitToast("用户名已被使用");
         submit(R.id.start_set, name, "新名字ab");
-        waitFor(screen::isFinishing);
+        closesOk();
         assertEquals("新名字ab", shadowOf(screen).getResultIntent().getStringExtra("userName"));
         assertEquals("新名字ab", XiciApp.getAccount().username);
         login("新名字ab", "new12345");

@@ -49,7 +49,7 @@ public class LoginJobsTest extends LoginScreenTestBase {
         enter(R.id.editName, "没有这个人", R.id.editPassword);
         waitToast("用户名不存在");
         ShadowToast.reset();
-        view(R.id.editPassword).setText("whatever1");
+        type(R.id.editPassword, "whatever1");
         click(R.id.loginButton);
         assertEquals("用户名不存在", toast());
         settle(200);
@@ -61,22 +61,20 @@ public class LoginJobsTest extends LoginScreenTestBase {
         enter(R.id.editName, "南京小明", R.id.editPassword);
         waitFor(() -> marked(R.drawable.inputicon_right));
         assertFalse(shown(R.id.VerificationView));
-        view(R.id.editPassword).setText("wrong1234");
-        String before = server.lastCaptcha();
+        type(R.id.editPassword, "wrong1234");
+        String captcha = server.lastCaptcha();
         click(R.id.loginButton);
         waitToast("用户名或密码错误");
-        waitFor(() -> server.lastCaptcha() != null && !server.lastCaptcha().equals(before));
+        captchaAfter(captcha);
 
         // The server now asks for a captcha, and the name check shows its row.
         enter(R.id.editName, "南京小明", R.id.editPassword);
         waitFor(() -> shown(R.id.VerificationView));
-        view(R.id.editPassword).setText("test1234");
+        type(R.id.editPassword, "test1234");
         assertFalse(view(R.id.loginButton).isEnabled());
-        view(R.id.editVerification).setText(server.lastCaptcha());
-        assertTrue(view(R.id.loginButton).isEnabled());
+        type(R.id.editVerification, server.lastCaptcha());
         click(R.id.loginButton);
-        waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        closesOk();
         assertEquals("登录成功", toast());
         assertEquals("南京小明", XiciApp.getAccount().username);
         assertFalse(Hawk.get("account", "").isEmpty());
@@ -86,60 +84,58 @@ public class LoginJobsTest extends LoginScreenTestBase {
     public void weakPasswordOffersToChangeItOrGoOn() {
         TestUsers.add(server, "弱密码", "123456", "");
         for (DialogAction choice : new DialogAction[]{DialogAction.POSITIVE, DialogAction.NEGATIVE}) {
+            XiciApp.logoutAccount();
             screen = launch(LoginActivity.class);
             enter(R.id.editName, "弱密码", R.id.editPassword);
-            view(R.id.editPassword).setText("123456");
+            type(R.id.editPassword, "123456");
             click(R.id.loginButton);
-            waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                    && ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE) != null
-                    && ShadowDialog.getLatestDialog().isShowing());
-            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(choice).performClick();
-            assertTrue(screen.isFinishing());
-            assertEquals("弱密码", XiciApp.getAccount().username);
+            // The account is kept, then the dialog asks.
+            waitFor(() -> XiciApp.getAccount() != null);
+            MaterialDialog ask = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertEquals("修改密码", ask.getActionButton(DialogAction.POSITIVE).getText().toString());
+            ask.getActionButton(choice).performClick();
             if (choice == DialogAction.POSITIVE) {
+                assertTrue(screen.isFinishing());
                 Intent change = shadowOf(screen).getNextStartedActivityForResult().intent;
                 assertEquals(ResetMineInfoActivity.class.getName(), change.getComponent().getClassName());
                 assertEquals(ResetMineInfoActivity.RESET_PASSWORD, change.getIntExtra("reset_type", 0));
             } else {
-                assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+                closesOk();
                 assertEquals("登录成功", toast());
             }
-            ShadowDialog.getLatestDialog().dismiss();
+            ask.dismiss();
         }
     }
 
     @Test
     public void phoneAndSmsCodeLogin() {
         click(R.id.login_with);
-        view(R.id.editPhone).setText("13900000000");
+        type(R.id.editPhone, "13900000000");
         waitToast("该手机号未注册");
         assertFalse(view(R.id.loginButton).isEnabled());
-        view(R.id.editPhone).setText("23800000001");
+        type(R.id.editPhone, "23800000001");
         assertEquals("请输入正确的手机号", toast());
 
-        view(R.id.editPhone).setText("13800000001");
+        type(R.id.editPhone, "13800000001");
         waitFor(() -> marked(R.drawable.inputicon_right));
         click(R.id.loginButton);
         waitToast("验证码已发送,请注意查收短信");
         assertTrue(shown(R.id.layoutSms));
         assertCountsDownOncePerSecond();
-        elapse(60);
-        assertEquals("重新发送", view(R.id.resend_code).getText().toString());
+        countdownEnds();
         click(R.id.resend_code);
         assertCountsDownOncePerSecond();
 
-        view(R.id.editSmsCode).setText("xxxx");
+        type(R.id.editSmsCode, "xxxx");
         click(R.id.loginButton);
         waitToast("验证码错误");
         assertEquals("", view(R.id.editSmsCode).getText().toString());
-
-        view(R.id.editSmsCode).setText(server.lastCode("13800000001"));
+        type(R.id.editSmsCode, server.lastCode("13800000001"));
         // A captcha typed in phone mode leaves the button as the code set it.
-        view(R.id.editVerification).setText("1234");
+        type(R.id.editVerification, "1234");
         assertTrue(view(R.id.loginButton).isEnabled());
         click(R.id.loginButton);
-        waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        closesOk();
         assertEquals("南京小明", XiciApp.getAccount().username);
     }
 
@@ -153,16 +149,21 @@ public class LoginJobsTest extends LoginScreenTestBase {
         assertFalse(screen.isFinishing());
     }
 
-    /** Signs in with an identity the server does not know, from the given screen; returns the bind screen. */
-    static ThirdPartyActivity unboundSignIn(int platformButton, String openid) {
+    /** Signs in on the current screen with an identity the server does not know: the bind screen opens. */
+    private static void unboundSignIn(int platformButton, String openid) {
         System.setProperty("umeng.test.openid", openid);
-        System.setProperty("umeng.test.token", "token-" + openid);
         click(platformButton);
         waitFor(screen::isFinishing);
-        Intent bind = nextStarted(screen);
-        assertEquals(ThirdPartyActivity.class.getName(), bind.getComponent().getClassName());
-        screen = launch(ThirdPartyActivity.class, bind);
-        return (ThirdPartyActivity) screen;
+        follow(ThirdPartyActivity.class);
+    }
+
+    /** The identity now logs in from the login screen, as the given account. */
+    private static void signsInAs(int platformButton, long uid) {
+        XiciApp.logoutAccount();
+        screen = launch(LoginActivity.class);
+        click(platformButton);
+        closesOk();
+        assertEquals(uid, XiciApp.getAccountId());
     }
 
     @Test
@@ -172,75 +173,57 @@ public class LoginJobsTest extends LoginScreenTestBase {
         assertEquals("绑定QQ用户", view(R.id.platform).getText().toString());
         enter(R.id.editName, "秦淮小红", R.id.editPassword);
         waitFor(() -> marked(R.drawable.inputicon_right));
-        view(R.id.editPassword).setText("hello5678");
+        type(R.id.editPassword, "hello5678");
         click(R.id.loginButton);
-        waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        closesOk();
         assertEquals("秦淮小红", XiciApp.getAccount().username);
-
-        XiciApp.logoutAccount();
-        screen = launch(LoginActivity.class);
-        click(R.id.thridpart_qq);
-        waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("秦淮小红", XiciApp.getAccount().username);
+        signsInAs(R.id.thridpart_qq, XiciApp.getAccountId());
     }
 
     @Test
     public void unboundIdentityRegistersWithAPhone() {
         click(R.id.registerView);
-        screen = launch(RegisterActivity.class, nextStarted(screen));
+        follow(RegisterActivity.class);
         unboundSignIn(R.id.thridpart_weibo, "wb-0002");
         assertEquals("绑定微博用户", view(R.id.platform).getText().toString());
         click(R.id.registerView);
-        assertTrue(screen.isFinishing());
         String captcha = server.lastCaptcha();
-        screen = launch(ThirdRegisterActivity.class, nextStarted(screen));
+        follow(ThirdRegisterActivity.class);
         assertEquals("微博用户0002", view(R.id.nickname).getText().toString());
 
-        view(R.id.editPhone).setText("13800000001");
+        type(R.id.editPhone, "13800000001");
         waitToast("该手机号已注册");
         ShadowToast.reset();
         click(R.id.loginButton);
         assertEquals("该手机号已注册", toast());
-
-        view(R.id.editPhone).setText("13900000002");
+        type(R.id.editPhone, "13900000002");
         waitFor(() -> marked(R.drawable.inputicon_right));
         click(R.id.resend_code);
         assertEquals("请先输入图形验证码", toast());
-        view(R.id.editVerification).setText(captchaAfter(captcha));
+        type(R.id.editVerification, captchaAfter(captcha));
         click(R.id.loginButton);
         waitToast("验证码将通过电话告知,请注意接听");
         assertEquals("立即绑定", view(R.id.loginButton).getText().toString());
         assertCountsDownOncePerSecond();
-        captcha = server.lastCaptcha();
-        elapse(60);
-        assertEquals("重新发送", view(R.id.resend_code).getText().toString());
-        view(R.id.editVerification).setText(captchaAfter(captcha));
+        type(R.id.editVerification, countdownEnds());
         click(R.id.resend_code);
         assertCountsDownOncePerSecond();
 
         Spanned link = (Spanned) view(R.id.txt_provision).getText();
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(view(R.id.txt_provision));
-        Intent provision = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ProvisionActivity.class.getName(), provision.getComponent().getClassName());
-        assertTrue(launch(ProvisionActivity.class, provision).findViewById(android.R.id.content) != null);
+        Activity register = screen;
+        ProvisionActivity provision = (ProvisionActivity) follow(ProvisionActivity.class);
+        assertEquals("用户协议", provision.getSupportActionBar().getTitle().toString());
+        screen = register;
 
-        view(R.id.editVoiceCode).setText(server.lastCode("13900000002"));
+        type(R.id.editVoiceCode, server.lastCode("13900000002"));
         ((CheckBox) screen.findViewById(R.id.chk_agree_provision)).setChecked(false);
         click(R.id.loginButton);
         assertEquals("请同意用户协议", toast());
         ((CheckBox) screen.findViewById(R.id.chk_agree_provision)).setChecked(true);
         click(R.id.loginButton);
-        waitFor(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        closesOk();
         assertEquals("登录成功", toast());
-        long uid = XiciApp.getAccountId();
-
-        XiciApp.logoutAccount();
-        screen = launch(LoginActivity.class);
-        click(R.id.thridpart_weibo);
-        waitFor(screen::isFinishing);
-        assertEquals(uid, XiciApp.getAccountId());
+        signsInAs(R.id.thridpart_weibo, XiciApp.getAccountId());
     }
 }
