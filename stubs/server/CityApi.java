@@ -257,11 +257,12 @@ class CityApi {
 				"channel", Store.page(s.channelPosts.get(1), "", PAGE))));
 		r.put("get_portal_single", q -> {
 			Map<String, Object> out = Store.page(s.channelPosts.get(2), q.p("next"), PAGE);
-			out.put("slide", m("data", s.slides));
+			// no slides for another city: the app shows the weather header only without them
+			out.put("slide", m("data", List.of()));
 			String[] week = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 			Date d = new Date();
 			out.put("weather", m("city", q.p("cityCode").equals(Store.DEFAULT_CITY) ? "南京" : "本地", "image", "",
-					"day", new SimpleDateFormat("M月d日").format(d), "week", week[d.getDay()], "temperature", "18℃",
+					"day", new SimpleDateFormat("yyyy-MM-dd").format(d), "week", week[d.getDay()], "temperature", "18",
 					"temperatures", List.of(12, 20), "weather", "晴", "pm25", m("quality", "良", "index", 60, "description", "")));
 			return out;
 		});

@@ -574,14 +574,17 @@ class Store {
 		p1.add(post("1", 1, 0, "南京城市指南", images.get(f1.images.get(0)).url, base + "/static/guide.html", null, 0));
 		p1.add(post("2", 4, 1, "版块推荐：南京生活", "", "", boardRef(101), 0));
 		p1.add(post("" + t1.tid, 2, 2, t1.title, "", "", boardRef(101), 0));
-		p1.add(post(e.id, 1, 3, e.title, images.get(e.image).url, "", boardRef(104), 0));
+		p1.add(post(e.id, 1, 3, e.title, images.get(e.image).url, base + "/static/event-" + e.id + ".html", boardRef(104), 0));
+		for (int i = 1; i <= 8; i++) {
+			p1.add(post("" + (100 + i), 2, 0, "周末去哪儿 第" + i + "期", "", base + "/static/guide.html", null, 0));
+		}
 		p2.add(post(f1.id, 1, 4, "玄武湖的秋天", images.get(f1.images.get(0)).url, "", null, 1));
 		p2.add(post(tp.id, 3, 5, "话题：" + tp.title, images.get(tp.imageId).url, "", null, 1));
 		p2.add(post("" + t2.tid, 2, 2, t2.title, "", "", boardRef(102), 1));
 		channelPosts.put(1, p1);
 		channelPosts.put(2, p2);
 		slides.add(post(f1.id, 4, 4, "秋日玄武湖", images.get(f1.images.get(1)).url, "", null, 2));
-		slides.add(post(e.id, 4, 3, e.title, images.get(e.image).url, "", boardRef(104), 2));
+		slides.add(post(e.id, 4, 3, e.title, images.get(e.image).url, base + "/static/event-" + e.id + ".html", boardRef(104), 2));
 
 		Image sp = seedImage(720, 1280, 2024);
 		splash = m("img_url", sp.url, "link_url", "", "name", "splash");

@@ -692,14 +692,15 @@ public class HuTongKouRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder
         HashMap<String, String> eventValue = new HashMap<>();
         eventValue.put("推送日期", cmsPost.published_at);
         eventValue.put("URL", cmsPost.url == null ? "" : cmsPost.url);
-        // The channel label comes from channelType, which each constructor sets. Type 2 uses a
-        // fixed label and needs no channel list.
+        // The channel label comes from channelType, which each constructor sets: portal lists
+        // (0) are at fragmentPosition, original lists (1) at cmsPostion. Type 2 uses a fixed
+        // label and needs no channel list.
         switch (channelType) {
             case 0:
-                eventValue.put("频道", channelses.get(cmsPostion).name);//频道
+                eventValue.put("频道", channelses.get(fragmentPosition).name);//频道
                 break;
             case 1:
-                eventValue.put("频道", channelses.get(fragmentPosition).name);//频道
+                eventValue.put("频道", channelses.get(cmsPostion).name);//频道
                 break;
             case 2:
                 eventValue.put("频道", "省内胡同口");//频道

@@ -34,6 +34,7 @@ public class CmsOriginalFragment extends BaseRecycleFragment {
         CmsOriginalFragment fragment = new CmsOriginalFragment();
         fragment.position = position;
         fragment.cmsOriginal = cmsOriginal;
+        fragment.CACHE_NAME = "original_list_" + position; // one cache per channel
         return fragment;
     }
 
