@@ -14,6 +14,9 @@ import com.orhanobut.hawk.Hawk;
 import net.minerex.newapp.R;
 import net.minerex.newapp.ScreenTestBase;
 import net.minerex.newapp.app.XiciApp;
+import net.minerex.newapp.data.pojo.CmsOriginal;
+import net.minerex.newapp.support.request.ApiCityClient;
+import net.minerex.newapp.support.util.XiciResponseHandler;
 import net.minerex.newapp.support.set.SettingUtil;
 import net.minerex.newapp.ui.main.NewMainActivity;
 import net.minerex.newapp.ui.thread.FloorListActivity;
@@ -23,6 +26,7 @@ import net.minerex.newapp.ui.web.NewWebViewHuodongActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +43,7 @@ public class PortalJobsTest extends ScreenTestBase {
     }
 
     /** Lays a list out in full, as scrolling through it would, and returns its row showing text. */
-    static View row(ViewGroup list, String text) {
+    public static View row(ViewGroup list, String text) {
         if (list instanceof RecyclerView) {
             ((RecyclerView) list).getAdapter().notifyDataSetChanged();
         }
@@ -54,7 +58,7 @@ public class PortalJobsTest extends ScreenTestBase {
         return null;
     }
 
-    static boolean shows(View v, String text) {
+    public static boolean shows(View v, String text) {
         if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) {
             return true;
         }
@@ -69,7 +73,7 @@ public class PortalJobsTest extends ScreenTestBase {
     }
 
     /** Taps the row of a list that shows text. */
-    static void tap(ViewGroup list, String text) {
+    public static void tap(ViewGroup list, String text) {
         View row = row(list, text);
         assertNotNull(text, row);
         if (list instanceof ListView) {
@@ -79,12 +83,12 @@ public class PortalJobsTest extends ScreenTestBase {
         }
     }
 
-    static RecyclerView page(MainFragment portal, int i) {
+    public static RecyclerView page(MainFragment portal, int i) {
         return ((PortalListFragment) portal.getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + i)).getListView();
     }
 
-    static <T extends Activity> T opened(Activity from, Class<T> cls) {
+    public static <T extends Activity> T opened(Activity from, Class<T> cls) {
         Intent next = nextStarted(from);
         assertEquals(cls.getName(), next.getComponent().getClassName());
         T screen = launch(cls, next);
@@ -105,7 +109,7 @@ public class PortalJobsTest extends ScreenTestBase {
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         assertEquals("本地", pager.getAdapter().getPageTitle(1));
         RecyclerView recommend = page(portal, 0);
-        waitFor(() -> row(recommend, "南京城市指南") != null && row(recommend, "南京生活") != null);
+        waitFor(() -> row(recommend, "南京城市指南") != null && row(recommend, "读书会") != null);
         assertNotNull("slides", row(recommend, "秋日玄武湖"));
         // the last page comes when the list is scrolled to its end
         waitFor(() -> row(recommend, "周末去哪儿 第8期") != null);
@@ -168,5 +172,28 @@ public class PortalJobsTest extends ScreenTestBase {
             TextView title = row(list, (String) post[1]).findViewById(R.id.title);
             assertEquals((String) post[1], grey, title.getCurrentTextColor());
         }
+    }
+
+    @Test
+    public void originalContentListsAChannelAndCachesIt() throws Exception {
+        cityToken();
+        // what MainFragment.getOriginalInfo keeps for the screen (nothing in the first commit calls it)
+        String[] body = new String[1];
+        ApiCityClient.get_original(RuntimeEnvironment.getApplication(), new XiciResponseHandler() {
+            @Override
+            public void onSuccess(String content) {
+                body[0] = content;
+            }
+        });
+        waitFor(() -> body[0] != null);
+        Hawk.put("CmsOriginal", CmsOriginal.parse(body[0]));
+        RecyclerView list = original();
+        waitFor(() -> row(list, "周末去哪儿 第8期") != null); // the channel's second page
+        assertTrue(Hawk.contains("type_original_list_0")); // read by the next visit first
+    }
+
+    private static RecyclerView original() {
+        CmsOriginalActivity screen = launch(CmsOriginalActivity.class);
+        return ((CmsOriginalFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
     }
 }
