@@ -187,13 +187,9 @@ public class PortalJobsTest extends ScreenTestBase {
         });
         waitFor(() -> body[0] != null);
         Hawk.put("CmsOriginal", CmsOriginal.parse(body[0]));
-        RecyclerView list = original();
+        CmsOriginalActivity screen = launch(CmsOriginalActivity.class);
+        RecyclerView list = ((CmsOriginalFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
         waitFor(() -> row(list, "周末去哪儿 第8期") != null); // the channel's second page
         assertTrue(Hawk.contains("type_original_list_0")); // read by the next visit first
-    }
-
-    private static RecyclerView original() {
-        CmsOriginalActivity screen = launch(CmsOriginalActivity.class);
-        return ((CmsOriginalFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
     }
 }
