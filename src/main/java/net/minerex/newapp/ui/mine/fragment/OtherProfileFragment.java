@@ -142,7 +142,9 @@ public class OtherProfileFragment extends BaseRecycleFragment {
                     }
                     if (XiciApp.islogined()) {
                         // 其他用户   判断是否为自己
-                        if (userId != XiciApp.getAccountId()) {
+                        // The answer can come before the menu is first prepared; the item is
+                        // then null here and onPrepareOptionsMenu sets its title.
+                        if (userId != XiciApp.getAccountId() && mGuanzhuItem != null) {
                             if (mUser.is_following || mUser.is_mutual) {
                                 mGuanzhuItem.setTitle("已关注");
                             } else {
@@ -224,6 +226,10 @@ public class OtherProfileFragment extends BaseRecycleFragment {
         super.onPrepareOptionsMenu(menu);
         // The follow item is looked up here. It stays null when the menu was not inflated.
         mGuanzhuItem = menu.findItem(R.id.action_guanzhu);
+        // Follow and unfollow keep mUser.is_following in step with the title.
+        if (mGuanzhuItem != null && mUser != null) {
+            mGuanzhuItem.setTitle(mUser.is_following ? "已关注" : "+关注");
+        }
     }
 
     @Override
