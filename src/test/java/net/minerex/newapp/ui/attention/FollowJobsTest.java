@@ -46,7 +46,10 @@ public class FollowJobsTest extends PeopleTestBase {
         return nextStarted(main);
     }
 
+    /** Taps a row's relation button once the list has settled (my lists load twice as they open). */
     private static void tapRelation(Activity list, String name) {
+        row(list, name);
+        settle(300);
         row(list, name).findViewById(R.id.relation).performClick();
     }
 
