@@ -137,7 +137,8 @@ class ForumApi {
 			return m("token", t);
 		});
 		r.put("xnb_upload", q -> {
-			if (!uploadTokens.containsKey(q.p("token"))) throw new Fail(403, "上传凭证无效");
+			// A token of xnb_token, or the account's access token (the composers' picture panel sends that).
+			if (!uploadTokens.containsKey(q.p("token")) && s.userByToken(q.p("token")) == null) throw new Fail(403, "上传凭证无效");
 			byte[] bytes = q.files.get("file");
 			if (bytes == null || bytes.length == 0) throw new Fail(400, "请选择图片");
 			Image im = s.addImage(bytes);
@@ -215,7 +216,11 @@ class ForumApi {
 			if (t == null) throw new Fail(404, "帖子不存在");
 			List<Object> floors = new ArrayList<>();
 			floors.add(floor(1, 0, t.content, t.uid, t.created));
-			for (Floor f : t.floors) floors.add(floor(floors.size() + 1, 1, f.content, f.uid, f.created));
+			for (Floor f : t.floors) {
+				Map<String, Object> floor = floor(floors.size() + 1, 1, f.content, f.uid, f.created);
+				floor.put("replyuserid", f.replyUid);
+				floors.add(floor);
+			}
 			Store.Board b = s.boards.get(t.bid);
 			return m("bid", t.bid, "bname", b == null ? "" : b.name, "title", t.title, "pages", (floors.size() + 19) / 20,
 					"data", Store.pageNo(floors, q.i("page", 1), 20));

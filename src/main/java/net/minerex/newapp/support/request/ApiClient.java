@@ -64,10 +64,10 @@ import java.nio.charset.Charset;
  * doc_put (sync) -> bid, content, title, address -> {"floor":{"index":1,"type":0,"text":".."}} (DocAddResult)
  * doc_reply (sync) -> bid, content, tid, replyuserid -> {"floor":{"index":n,"type":1,"text":".."}} (DocAddResult)
  * xnb_token (sync) -> userid -> {"token":".."} (XnbResult.tokenparse)
- * xnb_upload (sync) -> token; multipart "file" -> {"url":".."} (XnbResult.uploadparse)
+ * xnb_upload (sync) -> token (of xnb_token, or the access token); multipart "file" -> {"url":".."} (XnbResult.uploadparse)
  * doc_floors -> bid (0 when unknown), tid, page (from 1) -> {"bid":1,"bname":"..","title":"<thread title>","pages":n,
  *     "data":[{"index":1,"type":0,"text":"<text with [img]url[/img] and [panda:N]>","username":"..","userid":1,
- *     "createtime":"yyyy-MM-dd HH:mm:ss"}]} (Floor.parseList; index 1 is the thread's own post)
+ *     "createtime":"yyyy-MM-dd HH:mm:ss","replyuserid":n}]} (Floor.parseList; index 1 is the thread's own post)
  * search_board -> keyword -> {"data":[{"id":<board id>,"bd_name_no_highlight":"..","tags":[".."]}]} (Circle.parse)
  * getRecommendApp -> - -> {"data":[{"name":"..","summy":"..","pic_url":"..","link_url":".."}]} (RecommendApp)
  *
