@@ -27,6 +27,8 @@ import static server.Store.m;
 class CityApi {
 
 	private static final int PAGE = 10;
+	/** The topic types, in the order of the app's list (res/values/arrays.xml, active_type). */
+	private static final String[] TOPIC_TYPES = {"聚会交友", "户外运动", "旅游出行", "美食探店", "亲子活动", "文艺演出", "公益活动", "其他"};
 	private final Store s;
 
 	CityApi(Store s) {
@@ -599,7 +601,9 @@ class CityApi {
 		t.finished = end;
 		t.imageId = q.p("image_id");
 		t.feedType = q.p("feed_type").isEmpty() ? "image" : q.p("feed_type");
-		t.category = q.p("category").isEmpty() ? "话题" : q.p("category");
+		String cat = q.p("category");
+		// the editor sends a new topic's type as its 1-based row in the app's list, an edited one by name
+		t.category = cat.isEmpty() ? "话题" : cat.matches("[1-8]") ? TOPIC_TYPES[Integer.parseInt(cat) - 1] : cat;
 		t.live = q.i("is_live", 0) == 1;
 		t.appOnly = q.i("app_only", 0) == 1;
 		t.times = q.i("participation_times", 0);

@@ -282,7 +282,8 @@ class ForumApi {
 			s.eventCategories.forEach((id, name) -> fl.put("" + id, name));
 			return m("data", List.of(m("hdfl", fl), m("hdsj", m("today", "今天", "week", "本周", "month", "本月")),
 					m("hdzt", m("signing", "报名中", "ongoing", "进行中", "finished", "已结束")),
-					m("hdpx", m("latest", "最新", "hot", "最热"))));
+					// the square's sort items get ids 20 + index, and it reads 20 as hot and 21 as latest
+					m("hdpx", m("hot", "最热", "latest", "最新"))));
 		});
 		r.put("activitesHome", q -> m("data", activities(new ArrayList<>(s.events.values()))));
 		r.put("getActivites", q -> {
