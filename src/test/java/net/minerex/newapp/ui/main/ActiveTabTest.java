@@ -1,0 +1,88 @@
+package net.minerex.newapp.ui.main;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.zxing.android.CaptureActivity;
+
+import net.minerex.newapp.R;
+import net.minerex.newapp.support.request.ApiClient;
+import net.minerex.newapp.support.set.SettingUtil;
+import net.minerex.newapp.ui.ActivitiesTestBase;
+import net.minerex.newapp.ui.thread.FloorListActivity;
+import net.minerex.newapp.ui.web.NewWebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tab 3 of the main screen: the activities by category, from the server or its cache; the scanner. */
+public class ActiveTabTest extends ActivitiesTestBase {
+
+    @Before
+    public void freshMainScreen() {
+        SettingUtil.setShowWelcome(true);
+        ActiveFragment.clearFragment();
+        cityToken();
+    }
+
+    /** The main screen on its activities tab, once its pager has the recommend page and three categories. */
+    private static View activeTab(NewMainActivity main) {
+        ((ViewGroup) main.findViewById(R.id.tl_2)).getChildAt(3).performClick();
+        View[] root = new View[1];
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ActiveFragment) {
+                root[0] = f.getView();
+            }
+        }
+        ViewPager pager = (ViewPager) root[0].findViewById(R.id.main_pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4
+                && find(root[0], "中山陵秋季徒步") != null);
+        assertEquals("推荐", pager.getAdapter().getPageTitle(0));
+        assertEquals("户外", pager.getAdapter().getPageTitle(1));
+        return root[0];
+    }
+
+    @Test
+    public void tabListsActivitiesByCategoryAndOpensTheirThread() {
+        NewMainActivity main = launch(NewMainActivity.class);
+        View tab = activeTab(main);
+        waitFor(() -> find(tab, "亲子读书会") != null);
+        clickRow(tab, "中山陵秋季徒步");
+        Intent thread = nextStarted(main);
+        assertEquals(FloorListActivity.class.getName(), thread.getComponent().getClassName());
+
+        // the next start shows the cached list while the server cannot be reached
+        ActiveFragment.clearFragment();
+        ApiClient.setHost("http://127.0.0.1:1");
+        try {
+            activeTab(launch(NewMainActivity.class));
+        } finally {
+            ApiClient.setHost("http://127.0.0.1:" + server.port());
+        }
+    }
+
+    @Test
+    public void headerMenuScansACodeAndOpensItsLink() {
+        login("南京小明", "test1234");
+        NewMainActivity main = launch(NewMainActivity.class);
+        View tab = activeTab(main);
+        tab.findViewById(R.id.mPlus).performClick();
+        View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
+        ListView items = popup instanceof ListView ? (ListView) popup : (ListView) popup.findViewById(android.R.id.list);
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        Intent scan = nextStarted(main);
+        assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
+        CaptureActivity scanner = launch(CaptureActivity.class, scan.putExtra(CaptureActivity.EXTRA_SCAN_TEXT, "http://m.forum.example/b104"));
+        Intent page = nextStarted(scanner);
+        assertEquals(NewWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://m.forum.example/b104", page.getStringExtra("url"));
+    }
+}
