@@ -325,6 +325,7 @@ class ForumApi {
 			User u = user(q);
 			Event e = s.events.get(q.p("gid"));
 			if (e == null) throw new Fail(404, "活动不存在");
+			if (e.uid == u.uid) return m("data", m("sign_code", e.code));
 			if (!e.joined.containsKey(u.uid)) {
 				if (Store.now().compareTo(e.finished) >= 0) throw new Fail(403, "活动已结束");
 				if (e.maxUsers > 0 && e.joined.size() >= e.maxUsers) throw new Fail(403, "报名人数已满");

@@ -108,6 +108,8 @@ class Store {
 	/** An event (活动) with sign-up, served by both APIs. */
 	static class Event {
 		String id, title, image, started, finished, address, location;
+		/** the check-in code the organiser shows; each participant has their own in joined */
+		String code = random(6, "0123456789");
 		int catId, boardId, fee, maxUsers;
 		long threadId, uid;
 		final Map<Long, String> joined = new LinkedHashMap<>();
