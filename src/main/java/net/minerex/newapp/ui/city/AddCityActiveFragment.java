@@ -509,7 +509,9 @@ public class AddCityActiveFragment extends BaseFragment implements View.OnClickL
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                 super.onFailure(i, headers, s, throwable);
-                // On a failed upload the empty poster state is shown again.
+                // On a failed upload the empty poster state is shown again, and the poster is
+                // dropped, so sending asks for one instead of waiting on this upload.
+                addMediaItem = null;
                 posterNone.setVisibility(View.VISIBLE);
                 posterChange.setVisibility(View.GONE);
                 onFailureRequest(i, headers, s, throwable);
