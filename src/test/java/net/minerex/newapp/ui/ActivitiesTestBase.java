@@ -1,7 +1,10 @@
 package net.minerex.newapp.ui;
 
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import net.minerex.newapp.ScreenTestBase;
@@ -9,48 +12,54 @@ import net.minerex.newapp.ScreenTestBase;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Helpers of the activities and topics tests: the texts a screen shows, and tapping one. */
+/** Helpers of the activities and topics tests: what a screen shows, its list rows, tapping them. */
 public abstract class ActivitiesTestBase extends ScreenTestBase {
 
-    /** The shown texts under a view, in order. */
-    protected static List<String> texts(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out, null);
+    protected static View content(Activity a) {
+        return a.findViewById(android.R.id.content);
+    }
+
+    /** The shown views with a text under a view, in order. */
+    private static List<TextView> shown(View v, List<TextView> out) {
+        if (v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+                out.add((TextView) v);
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                shown(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
         return out;
     }
 
-    /** The shown view whose text is the given one, or null. */
+    /** The first shown view whose text is the given one, or null. */
     protected static TextView find(View root, String text) {
-        List<TextView> hit = new ArrayList<>();
-        collect(root, new ArrayList<String>(), new Object[]{text, hit});
-        return hit.isEmpty() ? null : hit.get(0);
+        for (TextView v : shown(root, new ArrayList<TextView>())) {
+            if (v.getText().toString().equals(text)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The list row (RecyclerView or ListView) that shows the given text. */
+    protected static View row(View root, String text) {
+        View v = find(root, text);
+        while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof ListView)) {
+            v = (View) v.getParent();
+        }
+        return v;
     }
 
     /** Taps the list row that shows the given text. */
     protected static void clickRow(View root, String text) {
-        View v = find(root, text);
-        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static void collect(View v, List<String> out, Object[] look) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            String t = ((TextView) v).getText().toString();
-            out.add(t);
-            if (look != null && t.equals(look[0])) {
-                ((List<TextView>) look[1]).add((TextView) v);
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out, look);
-            }
+        View v = row(root, text);
+        if (v.getParent() instanceof ListView) {
+            ListView list = (ListView) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
         }
     }
 }

@@ -2,38 +2,38 @@ package net.minerex.newapp.ui.city;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
-
-import net.minerex.newapp.R;
-import net.minerex.newapp.ui.ActivitiesTestBase;
-import net.minerex.newapp.ui.picpicker.PhotoGalleryActivity;
-
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.GridView;
-
-import net.minerex.newapp.ui.picpicker.PhotoGalleryFragment;
-import org.robolectric.shadows.ShadowEnvironment;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import net.minerex.newapp.R;
+import net.minerex.newapp.app.XiciApp;
+import net.minerex.newapp.ui.ActivitiesTestBase;
 import net.minerex.newapp.ui.login2.LoginActivity;
-
-import java.util.Calendar;
+import net.minerex.newapp.ui.picpicker.PhotoGalleryActivity;
+import net.minerex.newapp.ui.picpicker.PhotoGalleryFragment;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,8 +54,25 @@ public class TopicJobsTest extends ActivitiesTestBase {
         Intent page = nextStarted(list);
         assertEquals(CityActivityDetailActivity.class.getName(), page.getComponent().getClassName());
         CityActivityDetailActivity detail = launch(CityActivityDetailActivity.class, page);
-        waitFor(() -> ("#" + title + "#").contentEquals(((TextView) detail.findViewById(R.id.topic_title)).getText()));
+        waitFor(() -> ("#" + title + "#").equals(text(detail, R.id.topic_title)));
         return detail;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Fills the editor's title and description. */
+    private static void fill(AddCityActivity editor, String title) {
+        ((EditText) editor.findViewById(R.id.active_title)).setText(title);
+        ((EditText) editor.findViewById(R.id.active_desc)).setText("每周三晚上中华门集合。");
+    }
+
+    /** Taps the poster, then "从相册选择" in the dialog that asks where it comes from. */
+    private static void fromPictures(AddCityActivity editor) {
+        editor.findViewById(R.id.add_poster).performClick();
+        ListView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView();
+        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
     }
 
     @Test
@@ -63,7 +80,7 @@ public class TopicJobsTest extends ActivitiesTestBase {
         login("秦淮小红", "hello5678");
         CityActivityDetailActivity detail = openFromList(SEED);
         waitFor(() -> find(detail.findViewById(R.id.container), "今天的鸭血粉丝汤。") != null);
-        assertEquals("南京小明", ((TextView) detail.findViewById(R.id.topic_user_name)).getText().toString());
+        assertEquals("南京小明", text(detail, R.id.topic_user_name));
         detail.findViewById(R.id.topic_join).performClick();
         Intent picker = nextStarted(detail);
         assertEquals(PhotoGalleryActivity.class.getName(), picker.getComponent().getClassName());
@@ -72,12 +89,10 @@ public class TopicJobsTest extends ActivitiesTestBase {
         assertFalse(picker.getBooleanExtra("canSendText", true));
 
         // a photo from the camera, then the writer posts it to the topic
-        shadowOf(detail.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.CAMERA);
+        shadowOf(detail.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PhotoGalleryActivity gallery = launch(PhotoGalleryActivity.class, picker);
-        GridView grid = (GridView) gallery.findViewById(R.id.gallery_grid);
-        grid.performItemClick(null, 0, 0);
+        ((GridView) gallery.findViewById(R.id.gallery_grid)).performItemClick(null, 0, 0);
         Intent camera = shadowOf(gallery).getNextStartedActivityForResult().intent;
         writePng(new File(PhotoGalleryFragment.mMediaCapturePath));
         shadowOf(gallery).receiveResult(camera, Activity.RESULT_OK, null);
@@ -101,11 +116,8 @@ public class TopicJobsTest extends ActivitiesTestBase {
 
     /** Picks a poster from the gallery (a PNG file) in the open topic editor. */
     private static void pickPoster(AddCityActivity editor) throws Exception {
-        shadowOf(editor.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        editor.findViewById(R.id.add_poster).performClick();
-        MaterialDialog choose = (MaterialDialog) ShadowDialog.getLatestDialog();
-        android.widget.ListView items = choose.getListView();
-        items.performItemClick(items.getAdapter().getView(1, null, items), 1, 1);
+        shadowOf(editor.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        fromPictures(editor);
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File png = new File(editor.getCacheDir(), "poster.png");
@@ -127,23 +139,22 @@ public class TopicJobsTest extends ActivitiesTestBase {
         shadowOf(list).clickMenuItem(1);
         AddCityActivity editor = launch(AddCityActivity.class, nextStarted(list));
         send(editor, "请填写话题标题~");
-        ((EditText) editor.findViewById(R.id.active_title)).setText("城墙夜跑");
-        ((EditText) editor.findViewById(R.id.active_desc)).setText("每周三晚上中华门集合。");
+        fill(editor, "城墙夜跑");
         send(editor, "请上传话题海报~");
         pickPoster(editor);
         send(editor, "图片上传中，请稍后再试~");
         settle(1500);
-        ((EditText) editor.findViewById(R.id.active_title)).setText(new String(new char[41]).replace('\0', '长'));
+        fill(editor, new String(new char[41]).replace('\0', '长'));
         send(editor, "标题字数太多啦~");
-        ((EditText) editor.findViewById(R.id.active_title)).setText("城墙夜跑");
+        fill(editor, "城墙夜跑");
         send(editor, null);
         waitFor(editor::isFinishing);
         Intent page = nextStarted(editor);
         assertEquals(CityActivityDetailActivity.class.getName(), page.getComponent().getClassName());
         CityActivityDetailActivity detail = launch(CityActivityDetailActivity.class, page);
-        waitFor(() -> "#城墙夜跑#".contentEquals(((TextView) detail.findViewById(R.id.topic_title)).getText()));
-        assertEquals("每周三晚上中华门集合。", ((TextView) detail.findViewById(R.id.topic_desc)).getText().toString());
-        assertTrue(((TextView) detail.findViewById(R.id.topic_status)).getText().toString().startsWith("聚会交友 · "));
+        waitFor(() -> "#城墙夜跑#".equals(text(detail, R.id.topic_title)));
+        assertEquals("每周三晚上中华门集合。", text(detail, R.id.topic_desc));
+        assertTrue(text(detail, R.id.topic_status).startsWith("聚会交友 · "));
     }
 
     @Test
@@ -156,17 +167,13 @@ public class TopicJobsTest extends ActivitiesTestBase {
         shadowOf(detail).clickMenuItem(1);
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         AddCityActivity editor = launch(AddCityActivity.class, edit);
-        EditText title = (EditText) editor.findViewById(R.id.active_title);
-        assertEquals(SEED, title.getText().toString());
-        title.setText("晒晒你家附近的冬天");
+        assertEquals(SEED, text(editor, R.id.active_title));
+        ((EditText) editor.findViewById(R.id.active_desc)).setText("拍一张你身边的秋色。");
         send(editor, null);
         waitFor(editor::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(detail).receiveResult(edit, Activity.RESULT_OK, null);
-        waitFor(() -> "#晒晒你家附近的冬天#".contentEquals(((TextView) detail.findViewById(R.id.topic_title)).getText()));
-        title.setText(SEED);
-        send(editor, null);
-        settle(500);
+        waitFor(() -> "拍一张你身边的秋色。".equals(text(detail, R.id.topic_desc)));
     }
 
     /** Picks a date in the editor's date picker opened by the given field. */
@@ -180,11 +187,10 @@ public class TopicJobsTest extends ActivitiesTestBase {
     }
 
     @Test
-    public void editorRefusesAnEndInThePastOrBeforeTheStart() {
+    public void editorRefusesBadTimesADeniedPermissionAndARefusedPoster() throws Exception {
         login("南京小明", "test1234");
         AddCityActivity editor = launch(AddCityActivity.class);
-        ((EditText) editor.findViewById(R.id.active_title)).setText("城墙夜跑");
-        ((EditText) editor.findViewById(R.id.active_desc)).setText("每周三晚上中华门集合。");
+        fill(editor, "城墙夜跑");
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -2);
         pickDate(editor, R.id.end_date, day);
@@ -194,6 +200,19 @@ public class TopicJobsTest extends ActivitiesTestBase {
         day.add(Calendar.DAY_OF_MONTH, 30);
         pickDate(editor, R.id.start_date, day);
         send(editor, "结束时间不能早于开始时间~");
+        pickDate(editor, R.id.start_date, Calendar.getInstance());
+
+        // pictures need the storage permission; refused, the editor says so
+        fromPictures(editor);
+        editor.onRequestPermissionsResult(4, new String[]{WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        assertEquals("你没有授权读取文件", ShadowToast.getTextOfLatestToast());
+
+        // the server refuses the poster: the editor shows none and asks for one
+        XiciApp.account.accesstoken = "expired";
+        pickPoster(editor);
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.poster_none).getVisibility());
+        send(editor, "请上传话题海报~");
     }
 
     @Test

@@ -20,7 +20,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Tab 3 of the main screen: the activities by category, from the server or its cache; the scanner. */
@@ -76,7 +75,7 @@ public class ActiveTabTest extends ActivitiesTestBase {
         View tab = activeTab(main);
         tab.findViewById(R.id.mPlus).performClick();
         View popup = shadowOf(main.getApplication()).getLatestPopupWindow().getContentView();
-        ListView items = popup instanceof ListView ? (ListView) popup : (ListView) popup.findViewById(android.R.id.list);
+        ListView items = (ListView) popup;
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
         Intent scan = nextStarted(main);
         assertEquals(CaptureActivity.class.getName(), scan.getComponent().getClassName());
