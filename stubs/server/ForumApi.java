@@ -287,7 +287,8 @@ class ForumApi {
 			s.eventCategories.forEach((id, name) -> fl.put("" + id, name));
 			return m("data", List.of(m("hdfl", fl), m("hdsj", m("today", "今天", "week", "本周", "month", "本月")),
 					m("hdzt", m("signing", "报名中", "ongoing", "进行中", "finished", "已结束")),
-					m("hdpx", m("latest", "最新", "hot", "最热"))));
+					// the square's sort items get ids 20 + index, and it reads 20 as hot and 21 as latest
+					m("hdpx", m("hot", "最热", "latest", "最新"))));
 		});
 		r.put("activitesHome", q -> m("data", activities(new ArrayList<>(s.events.values()))));
 		r.put("getActivites", q -> {
@@ -329,6 +330,7 @@ class ForumApi {
 			User u = user(q);
 			Event e = s.events.get(q.p("gid"));
 			if (e == null) throw new Fail(404, "活动不存在");
+			if (e.uid == u.uid) return m("data", m("sign_code", e.code));
 			if (!e.joined.containsKey(u.uid)) {
 				if (Store.now().compareTo(e.finished) >= 0) throw new Fail(403, "活动已结束");
 				if (e.maxUsers > 0 && e.joined.size() >= e.maxUsers) throw new Fail(403, "报名人数已满");
