@@ -628,10 +628,10 @@ class CityApi {
 		return t.finished.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())) < 0;
 	}
 
-	/** Feeds newest first, only one user's when uid is given. */
+	/** Feeds newest first (the later posted first within a second), only one user's when uid is given. */
 	private List<Feed> live(Long uid) {
 		List<Feed> out = new ArrayList<>();
-		for (Feed f : s.feeds.values()) if (!f.deleted && (uid == null || f.uid == uid)) out.add(f);
+		for (Feed f : Store.reversed(s.feeds.values())) if (!f.deleted && (uid == null || f.uid == uid)) out.add(f);
 		out.sort(Comparator.comparing((Feed f) -> f.created).reversed());
 		return out;
 	}
