@@ -96,9 +96,15 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<BaseHolder> implemen
     }
 
     public void setFeedDetail(FeedDetail feedDetail) {
+        boolean first = this.feedDetail == null;
         this.feedDetail = feedDetail;
-        // Only the header row is refreshed; comment rows are left as they are.
-        notifyItemChanged(0);
+        // Only the header row is refreshed; comment rows are left as they are. The first detail
+        // adds the rows (a change would animate the footer row that stood at 0 after a failed load).
+        if (first) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemChanged(0);
+        }
     }
 
     public void setFeedComments(List<FeedCommentItem> getFeedComments) {
