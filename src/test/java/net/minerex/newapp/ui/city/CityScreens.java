@@ -20,7 +20,6 @@ import net.minerex.newapp.ui.main.CityFragment;
 import net.minerex.newapp.ui.main.NewMainActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,11 +33,7 @@ import java.util.function.Consumer;
 public abstract class CityScreens extends ScreenTestBase {
 
     protected NewMainActivity main;
-
-    @Before
-    public void startsPastWelcome() {
-        SettingUtil.setShowWelcome(true);
-    }
+    protected CityFragment tab;
 
     /** Lets the answers still on their way arrive within the test that asked for them. */
     @After
@@ -48,11 +43,12 @@ public abstract class CityScreens extends ScreenTestBase {
 
     /** Starts the main screen afresh and taps the 同城 tab. */
     protected CityFragment cityTab() {
+        SettingUtil.setShowWelcome(true);
         CityFragment.clearFragment();
         main = launch(NewMainActivity.class);
         ((ViewGroup) main.findViewById(R.id.tl_2)).getChildAt(1).performClick();
         settle(300);
-        return (CityFragment) main.getSupportFragmentManager().findFragmentByTag("CommonTabLayout:1");
+        return tab = (CityFragment) main.getSupportFragmentManager().findFragmentByTag("CommonTabLayout:1");
     }
 
     /** The list of the feed the tab shows, or null before it is there. */

@@ -11,7 +11,6 @@ import net.minerex.newapp.data.pojo.FeedCommentItem;
 import net.minerex.newapp.data.pojo.FeedComments;
 import net.minerex.newapp.support.request.ApiCityClient;
 import net.minerex.newapp.ui.base.BaseRecycleFragment;
-import net.minerex.newapp.ui.main.CityFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,15 +34,11 @@ public class FeedDetailTest extends CityScreens {
         login("南京小明", "test1234");
     }
 
-    private RecyclerView feeds() {
-        return list((CityFragment) main.getSupportFragmentManager().findFragmentByTag("CommonTabLayout:1"));
-    }
-
     /** Taps the feed in the 同城 tab and opens the detail it asks for. */
     private FeedDetailActivity open(String feed) {
         if (main == null) cityTab();
-        waitFor(() -> row(feeds(), feed) != null);
-        row(feeds(), feed).performClick();
+        waitFor(() -> row(list(tab), feed) != null);
+        row(list(tab), feed).performClick();
         Intent intent = nextStarted(main);
         assertEquals(FeedDetailActivity.class.getName(), intent.getComponent().getClassName());
         return launch(FeedDetailActivity.class, intent);
@@ -89,7 +84,7 @@ public class FeedDetailTest extends CityScreens {
         settle(300);
         assertEquals(" 2", text(comments(detail).getChildAt(0), R.id.zan));
         detail.onBackPressed();
-        waitFor(() -> " 2".equals(text(row(feeds(), FEED), R.id.reply)) && " 2".equals(text(row(feeds(), FEED), R.id.zan)));
+        waitFor(() -> " 2".equals(text(row(list(tab), FEED), R.id.reply)) && " 2".equals(text(row(list(tab), FEED), R.id.zan)));
     }
 
     @Test
@@ -109,10 +104,12 @@ public class FeedDetailTest extends CityScreens {
     public void ownFeedDeletedFromItsDetailLeavesTheList() {
         post("要删的动态", 0, 0);
         FeedDetailActivity detail = open("要删的动态");
+        EditText box = (EditText) detail.findViewById(R.id.comment_edit);
+        waitFor(() -> "还没有评论，快来抢沙发吧~".contentEquals(box.getHint()));
         waitFor(() -> shadowOf(detail).getOptionsMenu() != null && shadowOf(detail).getOptionsMenu().findItem(1) != null);
         shadowOf(detail).clickMenuItem(1);
         waitFor(detail::isFinishing);
-        waitFor(() -> row(feeds(), "要删的动态") == null && row(feeds(), FEED) != null);
+        waitFor(() -> row(list(tab), "要删的动态") == null && row(list(tab), FEED) != null);
 
         FeedDetailActivity.start(main, detail.getIntent().getStringExtra("feedId"));
         FeedDetailActivity gone = launch(FeedDetailActivity.class, nextStarted(main));

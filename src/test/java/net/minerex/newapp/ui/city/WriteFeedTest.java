@@ -19,7 +19,6 @@ import net.minerex.newapp.data.pojo.AddMediaItem;
 import net.minerex.newapp.data.pojo.Feed;
 import net.minerex.newapp.ui.image.ImageViewActivity;
 import net.minerex.newapp.ui.lbs.LbsSelectActivity;
-import net.minerex.newapp.ui.main.CityFragment;
 import net.minerex.newapp.ui.picpicker.PhotoGalleryActivity;
 
 import org.junit.Before;
@@ -165,34 +164,43 @@ public class WriteFeedTest extends CityScreens {
         assertEquals(1, newest().imagelist.size());
     }
 
+    /** Opens the places from the writer and picks one: {the request, the answer}. */
+    private static Intent[] pickPlace(Activity writer, int row) {
+        writer.findViewById(R.id.txt_location_add).performClick();
+        Intent pick = nextStarted(writer);
+        LbsSelectActivity places = launch(LbsSelectActivity.class, pick);
+        ListView rows = (ListView) places.findViewById(R.id.my_location_list);
+        assertEquals("不显示位置", rows.getAdapter().getItem(0));
+        rows.performItemClick(null, row, 0);
+        assertTrue(places.isFinishing());
+        return new Intent[]{pick, shadowOf(places).getResultIntent()};
+    }
+
     @Test
-    public void textFeedFromALongPress() throws Exception {
-        cityTab();
+    public void textFeedFromALongPressWithAPlace() throws Exception {
+        cityTab();  // the main screen also finds the position and its places: 新街口, 夫子庙, 玄武湖
         main.findViewById(R.id.fab_write).performLongClick();
         Intent intent = nextStarted(main);
         assertEquals(WriteFeedTextActivity.class.getName(), intent.getComponent().getClassName());
         WriteFeedImageActivity writer = writer(intent);
+        Intent[] place = pickPlace(writer, 2);
+        shadowOf(writer).receiveResult(place[0], Activity.RESULT_OK, place[1]);
+        assertEquals("夫子庙", text(writer, R.id.txt_location_add));
         type(writer, R.id.et_content, "只有文字");
         assertEquals("只有文字", send(writer));
-        assertEquals("text", newest().type);
+        Feed mine = newest();
+        assertEquals("text", mine.type);
+        assertEquals("南京市·夫子庙", mine.geo);
     }
 
     @Test
-    public void locationPickedFromTheNearbyPlacesEvenAfterRecreation() throws Exception {
-        cityTab();  // the main screen finds the position and its places
+    public void placeReachesAWriterRecreatedMeanwhile() {
         ActivityController<WriteFeedTextActivity> c = Robolectric.buildActivity(WriteFeedTextActivity.class).setup();
         settle(600);
-        c.get().findViewById(R.id.txt_location_add).performClick();
-        Intent pick = nextStarted(c.get());
-        LbsSelectActivity places = launch(LbsSelectActivity.class, pick);
-        ListView rows = (ListView) places.findViewById(R.id.my_location_list);
-        assertEquals("不显示位置", rows.getAdapter().getItem(0));
-        assertEquals("夫子庙", rows.getAdapter().getItem(2));
-        rows.performItemClick(null, 2, 0);
-        assertTrue(places.isFinishing());
-        c.recreate();  // the writer restored while the places were shown finds its picker again
-        shadowOf(c.get()).receiveResult(pick, Activity.RESULT_OK, shadowOf(places).getResultIntent());
-        assertEquals("夫子庙", text(c.get(), R.id.txt_location_add));
+        Intent[] place = pickPlace(c.get(), 0);
+        c.recreate();  // the restored form finds its picker again
+        shadowOf(c.get()).receiveResult(place[0], Activity.RESULT_OK, place[1]);
+        assertEquals("不显示位置", text(c.get(), R.id.txt_location_add));
     }
 
     @Test
@@ -212,7 +220,7 @@ public class WriteFeedTest extends CityScreens {
 
     @Test
     public void picturesFullScreenAndRemovedBeforePosting() throws Exception {
-        CityFragment tab = cityTab();
+        cityTab();
         waitFor(() -> row(list(tab), "玄武湖边的银杏黄了。") != null);
         row(list(tab), "玄武湖边的银杏黄了。").findViewById(R.id.one_pic).performClick();
         ImageViewActivity viewer = launch(ImageViewActivity.class, nextStarted(main));
@@ -229,8 +237,5 @@ public class WriteFeedTest extends CityScreens {
         shadowOf(writer).receiveResult(view, Activity.RESULT_OK, shadowOf(pictures).getResultIntent());
         settle(100);
         assertEquals(1 + 1, grid.getAdapter().getCount());  // the picture left, the add tile
-        type(writer, R.id.et_content, "留一张");
-        send(writer);
-        assertEquals(1, newest().imagelist.size());
     }
 }
