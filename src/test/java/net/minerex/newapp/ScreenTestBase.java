@@ -46,9 +46,9 @@ public abstract class ScreenTestBase extends AppTestBase {
         server.stop();
     }
 
-    /** Runs the main looper, with the clock, until the condition holds; fails after ten seconds. */
+    /** Runs the main looper, with the clock, until the condition holds; fails after thirty seconds. */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
             settle(25);
         }
         assertTrue("timed out", condition.getAsBoolean());

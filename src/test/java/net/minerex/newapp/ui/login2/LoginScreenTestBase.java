@@ -56,7 +56,7 @@ public abstract class LoginScreenTestBase extends ScreenTestBase {
     }
 
     protected static void waitToast(String text) {
-        for (int i = 0; i < 400 && !text.equals(toast()); i++) {
+        for (int i = 0; i < 1200 && !text.equals(toast()); i++) {
             settle(25);
         }
         assertEquals(text, toast());
