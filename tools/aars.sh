@@ -8,6 +8,8 @@ t=target
 mkdir -p $t/classes $t/generated-sources/r $t/unpacked $t/test-classes/com/android/tools
 res=(-S src/main/res)
 pkgs=com.zzhoujay.richtext
+# The app's assets and those of the AARs (fonts of the date picker), merged as a build would.
+rm -rf $t/assets && mkdir -p $t/assets && cp -r src/main/assets/. $t/assets/
 for aar in $t/aar/*.aar; do
   name=$(basename "$aar" .aar)
   d=$t/unpacked/$name
@@ -16,6 +18,7 @@ for aar in $t/aar/*.aar; do
     unzip -qo "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes
   fi
+  [ -d "$d/assets" ] && cp -r "$d/assets/." $t/assets/
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
@@ -23,7 +26,7 @@ for aar in $t/aar/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml "${res[@]}" \
-  -A src/main/assets \
+  -A $t/assets \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r \
   --extra-packages "$pkgs" -F $t/resources.ap_
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
