@@ -174,7 +174,7 @@ public class ApiCityClient {
 	}
 
 	public static void edit_mine_info(Context ctx, CityUser info, XiciResponseHandler h) {
-		post(ctx, "edit_mine_info", params("gender", info.gender, "birthday", info.birthday, "cityId", info.cityId, "description", info.description), h);
+		post(ctx, "edit_mine_info", params("gender", info.gender, "birthday", info.birthday, "cityId", info.cityId, "cityName", info.cityName, "description", info.description), h);
 	}
 
 	public static void post_mine_avatar(Context ctx, String path, XiciResponseHandler h) {
