@@ -77,9 +77,12 @@ public class CityPushMessageFragment extends BaseRecycleFragment{
                             public void onClick(View v) {
                                 MobclickAgent.onEvent(getActivity(),"v3_msg_notification_clear");
                                 // The adapter is emptied before the server answers. On failure,
-                                // only onFailureRequest runs and the list stays empty.
+                                // only onFailureRequest runs and the list stays empty. mResult is
+                                // null while no page has loaded.
                                 remove();
-                                mResult.list.clear();
+                                if (mResult != null) {
+                                    mResult.list.clear();
+                                }
                                 mAdapter.notifyDataSetChanged();
                             }
                         }).show();
