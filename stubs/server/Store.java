@@ -530,6 +530,7 @@ class Store {
 		f.content = "可以去玄武湖走走。";
 		f.created = ago(30);
 		t1.floors.add(f);
+		a.favThreads.add(t3.tid);
 		a.favThreads.add(t2.tid);
 
 		Topic tp = new Topic();

@@ -1,0 +1,192 @@
+package net.minerex.newapp.ui.mine;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
+
+import net.minerex.newapp.R;
+import net.minerex.newapp.data.pojo.CityUser;
+import net.minerex.newapp.support.request.ApiCityClient;
+import net.minerex.newapp.ui.attention.MyQRCodeActivity;
+import net.minerex.newapp.ui.login2.AuthenticActivity;
+import net.minerex.newapp.ui.main.NewMainActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
+import static android.content.pm.PackageManager.PERMISSION_GRANTED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1: one's profile, opened from the drawer header; the main screen saves what it returns. */
+public class ProfileJobsTest extends MineTestBase {
+
+    private NewMainActivity main;
+    private Intent profile;
+
+    private MineDetailActivity openProfile(String login, String password, String name) {
+        main = signedIn(login, password, name);
+        main.findViewById(R.id.m_avatar).performClick();
+        profile = started(main, MineDetailActivity.class);
+        MineDetailActivity detail = launch(MineDetailActivity.class, profile);
+        waitFor(() -> name.equals(text(detail, R.id.mine_name)));
+        settle(100);
+        return detail;
+    }
+
+    private static void tapRow(Activity activity, String name) {
+        settle(50);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.item_name)).getText())) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The next intent with this action that the activity started. */
+    private static Intent startedAction(Activity activity, String action) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && !action.equals(next.getAction())) next = shadowOf(activity).getNextStartedActivity();
+        return next;
+    }
+
+    @Test
+    public void editedProfileIsSavedByTheMainScreen() throws Exception {
+        MineDetailActivity detail = openProfile("13800000001", "test1234", "南京小明");
+        detail.findViewById(R.id.sex_layout).performClick();
+        pick(1);
+        detail.findViewById(R.id.birthday_layout).performClick();
+        FragmentManager fm = detail.getFragmentManager();
+        fm.executePendingTransactions();
+        DatePickerDialog date = (DatePickerDialog) fm.findFragmentByTag("选择日期");
+        date.onDayOfMonthSelected(1991, 2, 5);
+        date.getDialog().findViewById(R.id.ok).performClick();
+        ((EditText) detail.findViewById(R.id.mine_bio)).setText("爱读书");
+        detail.findViewById(R.id.city_layout).performClick();
+        Intent pickCity = started(detail, CitySelectActivity.class);
+        CitySelectActivity cities = launch(CitySelectActivity.class, pickCity);
+        answer(detail, pickCity, cities, () -> {
+            tapRow(cities, "江苏省");
+            tapRow(cities, "苏州市");
+        });
+        assertEquals("苏州市", text(detail, R.id.mine_city));
+        detail.findViewById(R.id.qr_code_layout).performClick();
+        started(detail, MyQRCodeActivity.class);
+
+        answer(main, profile, detail, () -> shadowOf(detail).clickMenuItem(android.R.id.home));
+        waitFor(() -> call(h -> ApiCityClient.get_city_user(APP, h)).contains("苏州市"));
+        CityUser saved = CityUser.parse(call(h -> ApiCityClient.get_city_user(APP, h)));
+        assertEquals(142320500L, saved.cityId);
+        assertEquals("女", saved.gender);
+        assertEquals("1991-03-05", saved.birthday);
+        assertEquals("爱读书", saved.description);
+    }
+
+    @Test
+    public void avatarFromTheGalleryIsClippedAndUploaded() throws Exception {
+        File photo = new File(APP.getCacheDir(), "face.png");
+        ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(APP).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MineDetailActivity detail = openProfile("13800000001", "test1234", "南京小明");
+        detail.findViewById(R.id.avatar_layout).performClick();
+        pick(1);
+        Intent gallery = startedAction(detail, Intent.ACTION_PICK);
+        shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        Intent clip = started(detail, ClipActivity.class);
+        ClipActivity clipper = launch(ClipActivity.class, clip);
+        settle(200);
+        answer(detail, clip, clipper, () -> clipper.findViewById(R.id.rl_botom).performClick());
+        confirm();
+        waitFor(() -> call(h -> ApiCityClient.get_mine_avatar(APP, h)).contains("?v=1"));
+    }
+
+    @Test
+    public void cameraOpensOnlyWhenItsPermissionIsGranted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MineDetailActivity detail = openProfile("13800000001", "test1234", "南京小明");
+        detail.findViewById(R.id.avatar_layout).performClick();
+        pick(0);
+        ShadowActivity.PermissionsRequest ask = shadowOf(detail).getLastRequestedPermission();
+        detail.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
+        assertEquals("你没有授权拍照", ShadowToast.getTextOfLatestToast());
+        detail.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PERMISSION_DENIED, PERMISSION_GRANTED});
+        assertNotNull(startedAction(detail, MediaStore.ACTION_IMAGE_CAPTURE));
+    }
+
+    @Test
+    public void unverifiedUserVerifiesThenChangesNameOnce() {
+        MineDetailActivity detail = openProfile("秦淮小红", "hello5678", "秦淮小红");
+        detail.findViewById(R.id.name_layout).performClick();
+        assertEquals("非真实网友不能修改用户名~", ShadowToast.getTextOfLatestToast());
+
+        detail.findViewById(R.id.notify_layout).performClick();
+        Intent verify = started(detail, AuthenticActivity.class);
+        AuthenticActivity auth = launch(AuthenticActivity.class, verify);
+        answer(detail, verify, auth, () -> {
+            EditText phone = (EditText) auth.findViewById(R.id.editName);
+            phone.setText("13900000002");
+            phone.getOnFocusChangeListener().onFocusChange(phone, false);
+            waitFor(() -> auth.findViewById(R.id.result_state).getVisibility() == View.VISIBLE && server.lastCaptcha() != null);
+            ((EditText) auth.findViewById(R.id.editVerification)).setText(server.lastCaptcha());
+            auth.findViewById(R.id.bottomButton).performClick();
+            waitFor(() -> server.lastCode("13900000002") != null);
+            ((EditText) auth.findViewById(R.id.editSmsCode)).setText(server.lastCode("13900000002"));
+            auth.findViewById(R.id.bottomButton).performClick();
+        });
+        assertEquals(View.GONE, detail.findViewById(R.id.notify_layout).getVisibility());
+
+        detail.findViewById(R.id.name_layout).performClick();
+        Intent rename = started(detail, ResetMineInfoActivity.class);
+        ResetMineInfoActivity reset = launch(ResetMineInfoActivity.class, rename);
+        answer(detail, rename, reset, () -> {
+            ((EditText) reset.findViewById(R.id.user_name)).setText("秦淮小蓝");
+            reset.findViewById(R.id.start_set).performClick();
+        });
+        assertEquals("秦淮小蓝", text(detail, R.id.mine_name));
+        detail.findViewById(R.id.name_layout).performClick();
+        assertEquals("用户名不可编辑~", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void passwordChangeClosesTheProfile() {
+        MineDetailActivity detail = openProfile("13800000001", "test1234", "南京小明");
+        detail.findViewById(R.id.password_layout).performClick();
+        Intent change = started(detail, ResetMineInfoActivity.class);
+        ResetMineInfoActivity reset = launch(ResetMineInfoActivity.class, change);
+        answer(detail, change, reset, () -> {
+            ((EditText) reset.findViewById(R.id.old_password)).setText("wrong123");
+            ((EditText) reset.findViewById(R.id.new_password)).setText("newpass99");
+            ((EditText) reset.findViewById(R.id.repeat_password)).setText("newpass99");
+            reset.findViewById(R.id.start_reset).performClick();
+            waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+            ((EditText) reset.findViewById(R.id.old_password)).setText("test1234");
+            reset.findViewById(R.id.start_reset).performClick();
+        });
+        assertTrue(detail.isFinishing());
+        login("13800000001", "newpass99");
+        assertEquals("{\"data\":{}}", call(h -> ApiCityClient.post_mine_password(APP, "newpass99", "test1234", h)));
+    }
+}
