@@ -19,6 +19,7 @@ import net.minerex.newapp.ui.main.CityFragment;
 import net.minerex.newapp.ui.main.NewMainActivity;
 
 import org.apache.http.Header;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +31,13 @@ import static org.robolectric.Shadows.shadowOf;
 /** The drawer's pages: a signed-in main screen, its drawer rows, dialog taps, direct server calls. */
 public abstract class MineTestBase extends ScreenTestBase {
 
-    protected static final android.app.Application APP = RuntimeEnvironment.getApplication();
+    /** This test's application (each test has its own). */
+    protected android.app.Application APP;
+
+    @Before
+    public void application() {
+        APP = RuntimeEnvironment.getApplication();
+    }
 
     /** Signs in and shows the main screen once the drawer header has the user's name. */
     protected static NewMainActivity signedIn(String login, String password, String name) {
@@ -47,6 +54,10 @@ public abstract class MineTestBase extends ScreenTestBase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     /** Taps the drawer row with this label and returns the screen it opened. */
@@ -69,12 +80,13 @@ public abstract class MineTestBase extends ScreenTestBase {
         return next;
     }
 
-    /** Runs a screen opened for a result until it finishes, and hands the result back. */
-    protected static <T extends Activity> T answer(Activity from, Intent request, T screen, Runnable user) {
-        user.run();
+    /** Runs the screen just opened for a result, as the user does, and hands its result back. */
+    protected static <T extends Activity> void answer(Activity from, Class<T> cls, Consumer<T> user) {
+        Intent request = started(from, cls);
+        T screen = launch(cls, request);
+        user.accept(screen);
         waitFor(screen::isFinishing);
         shadowOf(from).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        return screen;
     }
 
     /** Picks an item of the latest list dialog. */

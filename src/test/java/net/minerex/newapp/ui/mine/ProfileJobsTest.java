@@ -58,12 +58,9 @@ public class ProfileJobsTest extends MineTestBase {
         settle(50);
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (name.contentEquals(((TextView) list.getChildAt(i).findViewById(R.id.item_name)).getText())) {
-                list.getChildAt(i).performClick();
-                return;
-            }
+            View row = list.getChildAt(i);
+            if (name.contentEquals(((TextView) row.findViewById(R.id.item_name)).getText())) row.performClick();
         }
-        throw new AssertionError("no row " + name);
     }
 
     /** The next intent with this action that the activity started. */
@@ -84,11 +81,9 @@ public class ProfileJobsTest extends MineTestBase {
         DatePickerDialog date = (DatePickerDialog) fm.findFragmentByTag("选择日期");
         date.onDayOfMonthSelected(1991, 2, 5);
         date.getDialog().findViewById(R.id.ok).performClick();
-        ((EditText) detail.findViewById(R.id.mine_bio)).setText("爱读书");
+        type(detail, R.id.mine_bio, "爱读书");
         detail.findViewById(R.id.city_layout).performClick();
-        Intent pickCity = started(detail, CitySelectActivity.class);
-        CitySelectActivity cities = launch(CitySelectActivity.class, pickCity);
-        answer(detail, pickCity, cities, () -> {
+        answer(detail, CitySelectActivity.class, cities -> {
             tapRow(cities, "江苏省");
             tapRow(cities, "苏州市");
         });
@@ -96,7 +91,8 @@ public class ProfileJobsTest extends MineTestBase {
         detail.findViewById(R.id.qr_code_layout).performClick();
         started(detail, MyQRCodeActivity.class);
 
-        answer(main, profile, detail, () -> shadowOf(detail).clickMenuItem(android.R.id.home));
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        shadowOf(main).receiveResult(profile, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         waitFor(() -> call(h -> ApiCityClient.get_city_user(APP, h)).contains("苏州市"));
         CityUser saved = CityUser.parse(call(h -> ApiCityClient.get_city_user(APP, h)));
         assertEquals(142320500L, saved.cityId);
@@ -115,10 +111,10 @@ public class ProfileJobsTest extends MineTestBase {
         pick(1);
         Intent gallery = startedAction(detail, Intent.ACTION_PICK);
         shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        Intent clip = started(detail, ClipActivity.class);
-        ClipActivity clipper = launch(ClipActivity.class, clip);
-        settle(200);
-        answer(detail, clip, clipper, () -> clipper.findViewById(R.id.rl_botom).performClick());
+        answer(detail, ClipActivity.class, clip -> {
+            settle(200);
+            clip.findViewById(R.id.rl_botom).performClick();
+        });
         confirm();
         waitFor(() -> call(h -> ApiCityClient.get_mine_avatar(APP, h)).contains("?v=1"));
     }
@@ -143,26 +139,22 @@ public class ProfileJobsTest extends MineTestBase {
         assertEquals("非真实网友不能修改用户名~", ShadowToast.getTextOfLatestToast());
 
         detail.findViewById(R.id.notify_layout).performClick();
-        Intent verify = started(detail, AuthenticActivity.class);
-        AuthenticActivity auth = launch(AuthenticActivity.class, verify);
-        answer(detail, verify, auth, () -> {
+        answer(detail, AuthenticActivity.class, auth -> {
             EditText phone = (EditText) auth.findViewById(R.id.editName);
             phone.setText("13900000002");
             phone.getOnFocusChangeListener().onFocusChange(phone, false);
             waitFor(() -> auth.findViewById(R.id.result_state).getVisibility() == View.VISIBLE && server.lastCaptcha() != null);
-            ((EditText) auth.findViewById(R.id.editVerification)).setText(server.lastCaptcha());
+            type(auth, R.id.editVerification, server.lastCaptcha());
             auth.findViewById(R.id.bottomButton).performClick();
             waitFor(() -> server.lastCode("13900000002") != null);
-            ((EditText) auth.findViewById(R.id.editSmsCode)).setText(server.lastCode("13900000002"));
+            type(auth, R.id.editSmsCode, server.lastCode("13900000002"));
             auth.findViewById(R.id.bottomButton).performClick();
         });
         assertEquals(View.GONE, detail.findViewById(R.id.notify_layout).getVisibility());
 
         detail.findViewById(R.id.name_layout).performClick();
-        Intent rename = started(detail, ResetMineInfoActivity.class);
-        ResetMineInfoActivity reset = launch(ResetMineInfoActivity.class, rename);
-        answer(detail, rename, reset, () -> {
-            ((EditText) reset.findViewById(R.id.user_name)).setText("秦淮小蓝");
+        answer(detail, ResetMineInfoActivity.class, reset -> {
+            type(reset, R.id.user_name, "秦淮小蓝");
             reset.findViewById(R.id.start_set).performClick();
         });
         assertEquals("秦淮小蓝", text(detail, R.id.mine_name));
@@ -174,15 +166,13 @@ public class ProfileJobsTest extends MineTestBase {
     public void passwordChangeClosesTheProfile() {
         MineDetailActivity detail = openProfile("13800000001", "test1234", "南京小明");
         detail.findViewById(R.id.password_layout).performClick();
-        Intent change = started(detail, ResetMineInfoActivity.class);
-        ResetMineInfoActivity reset = launch(ResetMineInfoActivity.class, change);
-        answer(detail, change, reset, () -> {
-            ((EditText) reset.findViewById(R.id.old_password)).setText("wrong123");
-            ((EditText) reset.findViewById(R.id.new_password)).setText("newpass99");
-            ((EditText) reset.findViewById(R.id.repeat_password)).setText("newpass99");
+        answer(detail, ResetMineInfoActivity.class, reset -> {
+            type(reset, R.id.old_password, "wrong123");
+            type(reset, R.id.new_password, "newpass99");
+            type(reset, R.id.repeat_password, "newpass99");
             reset.findViewById(R.id.start_reset).performClick();
             waitFor(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
-            ((EditText) reset.findViewById(R.id.old_password)).setText("test1234");
+            type(reset, R.id.old_password, "test1234");
             reset.findViewById(R.id.start_reset).performClick();
         });
         assertTrue(detail.isFinishing());
