@@ -19,6 +19,7 @@ import net.minerex.newapp.ui.main.CityFragment;
 import net.minerex.newapp.ui.main.NewMainActivity;
 
 import org.apache.http.Header;
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -39,6 +40,12 @@ public abstract class MineTestBase extends ScreenTestBase {
         APP = RuntimeEnvironment.getApplication();
     }
 
+    /** Answers still on their way are taken in by this test, not by the next one. */
+    @After
+    public void settleAnswers() {
+        settle(300);
+    }
+
     /** Signs in and shows the main screen once the drawer header has the user's name. */
     protected static NewMainActivity signedIn(String login, String password, String name) {
         SettingUtil.setShowWelcome(true);
@@ -48,7 +55,8 @@ public abstract class MineTestBase extends ScreenTestBase {
         CityFragment.clearFragment();
         ActiveFragment.clearFragment();
         NewMainActivity main = launch(NewMainActivity.class);
-        waitFor(() -> name.equals(text(main, R.id.mine_name)));
+        // The join line comes with the server's profile: no answer is left pending for a later test.
+        waitFor(() -> name.equals(text(main, R.id.mine_name)) && !text(main, R.id.mine_join_time).isEmpty());
         return main;
     }
 

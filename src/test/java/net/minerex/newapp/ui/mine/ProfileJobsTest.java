@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import net.minerex.newapp.ui.main.NewMainActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,9 +51,20 @@ public class ProfileJobsTest extends MineTestBase {
         main.findViewById(R.id.m_avatar).performClick();
         profile = started(main, MineDetailActivity.class);
         MineDetailActivity detail = launch(MineDetailActivity.class, profile);
-        waitFor(() -> name.equals(text(detail, R.id.mine_name)));
-        settle(100);
+        settle(50);
+        // It shows the profile it was given, then the server's: edits wait for the spinner to stop.
+        waitFor(() -> !((SwipeRefreshLayout) detail.findViewById(R.id.swipe)).isRefreshing());
+        assertEquals(name, text(detail, R.id.mine_name));
         return detail;
+    }
+
+    /** Taps the avatar once get_mine_avatar has allowed a change, and picks camera (0) or gallery (1). */
+    private static void changeAvatar(MineDetailActivity detail, int source) {
+        waitFor(() -> {
+            detail.findViewById(R.id.avatar_layout).performClick();
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        pick(source);
     }
 
     private static void tapRow(Activity activity, String name) {
@@ -107,8 +120,7 @@ public class ProfileJobsTest extends MineTestBase {
         ImageIO.write(new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB), "png", photo);
         shadowOf(APP).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MineDetailActivity detail = openProfile("13800000001", "test1234", "南京小明");
-        detail.findViewById(R.id.avatar_layout).performClick();
-        pick(1);
+        changeAvatar(detail, 1);
         Intent gallery = startedAction(detail, Intent.ACTION_PICK);
         shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         answer(detail, ClipActivity.class, clip -> {
@@ -123,8 +135,7 @@ public class ProfileJobsTest extends MineTestBase {
     public void cameraOpensOnlyWhenItsPermissionIsGranted() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MineDetailActivity detail = openProfile("13800000001", "test1234", "南京小明");
-        detail.findViewById(R.id.avatar_layout).performClick();
-        pick(0);
+        changeAvatar(detail, 0);
         ShadowActivity.PermissionsRequest ask = shadowOf(detail).getLastRequestedPermission();
         detail.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PERMISSION_GRANTED, PERMISSION_DENIED});
         assertEquals("你没有授权拍照", ShadowToast.getTextOfLatestToast());
