@@ -3,9 +3,8 @@ package net.minerex.newapp.ui.mine;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
-
 import net.minerex.newapp.R;
+import net.minerex.newapp.data.pojo.Board;
 import net.minerex.newapp.data.pojo.Feed;
 import net.minerex.newapp.data.pojo.Thread;
 import net.minerex.newapp.support.request.ApiCityClient;
@@ -14,7 +13,6 @@ import net.minerex.newapp.ui.adapter.FavThreadCursorAdapter;
 import net.minerex.newapp.ui.city.FeedDetailActivity;
 import net.minerex.newapp.ui.main.NewMainActivity;
 import net.minerex.newapp.ui.thread.FloorListActivity;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,12 +25,9 @@ public class ListsJobsTest extends MineTestBase {
 
     private static final String A = "13800000001", A_PSW = "test1234", A_NAME = "南京小明";
 
-    private static String row(ListView list, int i, int textId) {
-        return ((TextView) list.getChildAt(i).findViewById(textId)).getText().toString();
-    }
-
     /** Opens a thread row and returns the thread the reader got. */
     private static Thread open(ListView list, int i) {
+        settle(100);
         list.performItemClick(list.getChildAt(i), i, i);
         return (Thread) started((android.app.Activity) list.getContext(), FloorListActivity.class).getSerializableExtra("thread");
     }
@@ -70,7 +65,6 @@ public class ListsJobsTest extends MineTestBase {
         MineThreadActivity threads = launch(MineThreadActivity.class, fromDrawer(main, "帖子", MineThreadActivity.class));
         ListView list = (ListView) threads.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() == 3);
-        settle(100);
         assertEquals("周末去哪儿玩？", open(list, 1).title);
     }
 
@@ -80,18 +74,15 @@ public class ListsJobsTest extends MineTestBase {
         FavDocActivity fav = launch(FavDocActivity.class, fromDrawer(main, "收藏", FavDocActivity.class));
         ListView list = (ListView) fav.findViewById(android.R.id.list);
         waitFor(() -> list.getCount() == 2);
-        settle(100);
         assertEquals("夫子庙的小吃推荐", open(list, 0).title);
 
         longPress(list, 0);
         waitFor(() -> list.getCount() == 1);
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
-        settle(100);
-        assertEquals("本月共读书目", row(list, 0, R.id.thread_name));
-
+        Board left = ((FavThreadCursorAdapter) list.getAdapter()).getBoardItem(0);
+        assertEquals("本月共读书目", left.boardName);
         // Removed elsewhere meanwhile: the server refuses and the screen says so.
-        int tid = ((FavThreadCursorAdapter) list.getAdapter()).getBoardItem(0).boardUrl;
-        call(h -> ApiClient.doc_collectdel(APP, tid, h));
+        call(h -> ApiClient.doc_collectdel(APP, left.boardUrl, h));
         longPress(list, 0);
         waitFor(() -> "收藏不存在".equals(ShadowToast.getTextOfLatestToast()));
     }

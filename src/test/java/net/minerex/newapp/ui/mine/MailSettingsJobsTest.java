@@ -8,9 +8,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import com.anupcowkur.reservoir.Reservoir;
-
 import net.minerex.newapp.R;
 import net.minerex.newapp.app.XiciApp;
 import net.minerex.newapp.data.dao.MailDao;
@@ -21,12 +19,10 @@ import net.minerex.newapp.ui.main.NewMainActivity;
 import net.minerex.newapp.ui.mine.fragment.MineDraftFragment;
 import net.minerex.newapp.ui.thread.DocPutActivity;
 import net.minerex.newapp.ui.web.NewWebViewActivity;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;

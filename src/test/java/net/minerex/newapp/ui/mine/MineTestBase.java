@@ -4,10 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-
 import net.minerex.newapp.R;
 import net.minerex.newapp.ScreenTestBase;
 import net.minerex.newapp.data.pojo.SlideMenuItem;
@@ -17,13 +15,11 @@ import net.minerex.newapp.ui.city.MainFragment;
 import net.minerex.newapp.ui.main.ActiveFragment;
 import net.minerex.newapp.ui.main.CityFragment;
 import net.minerex.newapp.ui.main.NewMainActivity;
-
 import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
 import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;

@@ -12,25 +12,20 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-
 import net.minerex.newapp.R;
 import net.minerex.newapp.data.pojo.CityUser;
 import net.minerex.newapp.support.request.ApiCityClient;
 import net.minerex.newapp.ui.attention.MyQRCodeActivity;
 import net.minerex.newapp.ui.login2.AuthenticActivity;
 import net.minerex.newapp.ui.main.NewMainActivity;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
-
 import javax.imageio.ImageIO;
 
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
@@ -108,10 +103,7 @@ public class ProfileJobsTest extends MineTestBase {
         shadowOf(main).receiveResult(profile, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         waitFor(() -> call(h -> ApiCityClient.get_city_user(APP, h)).contains("苏州市"));
         CityUser saved = CityUser.parse(call(h -> ApiCityClient.get_city_user(APP, h)));
-        assertEquals(142320500L, saved.cityId);
-        assertEquals("女", saved.gender);
-        assertEquals("1991-03-05", saved.birthday);
-        assertEquals("爱读书", saved.description);
+        assertEquals("142320500 女 1991-03-05 爱读书", saved.cityId + " " + saved.gender + " " + saved.birthday + " " + saved.description);
     }
 
     @Test
