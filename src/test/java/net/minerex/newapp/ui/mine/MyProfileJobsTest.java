@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: one's profile, opened from the drawer header; the main screen saves what it returns. */
-public class ProfileJobsTest extends MineTestBase {
+public class MyProfileJobsTest extends MineTestBase {
 
     private NewMainActivity main;
     private Intent profile;
