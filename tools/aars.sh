@@ -7,9 +7,9 @@ top=$(pwd)
 t=target
 mkdir -p $t/classes $t/generated-sources/r $t/unpacked $t/test-classes/com/android/tools
 res=(-S src/main/res)
-pkgs=com.zzhoujay.richtext
-# The app's assets and those of the AARs (fonts of the date picker), merged as a build would.
+# assets: the app's, then those the AARs carry (a library's fonts, say), merged as Android builds do
 rm -rf $t/assets && mkdir -p $t/assets && cp -r src/main/assets/. $t/assets/
+pkgs=com.zzhoujay.richtext
 for aar in $t/aar/*.aar; do
   name=$(basename "$aar" .aar)
   d=$t/unpacked/$name
@@ -18,7 +18,7 @@ for aar in $t/aar/*.aar; do
     unzip -qo "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes
   fi
-  [ -d "$d/assets" ] && cp -r "$d/assets/." $t/assets/
+  [ -d "$d/assets" ] && cp -rn "$d/assets/." $t/assets/
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -27,6 +27,8 @@ import static server.Store.m;
 class CityApi {
 
 	private static final int PAGE = 10;
+	/** The topic types, in the order of the app's list (res/values/arrays.xml, active_type). */
+	private static final String[] TOPIC_TYPES = {"聚会交友", "户外运动", "旅游出行", "美食探店", "亲子活动", "文艺演出", "公益活动", "其他"};
 	private final Store s;
 
 	CityApi(Store s) {
@@ -257,11 +259,12 @@ class CityApi {
 				"channel", Store.page(s.channelPosts.get(1), "", PAGE))));
 		r.put("get_portal_single", q -> {
 			Map<String, Object> out = Store.page(s.channelPosts.get(2), q.p("next"), PAGE);
-			out.put("slide", m("data", s.slides));
+			// no slides for another city: the app shows the weather header only without them
+			out.put("slide", m("data", List.of()));
 			String[] week = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 			Date d = new Date();
 			out.put("weather", m("city", q.p("cityCode").equals(Store.DEFAULT_CITY) ? "南京" : "本地", "image", "",
-					"day", new SimpleDateFormat("M月d日").format(d), "week", week[d.getDay()], "temperature", "18℃",
+					"day", new SimpleDateFormat("yyyy-MM-dd").format(d), "week", week[d.getDay()], "temperature", "18",
 					"temperatures", List.of(12, 20), "weather", "晴", "pm25", m("quality", "良", "index", 60, "description", "")));
 			return out;
 		});
@@ -599,7 +602,9 @@ class CityApi {
 		t.finished = end;
 		t.imageId = q.p("image_id");
 		t.feedType = q.p("feed_type").isEmpty() ? "image" : q.p("feed_type");
-		t.category = q.p("category").isEmpty() ? "话题" : q.p("category");
+		String cat = q.p("category");
+		// the editor sends a new topic's type as its 1-based row in the app's list, an edited one by name
+		t.category = cat.isEmpty() ? "话题" : cat.matches("[1-8]") ? TOPIC_TYPES[Integer.parseInt(cat) - 1] : cat;
 		t.live = q.i("is_live", 0) == 1;
 		t.appOnly = q.i("app_only", 0) == 1;
 		t.times = q.i("participation_times", 0);
@@ -628,10 +633,10 @@ class CityApi {
 		return t.finished.compareTo(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())) < 0;
 	}
 
-	/** Feeds newest first, only one user's when uid is given. */
+	/** Feeds newest first (the later posted first within a second), only one user's when uid is given. */
 	private List<Feed> live(Long uid) {
 		List<Feed> out = new ArrayList<>();
-		for (Feed f : s.feeds.values()) if (!f.deleted && (uid == null || f.uid == uid)) out.add(f);
+		for (Feed f : Store.reversed(s.feeds.values())) if (!f.deleted && (uid == null || f.uid == uid)) out.add(f);
 		out.sort(Comparator.comparing((Feed f) -> f.created).reversed());
 		return out;
 	}

@@ -137,7 +137,8 @@ class ForumApi {
 			return m("token", t);
 		});
 		r.put("xnb_upload", q -> {
-			if (!uploadTokens.containsKey(q.p("token"))) throw new Fail(403, "上传凭证无效");
+			// A token of xnb_token, or the account's access token (the composers' picture panel sends that).
+			if (!uploadTokens.containsKey(q.p("token")) && s.userByToken(q.p("token")) == null) throw new Fail(403, "上传凭证无效");
 			byte[] bytes = q.files.get("file");
 			if (bytes == null || bytes.length == 0) throw new Fail(400, "请选择图片");
 			Image im = s.addImage(bytes);
@@ -215,7 +216,11 @@ class ForumApi {
 			if (t == null) throw new Fail(404, "帖子不存在");
 			List<Object> floors = new ArrayList<>();
 			floors.add(floor(1, 0, t.content, t.uid, t.created));
-			for (Floor f : t.floors) floors.add(floor(floors.size() + 1, 1, f.content, f.uid, f.created));
+			for (Floor f : t.floors) {
+				Map<String, Object> floor = floor(floors.size() + 1, 1, f.content, f.uid, f.created);
+				floor.put("replyuserid", f.replyUid);
+				floors.add(floor);
+			}
 			Store.Board b = s.boards.get(t.bid);
 			return m("bid", t.bid, "bname", b == null ? "" : b.name, "title", t.title, "pages", (floors.size() + 19) / 20,
 					"data", Store.pageNo(floors, q.i("page", 1), 20));
@@ -282,7 +287,8 @@ class ForumApi {
 			s.eventCategories.forEach((id, name) -> fl.put("" + id, name));
 			return m("data", List.of(m("hdfl", fl), m("hdsj", m("today", "今天", "week", "本周", "month", "本月")),
 					m("hdzt", m("signing", "报名中", "ongoing", "进行中", "finished", "已结束")),
-					m("hdpx", m("latest", "最新", "hot", "最热"))));
+					// the square's sort items get ids 20 + index, and it reads 20 as hot and 21 as latest
+					m("hdpx", m("hot", "最热", "latest", "最新"))));
 		});
 		r.put("activitesHome", q -> m("data", activities(new ArrayList<>(s.events.values()))));
 		r.put("getActivites", q -> {
@@ -324,6 +330,7 @@ class ForumApi {
 			User u = user(q);
 			Event e = s.events.get(q.p("gid"));
 			if (e == null) throw new Fail(404, "活动不存在");
+			if (e.uid == u.uid) return m("data", m("sign_code", e.code));
 			if (!e.joined.containsKey(u.uid)) {
 				if (Store.now().compareTo(e.finished) >= 0) throw new Fail(403, "活动已结束");
 				if (e.maxUsers > 0 && e.joined.size() >= e.maxUsers) throw new Fail(403, "报名人数已满");
