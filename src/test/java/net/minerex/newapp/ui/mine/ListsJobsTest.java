@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2-5 from the drawer and the toolbar: my feeds, my threads, my favourites, my messages. */
@@ -106,7 +105,7 @@ public class ListsJobsTest extends MineTestBase {
         MineMessageActivity messages = launch(MineMessageActivity.class, started(main, MineMessageActivity.class));
         RecyclerView list = (RecyclerView) messages.findViewById(R.id.recycle_list);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && list.getChildCount() == 3); // two and the footer
-        assertTrue(call(h -> ApiCityClient.get_notice_ping(APP, h)).contains("\"badge\":0"));
+        waitFor(() -> call(h -> ApiCityClient.get_notice_ping(APP, h)).contains("\"badge\":0"));
         list.getChildAt(0).findViewById(R.id.message_view).performClick();
         assertEquals(newest.id, started(messages, FeedDetailActivity.class).getStringExtra("feedId"));
         list.getChildAt(1).findViewById(R.id.message_view).performClick();

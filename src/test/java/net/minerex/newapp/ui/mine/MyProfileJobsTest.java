@@ -149,7 +149,7 @@ public class MyProfileJobsTest extends MineTestBase {
             waitFor(() -> auth.findViewById(R.id.result_state).getVisibility() == View.VISIBLE && server.lastCaptcha() != null);
             type(auth, R.id.editVerification, server.lastCaptcha());
             auth.findViewById(R.id.bottomButton).performClick();
-            waitFor(() -> server.lastCode("13900000002") != null);
+            waitFor(() -> auth.findViewById(R.id.sms_layout).getVisibility() == View.VISIBLE);
             type(auth, R.id.editSmsCode, server.lastCode("13900000002"));
             auth.findViewById(R.id.bottomButton).performClick();
         });
