@@ -44,6 +44,9 @@ public class PortalJobsTest extends ScreenTestBase {
 
     /** Lays a list out in full, as scrolling through it would, and returns its row showing text. */
     public static View row(ViewGroup list, String text) {
+        if (list == null) {
+            return null;
+        }
         if (list instanceof RecyclerView) {
             ((RecyclerView) list).getAdapter().notifyDataSetChanged();
         }
@@ -83,9 +86,11 @@ public class PortalJobsTest extends ScreenTestBase {
         }
     }
 
+    /** The list of the portal's page i, or null while that page is not made yet. */
     public static RecyclerView page(MainFragment portal, int i) {
-        return ((PortalListFragment) portal.getChildFragmentManager()
-                .findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + i)).getListView();
+        PortalListFragment page = (PortalListFragment) portal.getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.main_pager + ":" + i);
+        return page == null ? null : page.getListView();
     }
 
     public static <T extends Activity> T opened(Activity from, Class<T> cls) {
@@ -108,8 +113,8 @@ public class PortalJobsTest extends ScreenTestBase {
         ViewPager pager = portal.getView().findViewById(R.id.main_pager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         assertEquals("本地", pager.getAdapter().getPageTitle(1));
+        waitFor(() -> row(page(portal, 0), "南京城市指南") != null && row(page(portal, 0), "读书会") != null);
         RecyclerView recommend = page(portal, 0);
-        waitFor(() -> row(recommend, "南京城市指南") != null && row(recommend, "读书会") != null);
         assertNotNull("slides", row(recommend, "秋日玄武湖"));
         // the last page comes when the list is scrolled to its end
         waitFor(() -> row(recommend, "周末去哪儿 第8期") != null);

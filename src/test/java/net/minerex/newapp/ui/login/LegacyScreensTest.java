@@ -11,6 +11,7 @@ import net.minerex.newapp.ui.main.NewMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -86,6 +87,7 @@ public class LegacyScreensTest extends LoginScreenTestBase {
         type(R.id.user_tel, "13900000061");
         click(R.id.get_code);
         waitFor(() -> server.lastCode("13900000061") != null);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         type(R.id.verification, server.lastCode("13900000061"));
         click(R.id.quick_login);
         toMainAs("老界面新人");
