@@ -225,7 +225,7 @@ public class TopicJobsTest extends ActivitiesTestBase {
         Intent unknown = new Intent(RuntimeEnvironment.getApplication(), CityActivityDetailActivity.class).putExtra("id", "t999");
         CityActivityDetailActivity gone = launch(CityActivityDetailActivity.class, unknown);
         waitFor(gone::isFinishing);
-        assertEquals("话题不存在", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("话题不存在"));
         CityActivityDetailActivity detail = openFromList(SEED);
         detail.findViewById(R.id.topic_join).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted(detail).getComponent().getClassName());
