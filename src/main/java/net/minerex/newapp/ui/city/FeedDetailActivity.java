@@ -24,6 +24,7 @@ import net.minerex.newapp.data.pojo.FeedDetail;
 import net.minerex.newapp.support.request.ApiCityClient;
 import net.minerex.newapp.support.request.XiciException;
 import net.minerex.newapp.support.util.UIUtil;
+import net.minerex.newapp.support.util.UMeng5Util;
 import net.minerex.newapp.support.util.XiciResponseHandler;
 import net.minerex.newapp.ui.base.BaseActionBarActivity;
 
@@ -37,6 +38,7 @@ import org.apache.http.Header;
 public class FeedDetailActivity extends BaseActionBarActivity implements View.OnClickListener {
 
     private static final int MENU_DELETE = 1;
+    private static final int MENU_SHARE = 2;
 
     private String feedId;
     private FeedDetailFragment fragment;
@@ -212,11 +214,20 @@ public class FeedDetailActivity extends BaseActionBarActivity implements View.On
         if (detail != null && detail.you_created == 1 && XiciApp.islogined()) {
             menu.add(Menu.NONE, MENU_DELETE, Menu.NONE, "删除");
         }
+        if (detail != null) {
+            menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, "分享");
+        }
         return super.onPrepareOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        FeedDetail detail = fragment.getFeedBean();
+        if (item.getItemId() == MENU_SHARE) {
+            String image = detail.imagelist == null || detail.imagelist.isEmpty() ? "" : detail.imagelist.get(0).url;
+            UMeng5Util.setFeedShare(this, getString(R.string.feed_detail_title), detail.text, detail.share_url, image);
+            return true;
+        }
         if (item.getItemId() != MENU_DELETE) {
             return super.onOptionsItemSelected(item);
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import net.minerex.newapp.R;
@@ -16,6 +18,8 @@ import net.minerex.newapp.ui.base.BaseActionBarActivity;
  * when only the thread is known; the server's answer gives the board.
  */
 public class FloorListActivity extends BaseActionBarActivity implements View.OnClickListener {
+
+    private static final int MENU_SHARE = 1;
 
     private FloorListFragment fragment;
 
@@ -72,6 +76,21 @@ public class FloorListActivity extends BaseActionBarActivity implements View.OnC
                     getIntent().getIntExtra("page", 0));
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        menu.add(Menu.NONE, MENU_SHARE, Menu.NONE, "分享");
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != MENU_SHARE) {
+            return super.onOptionsItemSelected(item);
+        }
+        fragment.share(String.valueOf(getSupportActionBar().getTitle()));
+        return true;
     }
 
     @Override

@@ -23,6 +23,7 @@ import net.minerex.newapp.support.request.ApiClient;
 import net.minerex.newapp.support.request.XiciException;
 import net.minerex.newapp.support.util.DeviceUtil;
 import net.minerex.newapp.support.util.ImageUtils;
+import net.minerex.newapp.support.util.UMeng5Util;
 import net.minerex.newapp.support.util.XiciResponseHandler;
 import net.minerex.newapp.support.widget.emojicon.EmojiconHandler;
 import net.minerex.newapp.ui.adapter.ArrayAdapter;
@@ -126,6 +127,11 @@ public class FloorListFragment extends BaseListViewFragment {
                 }
             }
         });
+    }
+
+    /** Shares the thread by its address; 同城圈 posts it to the city wall with its board. */
+    void share(String title) {
+        UMeng5Util.setFloorShare(getActivity(), title, title, "http://m.forum.example/d" + tid + ".htm", "", bid, bname, false);
     }
 
     @Override

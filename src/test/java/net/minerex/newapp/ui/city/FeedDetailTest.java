@@ -8,6 +8,7 @@ import com.orhanobut.hawk.Hawk;
 
 import net.minerex.newapp.R;
 import net.minerex.newapp.data.pojo.FeedCommentItem;
+import net.minerex.newapp.data.pojo.FeedDetail;
 import net.minerex.newapp.data.pojo.FeedComments;
 import net.minerex.newapp.support.request.ApiCityClient;
 import net.minerex.newapp.ui.base.BaseRecycleFragment;
@@ -15,6 +16,8 @@ import net.minerex.newapp.ui.base.BaseRecycleFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -98,6 +101,18 @@ public class FeedDetailTest extends CityScreens {
         waitFor(() -> list.getAdapter().getItemCount() == 1 + 20 + 1);  // the feed, a page, the footer
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         waitFor(() -> row(list, "第21楼") != null);
+    }
+
+    @Test
+    public void feedIsSharedByItsAddress() throws Exception {
+        FeedDetailActivity detail = open(FEED);
+        waitFor(() -> shadowOf(detail).getOptionsMenu() != null && shadowOf(detail).getOptionsMenu().findItem(2) != null);
+        shadowOf(detail).clickMenuItem(2);
+        ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        board.clickOnItem(0);
+        String url = FeedDetail.parse(call(h -> ApiCityClient.get_city_feeds_detial(RuntimeEnvironment.getApplication(),
+                detail.getIntent().getStringExtra("feedId"), h))).share_url;
+        assertTrue(ShadowLog.getLogsForTag("ShareAction").get(0).msg.contains("url=" + url + ","));
     }
 
     @Test

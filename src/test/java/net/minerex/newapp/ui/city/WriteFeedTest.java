@@ -15,17 +15,21 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import net.minerex.newapp.R;
+import net.minerex.newapp.app.XiciApp;
 import net.minerex.newapp.data.pojo.AddMediaItem;
 import net.minerex.newapp.data.pojo.Feed;
 import net.minerex.newapp.ui.image.ImageViewActivity;
 import net.minerex.newapp.ui.lbs.LbsSelectActivity;
+import net.minerex.newapp.ui.login2.LoginActivity;
 import net.minerex.newapp.ui.picpicker.PhotoGalleryActivity;
+import net.minerex.newapp.ui.thread.FloorListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Writing feeds: pictures from the device, text only, a shared link; the location; the viewer. */
+/** Writing feeds: pictures from the device, text only, a thread shared as a link; the location; the viewer. */
 public class WriteFeedTest extends CityScreens {
 
     /** The device's pictures, as MediaStore lists them with their albums. */
@@ -203,11 +207,27 @@ public class WriteFeedTest extends CityScreens {
         assertEquals("不显示位置", text(c.get(), R.id.txt_location_add));
     }
 
+    /** Opens a thread's share board and taps 同城圈; returns the screen it opens. */
+    private static Intent shareToCityWall() {
+        net.minerex.newapp.data.pojo.Thread t = new net.minerex.newapp.data.pojo.Thread();
+        t.tid = 5001;
+        FloorListActivity thread = launch(FloorListActivity.class, FloorListActivity.getIntent(RuntimeEnvironment.getApplication(), 0, t, 0));
+        waitFor(() -> "周末去哪儿玩？".contentEquals(thread.getSupportActionBar().getTitle()));
+        assertEquals("分享", shadowOf(thread).getOptionsMenu().findItem(1).getTitle().toString());
+        shadowOf(thread).clickMenuItem(1);
+        ShadowAlertDialog board = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("同城圈", board.getItems()[board.getItems().length - 1].toString());
+        board.clickOnItem(board.getItems().length - 1);
+        return nextStarted(thread);
+    }
+
     @Test
-    public void linkSharedAsAFeed() throws Exception {
+    public void threadSharedToTheCityWallAsALinkFeed() throws Exception {
         cityTab();
-        WriteFeedLinkActivity.start(main, "http://127.0.0.1/d1.htm", "周末去哪儿玩？", "", 101, "南京生活");
-        WriteFeedLinkActivity writer = launch(WriteFeedLinkActivity.class, nextStarted(main));
+        Intent writing = shareToCityWall();
+        assertEquals("http://m.forum.example/d5001.htm", writing.getStringExtra("link"));
+        assertEquals(101, writing.getIntExtra("boardId", 0));
+        WriteFeedLinkActivity writer = launch(WriteFeedLinkActivity.class, writing);
         type(writer, R.id.edit_content, TOO_LONG);
         shadowOf(writer).clickMenuItem(R.id.action_send);
         assertEquals("字数太多啦~", ShadowToast.getTextOfLatestToast());
@@ -216,6 +236,10 @@ public class WriteFeedTest extends CityScreens {
         Feed mine = newest();
         assertEquals("link", mine.type);
         assertEquals("周末去哪儿玩？", mine.link_title);
+        assertEquals("南京生活", mine.link_board_name);
+
+        XiciApp.account = null;
+        assertEquals(LoginActivity.class.getName(), shareToCityWall().getComponent().getClassName());
     }
 
     @Test
