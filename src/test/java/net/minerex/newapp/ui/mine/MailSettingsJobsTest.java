@@ -116,6 +116,7 @@ public class MailSettingsJobsTest extends MineTestBase {
     public void settingsCheckForUpdateClearTheCacheOpenFeedbackAndLogOut() throws Exception {
         NewMainActivity main = signedIn("13800000001", "test1234", "南京小明");
         MineSettingActivity settings = launch(MineSettingActivity.class, fromDrawer(main, "设置", MineSettingActivity.class));
+        assertEquals("V 1.0", ((TextView) settings.findViewById(R.id.versionname)).getText().toString());
         long me = XiciApp.getAccountId();
         new MailDao(APP).insertOutbox(me, "秦淮小红", "你好");
         DraftItemList drafts = new DraftItemList();
