@@ -1,6 +1,9 @@
 package net.minerex.newapp.ui.city;
 
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import net.minerex.newapp.R;
@@ -12,6 +15,7 @@ import net.minerex.newapp.ui.main.CityFragment;
 import net.minerex.newapp.ui.mine.MineFeedsActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -20,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The 同城 tab: its three feeds, the choice between them, likes, deleting one's own feed. */
+/** The 同城 tab: its three feeds, the choice between them, the top bar's double tap, likes, deleting one's own feed. */
 public class CityFeedTabTest extends CityScreens {
 
     private String title() {
@@ -94,6 +98,27 @@ public class CityFeedTabTest extends CityScreens {
         XiciApp.logoutAccount();
         cityTab();
         assertEquals("同城圈", title());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h480dp")
+    public void doubleTapOnTheTopBarTakesTheFeedBackUp() {
+        login("秦淮小红", "hello5678");
+        for (int i = 1; i <= 10; i++) post("第" + i + "条", 118.78f, 32.04f);
+        cityTab();
+        main.findViewById(R.id.txt_nearby).performClick();
+        CityFragment tab = cityTab();  // opens on the nearby feed, the choice being kept
+        waitFor(() -> list(tab) != null && list(tab).getAdapter().getItemCount() > 10);
+        RecyclerView list = list(tab);
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> rows.findFirstVisibleItemPosition() > 0);
+        View bar = main.findViewById(R.id.screen_default_toolbar);
+        for (int i = 0; i < 4; i++) {  // down, up, down, up, beside the bar's buttons
+            bar.dispatchTouchEvent(MotionEvent.obtain(i / 2 * 100, i / 2 * 100, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+                    bar.getWidth() / 4f, bar.getHeight() / 2f, 0));
+        }
+        waitFor(() -> rows.findFirstVisibleItemPosition() == 0);
     }
 
     private static TextView zan(CityFragment tab, String text) {
