@@ -258,19 +258,22 @@ class CityApi {
 		r.put("get_portal", q -> data(m("channels", s.channels, "slide", m("data", s.slides),
 				"channel", Store.page(s.channelPosts.get(1), "", PAGE))));
 		r.put("get_portal_single", q -> {
-			Map<String, Object> out = Store.page(s.channelPosts.get(2), q.p("next"), PAGE);
+			String city = city(q);
+			Map<String, Object> out = Store.page(s.cityPosts.getOrDefault(city, List.of()), q.p("next"), PAGE);
 			// no slides for another city: the app shows the weather header only without them
 			out.put("slide", m("data", List.of()));
 			String[] week = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 			Date d = new Date();
-			out.put("weather", m("city", q.p("cityCode").equals(Store.DEFAULT_CITY) ? "南京" : "本地", "image", "",
+			out.put("weather", m("city", s.cities.get(city).replaceAll("市$", ""), "image", "",
 					"day", new SimpleDateFormat("yyyy-MM-dd").format(d), "week", week[d.getDay()], "temperature", "18",
 					"temperatures", List.of(12, 20), "weather", "晴", "pm25", m("quality", "良", "index", 60, "description", "")));
 			return out;
 		});
 		r.put("get_cms_board", q -> {
+			String city = city(q);
 			List<Object> out = new ArrayList<>();
 			for (Store.Board b : s.boards.values()) {
+				if (!b.city.equals(city)) continue;
 				int threads = 0, today = 0;
 				for (Store.Thread t : s.threads.values()) {
 					if (t.bid != b.id) continue;
@@ -509,6 +512,13 @@ class CityApi {
 		String p = q.p("phone").trim();
 		if (!p.matches("1\\d{10}")) throw new Fail(400, "手机号格式不正确");
 		return p;
+	}
+
+	/** The city asked for by its code (the default city when none), one of the app's city_code.json. */
+	private String city(Req q) {
+		String code = q.p("cityCode").isEmpty() ? Store.DEFAULT_CITY : q.p("cityCode");
+		if (!s.cities.containsKey(code)) throw new Fail(404, "城市不存在");
+		return code;
 	}
 
 	private static String platformName(String p) {

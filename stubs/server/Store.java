@@ -34,8 +34,11 @@ class Store {
 
 	final String base;
 
-	Store(String base) {
+	Store(String base) throws IOException {
 		this.base = base;
+		// the app's city codes and names, as it picks them (run from the project's root)
+		cities.putAll(StubServer.GSON.fromJson(new String(java.nio.file.Files.readAllBytes(
+				java.nio.file.Paths.get("src/main/assets/city_code.json")), StandardCharsets.UTF_8), Map.class));
 		seed();
 	}
 
@@ -117,7 +120,7 @@ class Store {
 
 	static class Board {
 		int id;
-		String name, category, description;
+		String name, category, description, city = DEFAULT_CITY;
 	}
 
 	static class Thread {
@@ -154,11 +157,15 @@ class Store {
 	final Map<String, Event> events = new LinkedHashMap<>();
 	final Map<Integer, String> eventCategories = new LinkedHashMap<>();
 	final Map<Integer, Board> boards = new LinkedHashMap<>();
+	/** city code -> name, from the app's assets/city_code.json */
+	final Map<String, String> cities = new HashMap<>();
 	final Map<Long, Thread> threads = new LinkedHashMap<>();
 	final List<Mail> mails = new ArrayList<>();
 	/** portal channels: {id, name, tag_id} and their posts */
 	final List<Map<String, Object>> channels = new ArrayList<>();
 	final Map<Integer, List<Map<String, Object>>> channelPosts = new HashMap<>();
+	/** a city's own portal (get_portal_single), by city code */
+	final Map<String, List<Map<String, Object>>> cityPosts = new HashMap<>();
 	final List<Map<String, Object>> slides = new ArrayList<>();
 	Map<String, Object> splash;
 	private long nextUid = 10001, nextTid = 5001;
@@ -509,12 +516,14 @@ class Store {
 		String[][] cats = {{"1", "户外"}, {"2", "亲子"}, {"3", "读书"}};
 		for (String[] c : cats) eventCategories.put(Integer.parseInt(c[0]), c[1]);
 
-		String[][] bs = {{"101", "南京生活", "城市"}, {"102", "秦淮美食", "美食"}, {"103", "读书会", "文化"}, {"104", "户外活动", "运动"}};
+		String[][] bs = {{"101", "南京生活", "城市"}, {"102", "秦淮美食", "美食"}, {"103", "读书会", "文化"}, {"104", "户外活动", "运动"},
+				{"201", "无锡生活", "城市", "142320200"}, {"202", "太湖风光", "旅游", "142320200"}};
 		for (String[] x : bs) {
 			Board bd = new Board();
 			bd.id = Integer.parseInt(x[0]);
 			bd.name = x[1];
 			bd.category = x[2];
+			if (x.length > 3) bd.city = x[3];
 			bd.description = x[1] + "的讨论区";
 			boards.put(bd.id, bd);
 		}
@@ -591,6 +600,14 @@ class Store {
 
 		Image sp = seedImage(720, 1280, 2024);
 		splash = m("img_url", sp.url, "link_url", "", "name", "splash");
+
+		Thread t4 = newThread(b, 201, "鼋头渚的樱花开了", "周末去鼋头渚，樱花正好。");
+		t4.created = ago(60 * 24 * 3);
+		List<Map<String, Object>> wx = new ArrayList<>();
+		wx.add(post("" + t4.tid, 2, 2, t4.title, "", "", boardRef(201), 1));
+		wx.add(post("3", 4, 1, "版块推荐：无锡生活", "", "", boardRef(201), 1));
+		cityPosts.put(DEFAULT_CITY, p2);
+		cityPosts.put("142320200", wx);
 	}
 
 	Thread newThread(User u, int bid, String title, String content) {

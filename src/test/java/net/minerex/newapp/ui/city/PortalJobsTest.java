@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The portal tab: the default city's channels, another city's page, and opening a post. */
@@ -141,14 +142,16 @@ public class PortalJobsTest extends ScreenTestBase {
     }
 
     @Test
-    public void anotherCityShowsItsWeatherAndPosts() {
+    public void anotherCityShowsItsWeatherPostsAndBoards() {
         cityToken();
         Hawk.put("selectCityCode", "142320200"); // chosen before
         MainFragment portal = portal();
         RecyclerView list = ((PortalSingleFragment) portal.getChildFragmentManager().getFragments().get(0)).getListView();
-        waitFor(() -> row(list, "玄武湖的秋天") != null);
+        waitFor(() -> row(list, "鼋头渚的樱花开了") != null && row(list, "太湖风光") != null);
+        assertNull("the default city's posts", row(list, "玄武湖的秋天"));
+        assertNull("the default city's boards", row(list, "读书会"));
         View head = list.getChildAt(0);
-        assertEquals("本地", ((TextView) head.findViewById(R.id.city)).getText().toString());
+        assertEquals("无锡", ((TextView) head.findViewById(R.id.city)).getText().toString());
         assertEquals("18°", ((TextView) head.findViewById(R.id.temperature)).getText().toString());
         assertEquals("12°C/20°C", ((TextView) head.findViewById(R.id.temper_nearly)).getText().toString());
         assertEquals("空气质量 良", ((TextView) head.findViewById(R.id.pm2_5)).getText().toString());
