@@ -30,6 +30,8 @@ class CityApi {
 	/** The topic types, in the order of the app's list (res/values/arrays.xml, active_type). */
 	private static final String[] TOPIC_TYPES = {"聚会交友", "户外运动", "旅游出行", "美食探店", "亲子活动", "文艺演出", "公益活动", "其他"};
 	private final Store s;
+	/** X-City-Token -> where its next batch of recommended followings starts */
+	private final Map<String, Integer> batches = new java.util.HashMap<>();
 
 	CityApi(Store s) {
 		this.s = s;
@@ -224,7 +226,11 @@ class CityApi {
 				out.add(m("id", u.cid(), "user_id", "" + u.uid, "screen_name", u.name, "description", u.description,
 						"tag", s.counter(u).get("feeds") + "条动态"));
 			}
-			return Store.page(out, q.p("next"), PAGE);
+			// the app asks with an empty cursor each time (换一批): a session gets the batch after its last one
+			int from = batches.getOrDefault(q.header("X-City-Token"), 0);
+			from = from < out.size() ? from : 0;
+			batches.put(q.header("X-City-Token"), from + PAGE);
+			return Store.page(out, q.p("next").isEmpty() ? "" + from : q.p("next"), PAGE);
 		});
 		r.put("get_affiliates", q -> {
 			User me = q.user();

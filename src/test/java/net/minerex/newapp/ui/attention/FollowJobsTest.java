@@ -30,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import server.TestUsers;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -138,6 +140,7 @@ public class FollowJobsTest extends PeopleTestBase {
     public void recommendedPeopleFollowAnotherBatchAndOpenTheFriendFeed() throws Exception {
         SettingUtil.setShowWelcome(true);
         register("13900000022");
+        for (int i = 1; i <= 10; i++) TestUsers.add(server, "新朋友" + i, "abc12345", ""); // more than one batch
         CityFragment.clearFragment(); // the tab's fragment is kept in a static: not one of an earlier test's
         NewMainActivity main = launch(NewMainActivity.class);
         settle(500);
@@ -150,9 +153,10 @@ public class FollowJobsTest extends PeopleTestBase {
         tapRelation(tarento, "南京小明");
         assertEquals(R.drawable.friend_ygz, relationTag(tarento, "南京小明"));
         settle(300);
-        menu(tarento, R.id.action_change);
-        waitFor(() -> shown(tarento, "南京小明") == null);
-        assertEquals(R.drawable.friend_jgz, relationTag(tarento, "秦淮小红"));
+        menu(tarento, R.id.action_change); // the next batch: the rest after the first ten
+        waitFor(() -> shown(tarento, "新朋友10") != null && shown(tarento, "秦淮小红") == null);
+        assertNull(shown(tarento, "南京小明"));
+        assertEquals(R.drawable.friend_jgz, relationTag(tarento, "新朋友10"));
 
         tarento.findViewById(R.id.bottom_button).performClick();
         settle(800);
