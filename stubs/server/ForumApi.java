@@ -96,13 +96,19 @@ class ForumApi {
 			return m();
 		});
 		r.put("registerByUsername", q -> {
-			String name = name(q.p("username")), phone = tel(q.p("phone"));
-			if (!phone.equals(regTokens.get(q.p("token")))) throw new Fail(403, "注册已过期，请重新获取验证码");
-			if (s.userByPhone(phone) != null) throw new Fail(409, "该手机号已注册");
-			code(phone, q.p("captcha"));
-			regTokens.remove(q.p("token"));
-			s.newUser(name, CityApi.psw(q.p("psw")), phone);
-			return m("token", q.p("token"));
+			try {
+				String name = name(q.p("username")), phone = tel(q.p("phone"));
+				if (!phone.equals(regTokens.get(q.p("token")))) throw new Fail(403, "注册已过期，请重新获取验证码");
+				if (s.userByPhone(phone) != null) throw new Fail(409, "该手机号已注册");
+				code(phone, q.p("captcha"));
+				regTokens.remove(q.p("token"));
+				s.newUser(name, CityApi.psw(q.p("psw")), phone);
+				return m("token", q.p("token"));
+			} catch (Fail f) {
+				// the app keeps the token of every answer, refusals too: a refusal gives back the one sent
+				f.result = m("token", q.p("token"));
+				throw f;
+			}
 		});
 		r.put("registerUserNoCode", q -> {
 			String name = name(q.p("username"));

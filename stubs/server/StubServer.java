@@ -40,6 +40,8 @@ public class StubServer {
 	/** An error answer: HTTP status (city) or info.code (forum) with a readable message. */
 	static class Fail extends RuntimeException {
 		final int status;
+		/** what a forum refusal answers as its result beside the message (null: none) */
+		Object result;
 
 		Fail(int status, String msg) {
 			super(msg);
@@ -129,7 +131,7 @@ public class StubServer {
 				Fail f = e instanceof Fail ? (Fail) e : new Fail(500, "服务器错误");
 				if (f.status == 500) e.printStackTrace();
 				if (isCity || routes == null) json(ex, f.status, Map.of("msg", f.getMessage()));
-				else json(ex, 200, Map.of("info", Store.m("code", f.status, "msg", f.getMessage(), "result", null)));
+				else json(ex, 200, Map.of("info", Store.m("code", f.status, "msg", f.getMessage(), "result", f.result)));
 				return;
 			}
 			if (isCity) json(ex, 200, result);

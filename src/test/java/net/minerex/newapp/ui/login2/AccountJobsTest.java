@@ -9,6 +9,7 @@ import net.minerex.newapp.R;
 import net.minerex.newapp.app.XiciApp;
 import net.minerex.newapp.data.pojo.Account;
 import net.minerex.newapp.support.util.SerializableUtils;
+import net.minerex.newapp.ui.login.ThirdBindRigisterActivity;
 import net.minerex.newapp.ui.mine.ResetMineInfoActivity;
 
 import org.junit.Before;
@@ -81,6 +82,23 @@ public class AccountJobsTest extends LoginScreenTestBase {
         register("13900000011");
         assertTrue(XiciApp.getAccount().username.startsWith("用户"));
         assertEquals(1, XiciApp.getAccount().userlevel);
+    }
+
+    @Test
+    public void registerANameWithAPhoneAfterAWrongCode() {
+        screen = launch(ThirdBindRigisterActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ThirdBindRigisterActivity.class).putExtra("username", "改码新人").putExtra("password", "abc12345"));
+        type(R.id.user_tel, "13900000051");
+        click(R.id.get_code);
+        waitToast("验证码已发送至13900000051");
+        type(R.id.verification, "xxxx");
+        click(R.id.quick_login);
+        waitToast("验证码错误");
+        // the next try goes with the registration the refusal left in place
+        type(R.id.verification, server.lastCode("13900000051"));
+        click(R.id.quick_login);
+        waitFor(screen::isFinishing);
+        assertEquals("改码新人", XiciApp.getAccount().username);
     }
 
     @Test
