@@ -385,6 +385,7 @@ class CityApi {
 		r.put("get_captcha", q -> data(m("image", s.newCaptcha(q.header("X-City-Token")))));
 		r.put("get_check_username", q -> {
 			User u = s.userByName(q.p("name"));
+			if (u != null && u.needCaptcha) u.captchaTold.add(q.header("X-City-Token"));
 			return data(m("registered", u != null, "captcha", u != null && u.needCaptcha));
 		});
 		r.put("get_check_userphone", q -> {
@@ -568,7 +569,7 @@ class CityApi {
 		User u = s.userByName(name);
 		if (u == null && name.matches("1\\d{10}")) u = s.userByPhone(name);
 		if (u == null) throw new Fail(404, "用户未找到");
-		if (u.needCaptcha) captcha(q, true);
+		if (u.needCaptcha && u.captchaTold.contains(q.header("X-City-Token"))) captcha(q, true);
 		if (u.psw.isEmpty() || !u.psw.equals(q.p("psw"))) {
 			u.needCaptcha = true;
 			throw new Fail(400, "用户名或密码错误");

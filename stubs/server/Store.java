@@ -61,6 +61,8 @@ class Store {
 		final List<Long> favThreads = new ArrayList<>();
 		/** a login with a wrong password makes the next one need a captcha */
 		boolean needCaptcha;
+		/** the sessions (X-City-Token) whose name check said so: only their logins are asked for it */
+		final Set<String> captchaTold = new HashSet<>();
 
 		String cid() {
 			return sha1("" + uid);
@@ -278,6 +280,7 @@ class Store {
 		String t = random(32, "0123456789abcdef");
 		tokens.put(t, u.uid);
 		u.needCaptcha = false;
+		u.captchaTold.clear();
 		return t;
 	}
 

@@ -65,6 +65,14 @@ public class LoginJobsTest extends LoginScreenTestBase {
         String captcha = server.lastCaptcha();
         click(R.id.loginButton);
         waitToast("用户名或密码错误");
+        captcha = captchaAfter(captcha);
+
+        // The name was not checked again, so no captcha row: the server does not ask for one yet.
+        ShadowToast.reset();
+        type(R.id.editPassword, "wrong5678");
+        click(R.id.loginButton);
+        waitToast("用户名或密码错误");
+        assertFalse(shown(R.id.VerificationView));
         captchaAfter(captcha);
 
         // The server now asks for a captcha, and the name check shows its row.
