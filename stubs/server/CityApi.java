@@ -30,6 +30,8 @@ class CityApi {
 	/** The topic types, in the order of the app's list (res/values/arrays.xml, active_type). */
 	private static final String[] TOPIC_TYPES = {"聚会交友", "户外运动", "旅游出行", "美食探店", "亲子活动", "文艺演出", "公益活动", "其他"};
 	private final Store s;
+	/** X-City-Token -> where its next batch of recommended followings starts */
+	private final Map<String, Integer> batches = new java.util.HashMap<>();
 
 	CityApi(Store s) {
 		this.s = s;
@@ -224,7 +226,11 @@ class CityApi {
 				out.add(m("id", u.cid(), "user_id", "" + u.uid, "screen_name", u.name, "description", u.description,
 						"tag", s.counter(u).get("feeds") + "条动态"));
 			}
-			return Store.page(out, q.p("next"), PAGE);
+			// the app asks with an empty cursor each time (换一批): a session gets the batch after its last one
+			int from = batches.getOrDefault(q.header("X-City-Token"), 0);
+			from = from < out.size() ? from : 0;
+			batches.put(q.header("X-City-Token"), from + PAGE);
+			return Store.page(out, q.p("next").isEmpty() ? "" + from : q.p("next"), PAGE);
 		});
 		r.put("get_affiliates", q -> {
 			User me = q.user();
@@ -258,19 +264,22 @@ class CityApi {
 		r.put("get_portal", q -> data(m("channels", s.channels, "slide", m("data", s.slides),
 				"channel", Store.page(s.channelPosts.get(1), "", PAGE))));
 		r.put("get_portal_single", q -> {
-			Map<String, Object> out = Store.page(s.channelPosts.get(2), q.p("next"), PAGE);
+			String city = city(q);
+			Map<String, Object> out = Store.page(s.cityPosts.getOrDefault(city, List.of()), q.p("next"), PAGE);
 			// no slides for another city: the app shows the weather header only without them
 			out.put("slide", m("data", List.of()));
 			String[] week = {"星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六"};
 			Date d = new Date();
-			out.put("weather", m("city", q.p("cityCode").equals(Store.DEFAULT_CITY) ? "南京" : "本地", "image", "",
+			out.put("weather", m("city", s.cities.get(city).replaceAll("市$", ""), "image", "",
 					"day", new SimpleDateFormat("yyyy-MM-dd").format(d), "week", week[d.getDay()], "temperature", "18",
 					"temperatures", List.of(12, 20), "weather", "晴", "pm25", m("quality", "良", "index", 60, "description", "")));
 			return out;
 		});
 		r.put("get_cms_board", q -> {
+			String city = city(q);
 			List<Object> out = new ArrayList<>();
 			for (Store.Board b : s.boards.values()) {
+				if (!b.city.equals(city)) continue;
 				int threads = 0, today = 0;
 				for (Store.Thread t : s.threads.values()) {
 					if (t.bid != b.id) continue;
@@ -376,6 +385,7 @@ class CityApi {
 		r.put("get_captcha", q -> data(m("image", s.newCaptcha(q.header("X-City-Token")))));
 		r.put("get_check_username", q -> {
 			User u = s.userByName(q.p("name"));
+			if (u != null && u.needCaptcha) u.captchaTold.add(q.header("X-City-Token"));
 			return data(m("registered", u != null, "captcha", u != null && u.needCaptcha));
 		});
 		r.put("get_check_userphone", q -> {
@@ -511,6 +521,13 @@ class CityApi {
 		return p;
 	}
 
+	/** The city asked for by its code (the default city when none), one of the app's city_code.json. */
+	private String city(Req q) {
+		String code = q.p("cityCode").isEmpty() ? Store.DEFAULT_CITY : q.p("cityCode");
+		if (!s.cities.containsKey(code)) throw new Fail(404, "城市不存在");
+		return code;
+	}
+
 	private static String platformName(String p) {
 		return p.contains("qq") ? "QQ" : p.contains("wei") && p.contains("xin") || p.contains("wx") ? "微信" : p.contains("sina") || p.contains("weibo") ? "微博" : p;
 	}
@@ -552,7 +569,7 @@ class CityApi {
 		User u = s.userByName(name);
 		if (u == null && name.matches("1\\d{10}")) u = s.userByPhone(name);
 		if (u == null) throw new Fail(404, "用户未找到");
-		if (u.needCaptcha) captcha(q, true);
+		if (u.needCaptcha && u.captchaTold.contains(q.header("X-City-Token"))) captcha(q, true);
 		if (u.psw.isEmpty() || !u.psw.equals(q.p("psw"))) {
 			u.needCaptcha = true;
 			throw new Fail(400, "用户名或密码错误");
