@@ -48,15 +48,15 @@ public class FindJobsTest extends ScreenTestBase {
         Hawk.put("selectCityCode", "142320200");
         MainFragment portal = portal();
         RecyclerView list = ((PortalSingleFragment) portal.getChildFragmentManager().getFragments().get(0)).getListView();
-        waitFor(() -> row(list, "玄武湖的秋天") != null);
+        waitFor(() -> row(list, "鼋头渚的樱花开了") != null);
         list.getChildAt(0).findViewById(R.id.top_right).performClick();
         RecmdBoardActivity boards = opened(portal.getActivity(), RecmdBoardActivity.class);
         RecyclerView boardList = ((RecmdBoardFragment) boards.getSupportFragmentManager()
                 .findFragmentById(R.id.container)).getListView();
-        waitFor(() -> row(boardList, "户外活动") != null);
-        tap(boardList, "秦淮美食");
+        waitFor(() -> row(boardList, "太湖风光") != null);
+        tap(boardList, "无锡生活");
         ThreadListActivity board = opened(boards, ThreadListActivity.class);
-        assertEquals("秦淮美食", board.getSupportActionBar().getTitle().toString());
+        assertEquals("无锡生活", board.getSupportActionBar().getTitle().toString());
     }
 
     @Test
