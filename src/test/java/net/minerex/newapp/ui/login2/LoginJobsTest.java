@@ -73,14 +73,15 @@ public class LoginJobsTest extends LoginScreenTestBase {
         click(R.id.loginButton);
         waitToast("用户名或密码错误");
         assertFalse(shown(R.id.VerificationView));
-        captchaAfter(captcha);
+        captcha = captchaAfter(captcha);
 
-        // The server now asks for a captcha, and the name check shows its row.
+        // The server now asks for a captcha, and the name check shows its row with a new one.
         enter(R.id.editName, "南京小明", R.id.editPassword);
         waitFor(() -> shown(R.id.VerificationView));
+        captcha = captchaAfter(captcha);
         type(R.id.editPassword, "test1234");
         assertFalse(view(R.id.loginButton).isEnabled());
-        type(R.id.editVerification, server.lastCaptcha());
+        type(R.id.editVerification, captcha);
         click(R.id.loginButton);
         closesOk();
         assertEquals("登录成功", toast());
