@@ -42,6 +42,33 @@ public abstract class ActivitiesTestBase extends ScreenTestBase {
         return null;
     }
 
+    /**
+     * The row that a RecyclerView under root holds with the given text, made by its adapter as
+     * scrolling to it would: a list lays out only the rows that fit the screen. Null if none.
+     */
+    protected static View item(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof RecyclerView) {
+            RecyclerView.Adapter adapter = ((RecyclerView) root).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+                RecyclerView.ViewHolder holder = adapter.onCreateViewHolder((RecyclerView) root, adapter.getItemViewType(i));
+                adapter.onBindViewHolder(holder, i);
+                if (find(holder.itemView, text) != null) {
+                    return holder.itemView;
+                }
+            }
+        }
+        for (int i = 0; root instanceof ViewGroup && !(root instanceof RecyclerView) && i < ((ViewGroup) root).getChildCount(); i++) {
+            View v = item(((ViewGroup) root).getChildAt(i), text);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
     /** The list row (RecyclerView or ListView) that shows the given text. */
     protected static View row(View root, String text) {
         View v = find(root, text);

@@ -13,9 +13,11 @@ import net.minerex.newapp.R;
 import net.minerex.newapp.support.request.ApiClient;
 import net.minerex.newapp.support.set.SettingUtil;
 import net.minerex.newapp.ui.ActivitiesTestBase;
+import net.minerex.newapp.ui.city.MainFragment;
 import net.minerex.newapp.ui.thread.FloorListActivity;
 import net.minerex.newapp.ui.web.NewWebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -28,8 +30,17 @@ public class ActiveTabTest extends ActivitiesTestBase {
     @Before
     public void freshMainScreen() {
         SettingUtil.setShowWelcome(true);
+        // The tabs are kept in statics that only a destroyed main screen drops; earlier tests' stay.
+        MainFragment.clearFragment();
+        CityFragment.clearFragment();
         ActiveFragment.clearFragment();
         cityToken();
+    }
+
+    /** Answers still on their way are taken in by this test, not by the next one. */
+    @After
+    public void settleAnswers() {
+        settle(300);
     }
 
     /** The main screen on its activities tab, once its pager has the recommend page and three categories. */
@@ -53,7 +64,7 @@ public class ActiveTabTest extends ActivitiesTestBase {
     public void tabListsActivitiesByCategoryAndOpensTheirThread() {
         NewMainActivity main = launch(NewMainActivity.class);
         View tab = activeTab(main);
-        waitFor(() -> find(tab, "亲子读书会") != null);
+        waitFor(() -> item(tab, "亲子读书会") != null); // below the first row: held, not laid out
         clickRow(tab, "中山陵秋季徒步");
         Intent thread = nextStarted(main);
         assertEquals(FloorListActivity.class.getName(), thread.getComponent().getClassName());
