@@ -64,15 +64,14 @@ public class ActiveListFragment extends BaseRecycleFragment {
             ((ActiveListAdapter) mAdapter).setData(new ArrayList<Active>(list));
             ((ActiveListAdapter) mAdapter).showEmpty();
             setHasMore(false);
-        } else {
-            mSwipeLayout.post(new Runnable() {
-                @Override
-                public void run() {
-                    mSwipeLayout.setRefreshing(true);
-                    loadfirst();
-                }
-            });
         }
+        mSwipeLayout.post(new Runnable() {
+            @Override
+            public void run() {
+                mSwipeLayout.setRefreshing(true);
+                loadfirst();
+            }
+        });
     }
 
     @Override
