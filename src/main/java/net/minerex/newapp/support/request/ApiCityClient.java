@@ -64,7 +64,7 @@ import static net.minerex.newapp.support.request.ApiClient.withFile;
  */
 public class ApiCityClient {
 
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	private static final AsyncHttpClient client = ApiClient.newClient();
 
 	private static Header[] headers() {
 		String cityToken = Hawk.get("city_token", "");

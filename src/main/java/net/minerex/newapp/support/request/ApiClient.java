@@ -4,8 +4,10 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 
 import net.minerex.newapp.app.XiciApp;
@@ -14,7 +16,11 @@ import net.minerex.newapp.support.util.XiciResponseHandler;
 
 import org.apache.http.Header;
 import org.apache.http.HttpException;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -76,7 +82,22 @@ import java.nio.charset.Charset;
 public class ApiClient {
 
 	private static final String DEFAULT_HOST = "http://127.0.0.1:8765";
-	private static final AsyncHttpClient client = new AsyncHttpClient();
+	private static final AsyncHttpClient client = newClient();
+
+	/**
+	 * A client that gives each request its own HttpContext over the shared one (cookies stay shared):
+	 * in the shared one, requests running side by side set and read each other's connection, and one
+	 * that read another's connection after its release failed ("Connection has been shut down").
+	 */
+	static AsyncHttpClient newClient() {
+		return new AsyncHttpClient() {
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient http, HttpContext context, HttpUriRequest request,
+					String contentType, ResponseHandlerInterface handler, Context ctx) {
+				return super.newAsyncHttpRequest(http, new BasicHttpContext(context), request, contentType, handler, ctx);
+			}
+		};
+	}
 
 	/** The server both clients talk to: the system property newapp.server, else this machine. */
 	public static String getHost() {
