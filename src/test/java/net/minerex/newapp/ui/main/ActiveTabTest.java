@@ -13,11 +13,19 @@ import net.minerex.newapp.R;
 import net.minerex.newapp.support.request.ApiClient;
 import net.minerex.newapp.support.set.SettingUtil;
 import net.minerex.newapp.ui.ActivitiesTestBase;
+import net.minerex.newapp.ui.city.MainFragment;
 import net.minerex.newapp.ui.thread.FloorListActivity;
 import net.minerex.newapp.ui.web.NewWebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,8 +36,17 @@ public class ActiveTabTest extends ActivitiesTestBase {
     @Before
     public void freshMainScreen() {
         SettingUtil.setShowWelcome(true);
+        // The tabs are kept in statics that only a destroyed main screen drops; earlier tests' stay.
+        MainFragment.clearFragment();
+        CityFragment.clearFragment();
         ActiveFragment.clearFragment();
         cityToken();
+    }
+
+    /** Answers still on their way are taken in by this test, not by the next one. */
+    @After
+    public void settleAnswers() {
+        settle(300);
     }
 
     /** The main screen on its activities tab, once its pager has the recommend page and three categories. */
@@ -53,7 +70,7 @@ public class ActiveTabTest extends ActivitiesTestBase {
     public void tabListsActivitiesByCategoryAndOpensTheirThread() {
         NewMainActivity main = launch(NewMainActivity.class);
         View tab = activeTab(main);
-        waitFor(() -> find(tab, "亲子读书会") != null);
+        waitFor(() -> item(tab, "亲子读书会") != null); // below the first row: held, not laid out
         clickRow(tab, "中山陵秋季徒步");
         Intent thread = nextStarted(main);
         assertEquals(FloorListActivity.class.getName(), thread.getComponent().getClassName());
@@ -66,6 +83,33 @@ public class ActiveTabTest extends ActivitiesTestBase {
         } finally {
             ApiClient.setHost("http://127.0.0.1:" + server.port());
         }
+    }
+
+    /** Adds an activity to the server's events as its seed does (in 读书, which the other tests leave alone). */
+    private static void addActivity(String title) throws Exception {
+        Field field = StubServer.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(server);
+        Field users = store.getClass().getDeclaredField("users");
+        users.setAccessible(true);
+        Object user = ((Map<?, ?>) users.get(store)).values().iterator().next();
+        Method add = store.getClass().getDeclaredMethod("newEvent", user.getClass(), String.class, int.class, int.class, String.class, int.class);
+        add.setAccessible(true);
+        synchronized (store) {
+            add.invoke(store, user, title, 3, 103, null, 10);
+        }
+    }
+
+    @Test
+    public void recommendPageLoadsTheServersListAfterTheKeptOne() throws Exception {
+        activeTab(launch(NewMainActivity.class)); // keeps the recommend list for the next start
+        addActivity("城南旧事读书会");
+        ActiveFragment.clearFragment();
+        NewMainActivity main = launch(NewMainActivity.class);
+        activeTab(main);
+        View recommend = main.getSupportFragmentManager().findFragmentByTag("CommonTabLayout:3").getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.main_pager + ":0").getView();
+        waitFor(() -> item(recommend, "城南旧事读书会") != null);
     }
 
     @Test
