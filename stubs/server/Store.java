@@ -637,7 +637,7 @@ class Store {
 		return f;
 	}
 
-	private Event newEvent(User u, String title, int cat, int board, String image, int inDays) {
+	Event newEvent(User u, String title, int cat, int board, String image, int inDays) {
 		Event e = new Event();
 		e.id = "ev" + (nextId++);
 		e.uid = u.uid;

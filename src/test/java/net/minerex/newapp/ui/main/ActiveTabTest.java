@@ -21,11 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.util.Map;
-
-import server.StubServer;
+import server.TestUsers;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,25 +81,10 @@ public class ActiveTabTest extends ActivitiesTestBase {
         }
     }
 
-    /** Adds an activity to the server's events as its seed does (in 读书, which the other tests leave alone). */
-    private static void addActivity(String title) throws Exception {
-        Field field = StubServer.class.getDeclaredField("store");
-        field.setAccessible(true);
-        Object store = field.get(server);
-        Field users = store.getClass().getDeclaredField("users");
-        users.setAccessible(true);
-        Object user = ((Map<?, ?>) users.get(store)).values().iterator().next();
-        Method add = store.getClass().getDeclaredMethod("newEvent", user.getClass(), String.class, int.class, int.class, String.class, int.class);
-        add.setAccessible(true);
-        synchronized (store) {
-            add.invoke(store, user, title, 3, 103, null, 10);
-        }
-    }
-
     @Test
-    public void recommendPageLoadsTheServersListAfterTheKeptOne() throws Exception {
+    public void recommendPageLoadsTheServersListAfterTheKeptOne() {
         activeTab(launch(NewMainActivity.class)); // keeps the recommend list for the next start
-        addActivity("城南旧事读书会");
+        TestUsers.addActivity(server, "城南旧事读书会");
         ActiveFragment.clearFragment();
         NewMainActivity main = launch(NewMainActivity.class);
         activeTab(main);
