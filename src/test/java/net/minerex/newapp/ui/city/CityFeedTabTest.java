@@ -4,6 +4,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.minerex.newapp.R;
@@ -102,23 +103,25 @@ public class CityFeedTabTest extends CityScreens {
 
     @Test
     @Config(qualifiers = "w360dp-h480dp")
-    public void doubleTapOnTheTopBarTakesTheFeedBackUp() {
+    public void doubleTapOnTheTopBarTakesTheShownFeedBackUp() {
         login("秦淮小红", "hello5678");
         for (int i = 1; i <= 10; i++) post("第" + i + "条", 118.78f, 32.04f);
-        cityTab();
-        main.findViewById(R.id.txt_nearby).performClick();
-        CityFragment tab = cityTab();  // opens on the nearby feed, the choice being kept
-        waitFor(() -> list(tab) != null && list(tab).getAdapter().getItemCount() > 10);
-        RecyclerView list = list(tab);
-        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> rows.findFirstVisibleItemPosition() > 0);
-        View bar = main.findViewById(R.id.screen_default_toolbar);
-        for (int i = 0; i < 4; i++) {  // down, up, down, up, beside the bar's buttons
-            bar.dispatchTouchEvent(MotionEvent.obtain(i / 2 * 100, i / 2 * 100, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
-                    bar.getWidth() / 4f, bar.getHeight() / 2f, 0));
+        CityFragment tab = cityTab();
+        ViewGroup bar = (ViewGroup) tab.getView().findViewById(R.id.app_bar);
+        for (int feed : new int[]{0, R.id.txt_nearby, R.id.txt_city_circle}) {  // 同城圈, 附近, 同城圈 again
+            if (feed != 0) main.findViewById(feed).performClick();
+            settle(300);
+            waitFor(() -> list(tab) != null && list(tab).getAdapter().getItemCount() > 10);
+            RecyclerView list = list(tab);
+            LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            waitFor(() -> rows.findFirstVisibleItemPosition() > 0);
+            for (int i = 0; i < 4; i++) {  // down, up, down, up, beside the bar's buttons
+                bar.dispatchTouchEvent(MotionEvent.obtain(i / 2 * 100, i / 2 * 100, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP,
+                        bar.getWidth() / 4f, bar.getChildAt(0).getHeight() / 2f, 0));
+            }
+            waitFor(() -> rows.findFirstVisibleItemPosition() == 0);
         }
-        waitFor(() -> rows.findFirstVisibleItemPosition() == 0);
     }
 
     private static TextView zan(CityFragment tab, String text) {
