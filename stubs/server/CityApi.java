@@ -30,8 +30,8 @@ class CityApi {
 	/** The topic types, in the order of the app's list (res/values/arrays.xml, active_type). */
 	private static final String[] TOPIC_TYPES = {"聚会交友", "户外运动", "旅游出行", "美食探店", "亲子活动", "文艺演出", "公益活动", "其他"};
 	private final Store s;
-	/** X-City-Token -> where its next batch of recommended followings starts */
-	private final Map<String, Integer> batches = new java.util.HashMap<>();
+	/** X-City-Token -> the user_id of the last person its batch of recommended followings showed */
+	private final Map<String, String> batches = new java.util.HashMap<>();
 
 	CityApi(Store s) {
 		this.s = s;
@@ -220,16 +220,19 @@ class CityApi {
 		r.put("get_follow_other", q -> followers(other(q.p("uid")), q));
 		r.put("get_other_follow", q -> followings(other(q.p("uid")), q));
 		r.put("get_recommended_followings", q -> {
+			// the app asks with an empty cursor each time (换一批): a session gets the people after the last one it was shown
+			String last = batches.get(q.header("X-City-Token"));
 			List<Object> out = new ArrayList<>();
+			int from = 0;
 			for (User u : s.users.values()) {
-				if (q.me != null && (u.uid == q.me.uid || q.me.following.contains(u.uid))) continue;
-				out.add(m("id", u.cid(), "user_id", "" + u.uid, "screen_name", u.name, "description", u.description,
-						"tag", s.counter(u).get("feeds") + "条动态"));
+				if (q.me == null || (u.uid != q.me.uid && !q.me.following.contains(u.uid)))
+					out.add(m("id", u.cid(), "user_id", "" + u.uid, "screen_name", u.name, "description", u.description,
+							"tag", s.counter(u).get("feeds") + "条动态"));
+				if (("" + u.uid).equals(last)) from = out.size();
 			}
-			// the app asks with an empty cursor each time (换一批): a session gets the batch after its last one
-			int from = batches.getOrDefault(q.header("X-City-Token"), 0);
 			from = from < out.size() ? from : 0;
-			batches.put(q.header("X-City-Token"), from + PAGE);
+			int to = Math.min(from + PAGE, out.size());
+			if (to > 0) batches.put(q.header("X-City-Token"), (String) ((Map<?, ?>) out.get(to - 1)).get("user_id"));
 			return Store.page(out, q.p("next").isEmpty() ? "" + from : q.p("next"), PAGE);
 		});
 		r.put("get_affiliates", q -> {

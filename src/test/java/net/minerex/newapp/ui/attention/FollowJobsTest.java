@@ -153,10 +153,12 @@ public class FollowJobsTest extends PeopleTestBase {
         tapRelation(tarento, "南京小明");
         assertEquals(R.drawable.friend_ygz, relationTag(tarento, "南京小明"));
         settle(300);
-        menu(tarento, R.id.action_change); // the next batch: the rest after the first ten
-        waitFor(() -> shown(tarento, "新朋友10") != null && shown(tarento, "秦淮小红") == null);
+        menu(tarento, R.id.action_change); // the next batch: the people after 新朋友8, the last one shown
+        waitFor(() -> shown(tarento, "新朋友9") != null && shown(tarento, "秦淮小红") == null);
         assertNull(shown(tarento, "南京小明"));
-        assertEquals(R.drawable.friend_jgz, relationTag(tarento, "新朋友10"));
+        assertEquals(R.drawable.friend_jgz, relationTag(tarento, "新朋友9"));
+        menu(tarento, R.id.action_change); // nobody after 新朋友10: from the start again
+        waitFor(() -> shown(tarento, "秦淮小红") != null && shown(tarento, "新朋友10") == null);
 
         tarento.findViewById(R.id.bottom_button).performClick();
         settle(800);
