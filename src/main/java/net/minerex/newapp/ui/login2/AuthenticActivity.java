@@ -330,6 +330,7 @@ public class AuthenticActivity extends BaseActivity implements View.OnClickListe
 				UIUtil.showToast(AuthenticActivity.this, "语音验证码已拨出，请注意接听电话");
 				// Starts a 60-second countdown; the first tick comes after 100 ms.
 				mTime = DISABLE_TIME;
+				handler.removeMessages(MSG_SHOWTIME);
 				handler.sendEmptyMessageDelayed(MSG_SHOWTIME, 100);
 			}
 

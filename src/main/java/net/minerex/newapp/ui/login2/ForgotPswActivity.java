@@ -410,6 +410,7 @@ public class ForgotPswActivity extends BaseActivity implements View.OnClickListe
                             // Restart from the full duration on every successful send. The 100 ms
                             // first delay makes the first label show almost at once.
                             mTime = DISABLE_TIME;
+                            handler.removeMessages(MSG_SHOWTIME);
                             handler.sendEmptyMessageDelayed(MSG_SHOWTIME,100);
                         }
 

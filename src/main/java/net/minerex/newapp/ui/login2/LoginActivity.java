@@ -603,6 +603,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         mTime = DISABLE_TIME;
                         // The countdown starts 100 ms after a code is sent successfully. The
                         // button stays disabled until a code is typed.
+                        handler.removeMessages(MSG_SHOWTIME);
                         handler.sendEmptyMessageDelayed(MSG_SHOWTIME, 100);
                     }
 

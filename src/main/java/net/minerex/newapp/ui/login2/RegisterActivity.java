@@ -412,6 +412,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 btnButton.setText("立即注册");
                 btnButton.setEnabled(false);
                 mTime = DISABLE_TIME;
+                handler.removeMessages(MSG_SHOWTIME);
                 handler.sendEmptyMessageDelayed(MSG_SHOWTIME, 100);
                 mState = State.Register;
                 UIUtil.showToast(RegisterActivity.this, R.string.login_voice);

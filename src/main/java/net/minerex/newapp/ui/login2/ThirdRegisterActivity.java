@@ -335,6 +335,7 @@ public class ThirdRegisterActivity extends BaseActivity implements View.OnClickL
 						btnButton.setText("立即绑定");
 						mTime = DISABLE_TIME;
 						btnButton.setEnabled(false);
+						handler.removeMessages(MSG_SHOWTIME);
 						handler.sendEmptyMessageDelayed(MSG_SHOWTIME, 100);
 						mState = State.Bind;
 						UIUtil.showToast(ThirdRegisterActivity.this, R.string.login_voice);

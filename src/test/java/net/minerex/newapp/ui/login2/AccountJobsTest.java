@@ -45,6 +45,10 @@ public class AccountJobsTest extends LoginScreenTestBase {
         waitToast("验证码将通过电话告知,请注意接听");
         assertEquals("立即注册", view(R.id.loginButton).getText().toString());
         assertCountsDownOncePerSecond();
+        captcha = server.lastCaptcha();
+        type(R.id.editPhone, phone);
+        type(R.id.editVerification, captchaAfter(captcha));
+        askAgainCountsDownOncePerSecond(R.id.loginButton, R.id.layoutSms);
         type(R.id.editVerification, countdownEnds());
         click(R.id.resend_code);
         assertCountsDownOncePerSecond();
@@ -115,6 +119,10 @@ public class AccountJobsTest extends LoginScreenTestBase {
         type(R.id.editVerification, captchaAfter(captcha));
         click(R.id.bottomButton);
         waitFor(() -> shown(R.id.sms_layout));
+        captcha = server.lastCaptcha();
+        enter(R.id.editName, "13900000021", R.id.editVerification);
+        type(R.id.editVerification, captchaAfter(captcha));
+        askAgainCountsDownOncePerSecond(R.id.bottomButton, R.id.sms_layout);
         type(R.id.editSmsCode, "xxxx");
         click(R.id.bottomButton);
         waitToast("验证码错误");
@@ -148,6 +156,10 @@ public class AccountJobsTest extends LoginScreenTestBase {
         type(R.id.editVerification, captchaAfter(captcha));
         click(R.id.bottomButton);
         waitToast("语音验证码已拨出，请注意接听电话");
+        captcha = server.lastCaptcha();
+        enter(R.id.editName, "13900000031", R.id.editVerification);
+        type(R.id.editVerification, captchaAfter(captcha));
+        askAgainCountsDownOncePerSecond(R.id.bottomButton, R.id.sms_layout);
         type(R.id.editSmsCode, server.lastCode("13900000031"));
         click(R.id.bottomButton);
         closesOk();

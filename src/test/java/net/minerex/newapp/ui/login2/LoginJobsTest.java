@@ -131,6 +131,8 @@ public class LoginJobsTest extends LoginScreenTestBase {
         waitToast("验证码已发送,请注意查收短信");
         assertTrue(shown(R.id.layoutSms));
         assertCountsDownOncePerSecond();
+        type(R.id.editPhone, "13800000001");
+        askAgainCountsDownOncePerSecond(R.id.loginButton, R.id.layoutSms);
         countdownEnds();
         click(R.id.resend_code);
         assertCountsDownOncePerSecond();
@@ -214,6 +216,10 @@ public class LoginJobsTest extends LoginScreenTestBase {
         waitToast("验证码将通过电话告知,请注意接听");
         assertEquals("立即绑定", view(R.id.loginButton).getText().toString());
         assertCountsDownOncePerSecond();
+        captcha = server.lastCaptcha();
+        type(R.id.editPhone, "13900000002");
+        type(R.id.editVerification, captchaAfter(captcha));
+        askAgainCountsDownOncePerSecond(R.id.loginButton, R.id.layoutSms);
         type(R.id.editVerification, countdownEnds());
         click(R.id.resend_code);
         assertCountsDownOncePerSecond();

@@ -88,6 +88,18 @@ public abstract class LoginScreenTestBase extends ScreenTestBase {
         assertEquals("重新发送(59)", view(R.id.resend_code).getText().toString());
     }
 
+    /**
+     * Asks for a code again with this button while the countdown runs, once the number was typed again (which hides
+     * the code's row until it is sent): the countdown starts over and still counts one a second.
+     */
+    protected static void askAgainCountsDownOncePerSecond(int button, int codeRow) {
+        waitFor(() -> screen.findViewById(R.id.result_state).isShown() && marked(R.drawable.inputicon_right) && view(button).isEnabled());
+        click(button);
+        waitFor(() -> shown(codeRow));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertEquals("重新发送(51)", view(R.id.resend_code).getText().toString());
+    }
+
     /** Lets the countdown run out; the captcha then loaded for the resend. */
     protected static String countdownEnds() {
         String captcha = server.lastCaptcha();
