@@ -215,15 +215,15 @@ public class DocPutFragment extends BaseDocAddFragment {
         }
 
 
-        // After a successful send, entries for this board are dropped and the stored Draft is
-        // blanked.
+        // After a successful send, this board's new-thread entry is dropped (reply drafts stay) and
+        // the stored Draft is blanked.
         if (mSendSuccess) {//发送成功后，删除草稿箱的本条
             if (draftItemlist.listDraftItem.size() > 0) {
                 // Backwards, so a removal does not skip the next entry.
                 for (int i = draftItemlist.listDraftItem.size() - 1; i >= 0; i--) {
 
                     DraftItem draftItemlist_iteam = draftItemlist.listDraftItem.get(i);
-                    if (draftItemlist_iteam.bid == this.bid) {
+                    if (draftItemlist_iteam.bid == this.bid && draftItemlist_iteam.deafttype == 3) {
                         draftItemlist.listDraftItem.remove(i);
                     }
                 }

@@ -266,8 +266,10 @@ public class ThreadJobsTest extends ScreenTestBase {
         String text = floors(tid);
         assertTrue(text, text.startsWith("1|有人一起吗" + panda + "\n[img]http://127.0.0.1:"));
 
-        assertEquals("3:102 ", drafts());
+        assertEquals("3:102 4:101 ", drafts());
         assertEquals("", field(launch(DocPutActivity.class, put), R.id.et_title).getText().toString());
+        DocReplyActivity reply = launch(DocReplyActivity.class, DocReplyActivity.getIntent(APP, 101, 5001, 0, "回复楼主:", "南京生活"));
+        assertEquals("同问", field(reply, R.id.et_content).getText().toString());
     }
 
     @Test
