@@ -370,7 +370,7 @@ public class ActivitiesContentProvider extends ContentProvider {
 		switch (URL_MATCHER.match(url)) {
 		case ACTIVITIES:
 
-			long rowID = mDB.insert(TABLE_NAME, TABLE_NAME, values);
+			long rowID = mDB.insert(TABLE_NAME, _ID, values);
 
 			// Insert returns -1 on failure, and autoincrement ids start at 1, so only a positive
 			// id means a row was stored.
@@ -426,7 +426,7 @@ public class ActivitiesContentProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(uri, null);
 			return values.length;
 		} catch (Exception e) {
-
+			Log.e("devtag", "bulkInsert failed for " + uri, e);
 		} finally {
 			mDB.endTransaction();
 		}
