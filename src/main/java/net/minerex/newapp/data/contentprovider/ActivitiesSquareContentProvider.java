@@ -248,7 +248,7 @@ public class ActivitiesSquareContentProvider extends ContentProvider{
             throw new IllegalArgumentException("Unknown URL " + url);
         }
 
-        long rowID = mDB.insert("activities", "activities", values);
+        long rowID = mDB.insert(TABLE_NAME, _ID, values);
         // SQLiteDatabase.insert returns -1 on failure. A positive id becomes the new row's URI,
         // and observers are notified on that URI.
         if (rowID > 0) { // 判定如果有生成的行ID值，则插入成功
