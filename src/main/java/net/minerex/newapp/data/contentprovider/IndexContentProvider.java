@@ -209,7 +209,7 @@ public class IndexContentProvider extends ContentProvider {
             throw new IllegalArgumentException("Unknown URL " + url);
         }
         // insert returns -1 on failure, so any non-positive id is treated as an error below.
-        long rowID = mDB.insert(TABLE_NAME, "index", values);
+        long rowID = mDB.insert(TABLE_NAME, _ID, values);
         if (rowID > 0) {
             Uri uri = ContentUris.withAppendedId(CONTENT_URI, rowID);
             getContext().getContentResolver().notifyChange(uri, null);
