@@ -44,7 +44,7 @@ public class MinePostActivitiesContentProvider extends ContentProvider {
 	private static final int ACTIVITIES_ACTIVITIES_COVER = 13;
 	private static final int ACTIVITIES_ACTIVITIES_LINK = 14;
 	private static final int ACTIVITIES_ACCOUNT_ID = 15;
-	private static final int ACTIVITIES_GID = 15;
+	private static final int ACTIVITIES_GID = 17;
 	private static final int ACTIVITIES_THREAD_ID = 16;
 
 	public static final String APPEND = "append";
@@ -238,7 +238,7 @@ public class MinePostActivitiesContentProvider extends ContentProvider {
 		int match = URL_MATCHER.match(url);
 		switch (match) {
 		case ACTIVITIES: {
-			long rowID = mDB.insert(TABLE_NAME, TABLE_NAME, values);
+			long rowID = mDB.insert(TABLE_NAME, _ID, values);
 			// SQLite returns -1 when the insert fails, so any non-positive id is reported as an
 			// SQLException.
 			if (rowID > 0) {
