@@ -154,7 +154,7 @@ public class SpecialContentProvider extends ContentProvider {
 		switch (match) {
 		case SPECIAL: {
 			// SQLite table names ignore case, so "SPECIAL" refers to the same table as TABLE_NAME.
-			long rowID = mDB.insert("SPECIAL", "SPECIAL", values);
+			long rowID = mDB.insert("SPECIAL", _ID, values);
 			if (rowID > 0) {
 				Uri uri = ContentUris.withAppendedId(CONTENT_URI, rowID);
 				getContext().getContentResolver().notifyChange(uri, null);
