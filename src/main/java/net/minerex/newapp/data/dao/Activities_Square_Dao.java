@@ -67,6 +67,7 @@ public class Activities_Square_Dao extends BaseDataHelper {
         activities.category_name = cursor.getString(cursor.getColumnIndexOrThrow("category_name"));
         activities.cover = cursor.getString(cursor.getColumnIndexOrThrow("cover"));
         activities.link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
+        activities.thread_id = cursor.getLong(cursor.getColumnIndexOrThrow("thread_id"));
         activities.signer_count = cursor.getInt(cursor.getColumnIndexOrThrow("signer_num"));
         return activities;
     }
