@@ -253,16 +253,28 @@ public class DbHelper extends SQLiteOpenHelper
 			{
 				try
 				{
-					myOutput.flush();
-					myOutput.close();
-					myInput.close();
-					if (database != null && database.isOpen())
+					if (myOutput != null)
 					{
-						database.close();
+						myOutput.flush();
+						myOutput.close();
 					}
 				}
 				catch (Exception e2)
 				{
+				}
+				try
+				{
+					if (myInput != null)
+					{
+						myInput.close();
+					}
+				}
+				catch (Exception e2)
+				{
+				}
+				if (database != null && database.isOpen())
+				{
+					database.close();
 				}
 			}
 		}
