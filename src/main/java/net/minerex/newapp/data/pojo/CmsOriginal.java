@@ -17,8 +17,9 @@ public class CmsOriginal extends Basedata {
 
 
     /**
-     * Expects data.channels and data.channel.data. A missing object or array throws
-     * NullPointerException, which the generic catch turns into CODE_EXCEPTION_UNKNOW.
+     * Expects data.channels and data.channel.data. A missing object or array, except a post's
+     * images, throws NullPointerException, which the generic catch turns into
+     * CODE_EXCEPTION_UNKNOW.
      */
     public static CmsOriginalResult parse(String json) throws XiciException {
 		try {
@@ -60,7 +61,7 @@ public class CmsOriginal extends Basedata {
 					channelitem.share_image=channelitemjson.optString("share_image");
 					JSONArray imagesjson=channelitemjson.optJSONArray("images");
 					// An empty images array leaves images null rather than an empty list.
-					if(imagesjson.length()>0)
+					if(imagesjson!=null && imagesjson.length()>0)
 					{
 						channelitem.images=new ArrayList<String>();
 						for(int j=0;j<imagesjson.length();j++)
