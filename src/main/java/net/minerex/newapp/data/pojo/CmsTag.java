@@ -42,7 +42,7 @@ public class CmsTag extends Basedata {
 					channelitem.share_image=channelitemjson.optString("share_image");
 					JSONArray imagesjson=channelitemjson.optJSONArray("images");
 					// images stays null when the array is empty.
-					if(imagesjson.length()>0)
+					if(imagesjson!=null&&imagesjson.length()>0)
 					{
 						channelitem.images=new ArrayList<String>();
 						for(int j=0;j<imagesjson.length();j++)
@@ -52,6 +52,7 @@ public class CmsTag extends Basedata {
 					}
 					//获取label数据
 					JSONObject labeljson=channelitemjson.optJSONObject("label");
+					if(labeljson==null) labeljson=new JSONObject();
 					channelitem.cmsLabel=new CmsLabel();
 					channelitem.cmsLabel.name=labeljson.optString("name");
 					channelitem.cmsLabel.color=labeljson.optString("color");
@@ -60,6 +61,7 @@ public class CmsTag extends Basedata {
 					
 					//获取user数据
 					JSONObject userjson=channelitemjson.optJSONObject("user");
+					if(userjson==null) userjson=new JSONObject();
 					channelitem.user=new CmsUser();
 					channelitem.user.id=userjson.optInt("id");
 					channelitem.user.name=userjson.optString("name");
@@ -68,6 +70,7 @@ public class CmsTag extends Basedata {
 					
 					//获取board数据
 					JSONObject boardjson=channelitemjson.optJSONObject("board");
+					if(boardjson==null) boardjson=new JSONObject();
 					channelitem.board=new CmsBoard();
 					channelitem.board.id=boardjson.optInt("id");
 					channelitem.board.name=boardjson.optString("name");
