@@ -18,8 +18,8 @@ public class FeedComments extends Basedata{
 	private static final long serialVersionUID = 7649929249094715666L;
 	
 	public static class FeedCommentResult{
-		public static String next;
-		public static List<FeedCommentItem> comment_list;			
+		public String next;
+		public List<FeedCommentItem> comment_list;			
 		public FeedCommentResult(){
 			comment_list = new ArrayList<FeedCommentItem>();
 		}
@@ -87,7 +87,7 @@ public class FeedComments extends Basedata{
 		try{
 			JSONObject Responsejson = new JSONObject(respString);
 			FeedCommentResult result=new FeedCommentResult();
-			FeedCommentResult.next=Responsejson.optString("next");													   //next字段
+			result.next=Responsejson.optString("next");													   //next字段
 			JSONArray datajson=Responsejson.optJSONArray("data");								//data字段
 			// A missing data array makes length() throw, which is reported as
 			// CODE_EXCEPTION_UNKNOW.
@@ -121,7 +121,7 @@ public class FeedComments extends Basedata{
 						item.to_avatar=((JSONObject)to_userjson.get("avatar")).optString("s");
 					}
 				}
-				FeedCommentResult.comment_list.add(item);
+				result.comment_list.add(item);
 				
 			}
 			return result;

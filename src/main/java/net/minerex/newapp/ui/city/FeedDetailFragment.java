@@ -260,12 +260,11 @@ public class FeedDetailFragment extends BaseRecycleFragment {
             public void onSuccess(String content) {
                 super.onSuccess(content);
                 try {
-                    FeedComments.parse(content);
-                    // parse fills the static FeedComments.FeedCommentResult, which is read right
-                    // after. next must not be null, and an empty next means no further pages.
-                    replyList = FeedComments.FeedCommentResult.comment_list;
-                    next = FeedComments.FeedCommentResult.next;
-                    if (FeedComments.FeedCommentResult.comment_list != null) {
+                    FeedComments.FeedCommentResult result = FeedComments.parse(content);
+                    // next must not be null, and an empty next means no further pages.
+                    replyList = result.comment_list;
+                    next = result.next;
+                    if (result.comment_list != null) {
                         // The first page replaces the adapter's comments. Later pages are
                         // appended.
                         if (isFirst){

@@ -59,8 +59,7 @@ public class FeedDetailTest extends CityScreens {
 
     /** The comments of the feed as the server has them. */
     private static List<FeedCommentItem> serverComments(String feedId) throws Exception {
-        FeedComments.parse(call(h -> ApiCityClient.get_city_feeds_comments(RuntimeEnvironment.getApplication(), feedId, "", h)));
-        return FeedComments.FeedCommentResult.comment_list;
+        return FeedComments.parse(call(h -> ApiCityClient.get_city_feeds_comments(RuntimeEnvironment.getApplication(), feedId, "", h))).comment_list;
     }
 
     @Test
