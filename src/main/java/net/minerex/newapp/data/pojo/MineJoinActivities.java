@@ -83,7 +83,7 @@ public class MineJoinActivities extends Basedata {
 					obj.category_name = subjson.optJSONObject("category").optString("name");
 					// link is filled from the activity's "gid" field.
 					obj.link = subjson.optString("gid");
-					obj.thread_id = subjson.optInt("thread_id");
+					obj.thread_id = subjson.optLong("thread_id");
 					
 					result.list.add(obj);
 				}
