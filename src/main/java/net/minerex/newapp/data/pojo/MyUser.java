@@ -92,8 +92,10 @@ public class MyUser extends Basedata{
 			if (datajson.has("profile")){
 				profileJson = (JSONObject)datajson.opt("profile");
 				item.gender = profileJson.optString("gender");	
-				item.city_id = ((JSONObject)profileJson.opt("city")).optInt("id");
-				item.city_name = ((JSONObject)profileJson.opt("city")).optString("name");
+				if (profileJson.optJSONObject("city") != null){
+					item.city_id = ((JSONObject)profileJson.opt("city")).optInt("id");
+					item.city_name = ((JSONObject)profileJson.opt("city")).optString("name");
+				}
 				item.birthday = profileJson.optString("birthday");	
 				item.constellation = profileJson.optString("constellation");
 				item.generation = profileJson.optString("generation");	
@@ -104,6 +106,9 @@ public class MyUser extends Basedata{
 			}
 			//for referrer
 			referrerJson = datajson.optJSONObject("referrer");
+			if (referrerJson == null){
+				referrerJson = new JSONObject();
+			}
 			item.r_affiliates = referrerJson.optInt("affiliates");	
 			if (referrerJson.has("created_at")){
 				item.r_created_at = referrerJson.optString("created_at");
@@ -121,8 +126,10 @@ public class MyUser extends Basedata{
 				if (userJson.has("profile")){
 					userprofileJson = (JSONObject)userJson.opt("profile");
 					item.r_user_gender = userprofileJson.optString("gender");	
-					item.r_user_city_id = ((JSONObject)userprofileJson.opt("city")).optInt("id");
-					item.r_user_city_name = ((JSONObject)userprofileJson.opt("city")).optString("name");
+					if (userprofileJson.optJSONObject("city") != null){
+						item.r_user_city_id = ((JSONObject)userprofileJson.opt("city")).optInt("id");
+						item.r_user_city_name = ((JSONObject)userprofileJson.opt("city")).optString("name");
+					}
 					item.r_user_birthday = userprofileJson.optString("birthday");	
 					item.r_user_constellation = userprofileJson.optString("constellation");
 					item.r_user_generation = userprofileJson.optString("generation");	
