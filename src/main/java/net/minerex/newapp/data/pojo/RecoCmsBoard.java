@@ -46,7 +46,7 @@ public class RecoCmsBoard extends Basedata {
 				item.logo = boardjson.optString("logo");
 				item.description = boardjson.optString("description");				
 				// Stats are optional, so a board without them is still listed.
-				if (boardjson.has("stats")){
+				if (boardjson.has("stats") && !boardjson.isNull("stats")){
 					starsJson = (JSONObject)boardjson.opt("stats");
 					item.new_threads = starsJson.optInt("new_threads");
 					item.new_posts = starsJson.optInt("new_posts");	
