@@ -102,8 +102,14 @@ public class DataAccessProxy {
 		sql.append(";");
 		Cursor cursor = rawQuery(sql.toString(), values);
 
-		if((cursor != null) && (cursor.moveToFirst())) {
-			result = cursor.getInt(0);
+		try {
+			if((cursor != null) && (cursor.moveToFirst())) {
+				result = cursor.getInt(0);
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return result;
@@ -226,22 +232,28 @@ public class DataAccessProxy {
 
 		Cursor cursor = rawQuery(sql, conditionValues);
 
-		if ((cursor != null) && (cursor.moveToFirst())) {
-			list = new ArrayList<T>();
+		try {
+			if ((cursor != null) && (cursor.moveToFirst())) {
+				list = new ArrayList<T>();
 
-			do {
-				T t;
+				do {
+					T t;
 
-				try {
-					// T needs a public no-arg constructor. Reflection failures and exceptions from
-					// initValues surface as unchecked RuntimeException.
-					t = clazz.newInstance();
-					t.initValues(cursor);
-					list.add(t);
-				} catch (Exception ex) {
-					throw new RuntimeException(ex);
-				}
-			} while (cursor.moveToNext());
+					try {
+						// T needs a public no-arg constructor. Reflection failures and exceptions from
+						// initValues surface as unchecked RuntimeException.
+						t = clazz.newInstance();
+						t.initValues(cursor);
+						list.add(t);
+					} catch (Exception ex) {
+						throw new RuntimeException(ex);
+					}
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return list;
