@@ -53,7 +53,14 @@ public class FileUtil {
                 return null;
             }
             File file = new File(context.getCacheDir(), getfilename() + ".jpg");
-            copy(in, new FileOutputStream(file));
+            OutputStream out;
+            try {
+                out = new FileOutputStream(file);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copy(in, out);
             return file.getAbsolutePath();
         } catch (IOException | SecurityException e) {
             return null;
