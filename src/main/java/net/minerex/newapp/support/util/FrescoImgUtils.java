@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -108,7 +107,7 @@ public class FrescoImgUtils {
 
 		//主图使用的缓存
 		DiskCacheConfig diskCacheConfig = DiskCacheConfig.newBuilder(context)
-				.setBaseDirectoryPath(Environment.getExternalStorageDirectory().getAbsoluteFile())//设置缓存的根目录
+				.setBaseDirectoryPath(context.getApplicationContext().getCacheDir())//设置缓存的根目录
 				.setBaseDirectoryName(IMAGE_PIPELINE_CACHE_DIR)//设置缓存的子目录名称
 				.setMaxCacheSize(MAX_DISK_CACHE_SIZE)//默认缓存的最大大小。
 				.setMaxCacheSizeOnLowDiskSpace(MAX_DISK_CACHE_LOW_SIZE)//缓存的最大大小,使用设备时低磁盘空间。
