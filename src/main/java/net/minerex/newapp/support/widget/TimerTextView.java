@@ -58,6 +58,7 @@ public class TimerTextView extends TextView implements Runnable {
 
     public void beginRun() {
         run = true;
+        removeCallbacks(this);
         this.run();
     }
 
