@@ -109,8 +109,9 @@ public class ClipImageLayout extends FrameLayout {
         scaleDetector.onTouchEvent(event);
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_POINTER_UP) {
-            lastX = event.getX();
-            lastY = event.getY();
+            int keep = action == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+            lastX = event.getX(keep);
+            lastY = event.getY(keep);
         } else if (action == MotionEvent.ACTION_MOVE && !scaleDetector.isInProgress() && event.getPointerCount() == 1) {
             synchronized (matrix) {
                 matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
