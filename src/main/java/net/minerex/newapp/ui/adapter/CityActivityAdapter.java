@@ -33,7 +33,7 @@ import net.minerex.newapp.ui.city.CityActivityDetailActivity;
  */
 public class CityActivityAdapter extends RecyclerView.Adapter<BaseHolder> {
 	private boolean showEmpty = false;
-	private static CityActivityTimeViewHolder mHolder;
+	private CityActivityTimeViewHolder mHolder;
 	private CityActivity.CityActivitiesResult result;
 	private Context context;
 	private int maxWidth;
@@ -110,9 +110,9 @@ public class CityActivityAdapter extends RecyclerView.Adapter<BaseHolder> {
 
 			super.handleMessage(msg);
 			if (msg.what == 1) {
-				// Counting stops once every field is zero. Because seconds are part of the test, a
-				// value such as 0 d 0 h 0 min 30 s keeps calling computeTime.
-				if (mDay != 0 || mHour != 0 || mMin != 0 || mSecond != 0) {
+				// Counting stops once days, hours and minutes are all zero. Seconds are not part of
+				// the test, since computeTime never changes them.
+				if (mDay != 0 || mHour != 0 || mMin != 0) {
 					computeTime();
 				}
 			}
