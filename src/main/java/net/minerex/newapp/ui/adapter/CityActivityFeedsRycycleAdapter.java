@@ -179,8 +179,8 @@ public class CityActivityFeedsRycycleAdapter extends RecyclerView.Adapter<BaseHo
                     holder.mView.setVisibility(View.GONE);
                 }
             }
-        } else {
-            // Every row with a feed is bound as HolderTypeText. HolderTypeImage extends it and
+        } else if (holder instanceof HolderTypeText) {
+            // Every text or image row is bound as HolderTypeText. HolderTypeImage extends it and
             // adds the picture section further down.
             final Feed feed=feedResult.list.get(position);
             holder.mView.setOnClickListener(new DetailOnClickListener(feed));
@@ -246,8 +246,8 @@ public class CityActivityFeedsRycycleAdapter extends RecyclerView.Adapter<BaseHo
                         myClip = ClipData.newPlainText("text", feed.text);
                         myClipboard.setPrimaryClip(myClip);
                         UIUtil.showToast(context,"已经复制文本到剪切板~");
-                        // Returning false leaves the long press unconsumed after copying.
-                        return false;
+                        // Returning true consumes the long press after copying.
+                        return true;
                     }
                 });
                 ((HolderTypeText)holder).content.setText("");
