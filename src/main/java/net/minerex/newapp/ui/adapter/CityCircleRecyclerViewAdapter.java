@@ -235,6 +235,10 @@ public class CityCircleRecyclerViewAdapter extends
         }
         // All three holder classes extend HolderTypeText, so this cast covers the shared part of
         // every card.
+        if (!(holder instanceof HolderTypeText)) {
+            holder.mView.setVisibility(View.GONE);
+            return;
+        }
         final Feed feed = feedResult.list.get(position);
         holder.mView.setOnClickListener(new DetailOnClickListener(feed));
         ((HolderTypeText) holder).reply.setOnClickListener(new DetailOnClickListener(feed));
@@ -274,6 +278,7 @@ public class CityCircleRecyclerViewAdapter extends
                         .parseLong(feed.userid), feed.screen_name));
 
         ((HolderTypeText) holder).zanAvatars.removeAllViews();
+        ((HolderTypeText) holder).zanAvatars.setTag(feed);
         // Avatars are laid out in a posted runnable because showLikeAvatars sizes them from the
         // container's height. That height is only known after layout.
         if (feed.likeuser_list != null) {
@@ -281,7 +286,9 @@ public class CityCircleRecyclerViewAdapter extends
                 ((HolderTypeText) holder).zanAvatars.post(new Runnable() {
                     @Override
                     public void run() {
-                        showLikeAvatars(((HolderTypeText) holder).zanAvatars, feed);
+                        if (((HolderTypeText) holder).zanAvatars.getTag() == feed) {
+                            showLikeAvatars(((HolderTypeText) holder).zanAvatars, feed);
+                        }
                     }
                 });
             }
@@ -309,7 +316,7 @@ public class CityCircleRecyclerViewAdapter extends
                     ClipData clip = ClipData.newPlainText("text", feed.text);
                     myClipboard.setPrimaryClip(clip);
                     UIUtil.showToast(context, "已经复制文本到剪切板~");
-                    return false;
+                    return true;
                 }
             });
             ((HolderTypeText) holder).content.setText("");
@@ -405,8 +412,13 @@ public class CityCircleRecyclerViewAdapter extends
                                                 // The position is read before notifyItemRemoved, so
                                                 // both calls see the same index. The row leaves the
                                                 // list before the server request is sent.
-                                                feedResult.list.remove(holder.getAdapterPosition());
-                                                notifyItemRemoved(holder.getAdapterPosition());
+                                                int removed = holder.getAdapterPosition();
+                                                feedResult.list.remove(removed);
+                                                if (feedResult.list.isEmpty()) {
+                                                    notifyDataSetChanged();
+                                                } else {
+                                                    notifyItemRemoved(removed);
+                                                }
                                                 ApiCityClient.delete_city_feed(context,
                                                         feed.id,
                                                         new XiciResponseHandler() {
@@ -447,6 +459,9 @@ public class CityCircleRecyclerViewAdapter extends
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
+                    if (((HolderTypeText) holder).zanAvatars.getTag() != feed) {
+                        return;
+                    }
                     if (((HolderTypeText) holder).content.getLineCount() > 5) {
                         ((HolderTypeText) holder).allText.setVisibility(View.VISIBLE);
                         ((HolderTypeText) holder).allText
@@ -627,12 +642,12 @@ public class CityCircleRecyclerViewAdapter extends
                 feedResult.list.get(position).likes_count--;
                 List<LikeUser> likeUsers = feedResult.list.get(position).likeuser_list;
                 int j = 0;
-                for (; j < likeUsers.size(); j++) {
+                for (; likeUsers != null && j < likeUsers.size(); j++) {
                     if (Long.parseLong(likeUsers.get(j).user_id) == XiciApp.getAccount().getUserid()) {
                         break;
                     }
                 }
-                if (j < likeUsers.size()) {
+                if (likeUsers != null && j < likeUsers.size()) {
                     feedResult.list.get(position).likeuser_list.remove(j);
                 }
 
