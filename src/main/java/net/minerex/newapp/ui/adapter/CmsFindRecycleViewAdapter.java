@@ -112,6 +112,7 @@ public class CmsFindRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder> 
             if (result != null && result.Slides != null && result.Slides.size() > 0) {
 
                 final CmsPost item = result.Slides.get(0);
+                ((HeadHolder) holder).banner.setVisibility(View.VISIBLE);
                 //初始化banner 高度
                 FrescoImgUtils.displayBigRectImage(item.image, ((HeadHolder) holder).banner, maxWidth, (int) (maxWidth * 0.35), true);
                 ((HeadHolder) holder).banner.setOnClickListener(new View.OnClickListener() {
