@@ -330,7 +330,7 @@ public class FeedDetailAdapter extends RecyclerView.Adapter<BaseHolder> implemen
                         myClip = ClipData.newPlainText(label, text);
                         myClipboard.setPrimaryClip(myClip);
                         UIUtil.showToast(context, "已经复制文本到剪切板~");
-                        return false;
+                        return true;
                     }
                 });
                 holder.userName.setOnClickListener(new UserOnClickListener(Long.parseLong(commentItem.comment_user_id), commentItem.comment_screen_name));
