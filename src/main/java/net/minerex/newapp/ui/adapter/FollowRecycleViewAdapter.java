@@ -115,7 +115,7 @@ public class FollowRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder> {
         // Positions 0 to size-1 are users, and position size is the footer only when mType is 1.
         // An empty result maps every position to the empty type.
         int viewType = 1;
-        if (result != null && result.list.size() > 0) {
+        if (result != null && result.list != null && result.list.size() > 0) {
             if (position == result.list.size() && mType == 1) {
                 viewType = 0;
             }
