@@ -496,6 +496,9 @@ public class HuTongKouRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder
                         });
                     else
                         ((HolderTypeText) holder).boardName.setOnClickListener(null);
+                } else {
+                    ((HolderTypeText) holder).boardName.setText("");
+                    ((HolderTypeText) holder).boardName.setOnClickListener(null);
                 }
                 if (cmsPost.views_count != 0) {
                     ((HolderTypeText) holder).browserNum.setVisibility(View.VISIBLE);
@@ -697,10 +700,12 @@ public class HuTongKouRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder
         // label and needs no channel list.
         switch (channelType) {
             case 0:
-                eventValue.put("频道", channelses.get(fragmentPosition).name);//频道
+                if (channelses != null)
+                    eventValue.put("频道", channelses.get(fragmentPosition).name);//频道
                 break;
             case 1:
-                eventValue.put("频道", channelses.get(cmsPostion).name);//频道
+                if (channelses != null)
+                    eventValue.put("频道", channelses.get(cmsPostion).name);//频道
                 break;
             case 2:
                 eventValue.put("频道", "省内胡同口");//频道
