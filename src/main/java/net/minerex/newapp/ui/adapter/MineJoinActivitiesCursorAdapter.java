@@ -63,7 +63,7 @@ public class MineJoinActivitiesCursorAdapter extends CursorAdapter {
 		ImageUtils.displayWebImage("http://files.example/"+activities.cover, holder.cover);
 		
 		// Flags are checked in the order ongoing, pending, finished, and the first one equal to 1
-		// wins. If none is 1, the icon is not set, so a recycled row keeps its previous image.
+		// wins. If none is 1, the icon is cleared.
 		if (activities.is_ongoing==1)
 		{
 			holder.isopen.setImageResource(R.drawable.event_opening);
@@ -75,6 +75,10 @@ public class MineJoinActivitiesCursorAdapter extends CursorAdapter {
 		else if (activities.is_finished==1)
 		{
 			holder.isopen.setImageResource(R.drawable.event_end);
+		}
+		else
+		{
+			holder.isopen.setImageDrawable(null);
 		}
 		
 
