@@ -72,8 +72,7 @@ public class MinePostActivitiesCursorAdapter extends CursorAdapter {
 			}
 		});
 
-		// The first flag equal to 1 wins. If none is 1, the icon is left as it was, so a recycled
-		// row keeps its previous image.
+		// The first flag equal to 1 wins. If none is 1, the icon is cleared.
 		if (activities.is_ongoing==1)
 		{
 			holder.isopen.setImageResource(R.drawable.event_opening);
@@ -88,6 +87,10 @@ public class MinePostActivitiesCursorAdapter extends CursorAdapter {
 		{
 			holder.isopen.setImageResource(R.drawable.event_end);
 
+		}
+		else
+		{
+			holder.isopen.setImageDrawable(null);
 		}
 		
 		
