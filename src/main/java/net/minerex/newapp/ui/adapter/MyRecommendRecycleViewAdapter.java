@@ -147,10 +147,9 @@ public class MyRecommendRecycleViewAdapter extends RecyclerView.Adapter<BaseHold
             ((HolderTarentoItem) holder).relation.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if(item.is_follow != 1 && item.is_follow != 1){
+                    if(item.is_follow != 1 && item.is_mutual != 1){
                         // The item is marked followed and the icon is switched before the request
-                        // returns. onFailure below only reports the error and leaves this flag as
-                        // set.
+                        // returns. onFailure below reports the error and clears this flag again.
                         item.is_follow = 1;
                         ((HolderTarentoItem) holder).relation.setImageResource(R.drawable.friend_ygz);
                         ((HolderTarentoItem) holder).relation.setTag(R.drawable.friend_ygz);
@@ -207,7 +206,7 @@ public class MyRecommendRecycleViewAdapter extends RecyclerView.Adapter<BaseHold
      * 加关注
      *
      * */
-    private void addFollow(String id, final BaseHolder holder){
+    private void addFollow(final String id, final BaseHolder holder){
         // Success needs no extra work here. Failures are passed to the app-wide request failure
         // handler.
         ApiCityClient.add_follow(context, id, new XiciResponseHandler(){
@@ -221,6 +220,14 @@ public class MyRecommendRecycleViewAdapter extends RecyclerView.Adapter<BaseHold
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseString, throwable);
                 XiciApp.onFailureRequest(statusCode, headers, responseString, throwable);
+                if (result != null && result.list != null) {
+                    for (Follow f : result.list) {
+                        if (TextUtils.equals(f.id, id)) {
+                            f.is_follow = 0;
+                        }
+                    }
+                    notifyDataSetChanged();
+                }
             }
         });
     }
