@@ -431,9 +431,9 @@ public class NewDocPutAdapter extends RecyclerView.Adapter<BaseHolder> {
             if (xnbResult != null && xnbResult.success) {
                     // msg is appended to the base address to form the uploaded image URL.
                     meipian.img_url = "http://pan.app.example/"+xnbResult.msg;
-                    updataStatus(position,1);
+                    updataStatus(meiPianList.indexOf(meipian),1);
             }else {
-                updataStatus(position,4);
+                updataStatus(meiPianList.indexOf(meipian),4);
             }
             // After closed(), a finished task only updates its own status.
             if(canNewTask){
