@@ -208,7 +208,7 @@ public class OtherFollowRecycleViewAdapter extends RecyclerView.Adapter<BaseHold
      * A successful response body is not read. Failures are also passed to
      * XiciApp.onFailureRequest.
      */
-    private void addFollow(String uid) {
+    private void addFollow(final String uid) {
         ApiCityClient.add_follow(context, uid, new XiciResponseHandler() {
             @Override
             public void onSuccess(String response) {
@@ -219,6 +219,14 @@ public class OtherFollowRecycleViewAdapter extends RecyclerView.Adapter<BaseHold
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseBody, throwable);
                 XiciApp.onFailureRequest(statusCode, headers, responseBody,throwable);
+                if (result != null && result.list != null) {
+                    for (Follow f : result.list) {
+                        if (TextUtils.equals(f.id, uid)) {
+                            f.is_follow = 0;
+                        }
+                    }
+                    notifyDataSetChanged();
+                }
             }
         });
     }
@@ -246,7 +254,8 @@ public class OtherFollowRecycleViewAdapter extends RecyclerView.Adapter<BaseHold
                                     ((HolderFollowItem) holder).relation.setTag(R.drawable.friend_ygz);
                                     // Setting the cached flag means the rebind after
                                     // notifyDataSetChanged keeps the followed icon, and later taps
-                                    // on this row no longer open the dialog.
+                                    // on this row no longer open the dialog unless the follow
+                                    // fails.
                                     result.list.get(position).is_follow = 1;
                                     // The request is sent with follow.id, while the profile and
                                     // mail screens use follow.user_id.
