@@ -584,11 +584,11 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
                     @Override
                     public boolean onLongClick(View v) {
                         // A long press copies the raw feed.text, without the topic tag. Returning
-                        // false leaves the long press unconsumed.
+                        // true consumes the long press.
                         ClipData clipData = ClipData.newPlainText("text", feed.text);
                         OtherProfileAdapter.this.myClipboard.setPrimaryClip(clipData);
                         UIUtil.showToast(OtherProfileAdapter.this.context, "已经复制文本到剪切板~");
-                        return false;
+                        return true;
                     }
                 });
                 ((HolderTypeText) holder).content.setText("");
