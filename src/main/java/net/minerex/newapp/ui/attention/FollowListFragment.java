@@ -132,7 +132,6 @@ public class FollowListFragment extends BaseRecycleFragment {
                         next = mResult.next;
                         if (isFirst) {
                             ((FollowRecycleViewAdapter) mAdapter).setDate(mResult);
-                            onFinishRequest(isFirst, false, true);
                         } else {
                             ((FollowRecycleViewAdapter) mAdapter).addDate(mResult);
                         }
@@ -179,7 +178,6 @@ public class FollowListFragment extends BaseRecycleFragment {
                         next = mResult.next;
                         if (isFirst) {
                             ((FollowRecycleViewAdapter) mAdapter).setDate(mResult);
-                            onFinishRequest(isFirst, false, true);
                         } else {
                             ((FollowRecycleViewAdapter) mAdapter).addDate(mResult);
                         }
