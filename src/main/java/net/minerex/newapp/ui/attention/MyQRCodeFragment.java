@@ -184,17 +184,16 @@ public class MyQRCodeFragment extends BaseFragment implements View.OnClickListen
     private void setQrcode(final String code_url) {
 
         // Logo decoding and QR generation run off the UI thread. The bitmap is handed over through
-        // mBitmap rather than through the task result.
+        // the task result and stored in mBitmap on the UI thread.
         new AsyncTask<Void, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Void... params) {
                 try {
                     Bitmap bitmaplogo = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.logo);
                     // 300 x 300 pixels, with the app logo drawn in.
-                    mBitmap = QRCodeUtil.createImage(code_url, 300, 300, bitmaplogo);
+                    return QRCodeUtil.createImage(code_url, 300, 300, bitmaplogo);
                 } catch (Exception e) {
-                    // On failure mBitmap keeps its previous value, so onPostExecute may show
-                    // nothing.
+                    // On failure the result is null, so onPostExecute shows nothing.
                     e.printStackTrace();
                 }
                 return null;
@@ -202,8 +201,9 @@ public class MyQRCodeFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             protected void onPostExecute(Bitmap bitmap) {
-                if (mBitmap != null) {
-                    mQRimg.setImageBitmap(mBitmap);
+                if (bitmap != null) {
+                    mBitmap = bitmap;
+                    mQRimg.setImageBitmap(bitmap);
                 }
             }
         }.execute();
@@ -275,9 +275,12 @@ public class MyQRCodeFragment extends BaseFragment implements View.OnClickListen
             FileOutputStream fos = new FileOutputStream(file);
             if (null != fos) {
                 // PNG is lossless, so the quality value 90 has no effect.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
             }
             // The media scan broadcast makes the saved file appear in gallery apps.
             Uri localUri = Uri.fromFile(file);
