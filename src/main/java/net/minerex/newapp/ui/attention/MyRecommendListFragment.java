@@ -109,7 +109,6 @@ public class MyRecommendListFragment extends BaseRecycleFragment implements View
                         textHeadView.setText("你已成功邀请" + affiliates + "位用户加入西祠喔!");
                         if (isFirst) {
                             ((MyRecommendRecycleViewAdapter) mAdapter).setData(mResult);
-                            onFinishRequest(isFirst, false, true);
                         } else {
                             ((MyRecommendRecycleViewAdapter) mAdapter).addData(mResult);
                         }
