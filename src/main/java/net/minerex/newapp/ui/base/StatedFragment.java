@@ -26,7 +26,11 @@ public class StatedFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBundle(KEY_STATE, saveState());
+        if (getView() != null) {
+            outState.putBundle(KEY_STATE, saveState());
+        } else if (getArguments() != null) {
+            outState.putBundle(KEY_STATE, getArguments().getBundle(KEY_STATE));
+        }
     }
 
     @Override
