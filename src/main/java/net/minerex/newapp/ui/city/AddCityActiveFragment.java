@@ -252,11 +252,11 @@ public class AddCityActiveFragment extends BaseFragment implements View.OnClickL
                     int dayOfWeek = now.get(Calendar.DAY_OF_WEEK);
                     int fiMon = monthOfYear+1;
                     if(isStart){
-                        startCalendar.set(year,fiMon,dayOfMonth);
+                        startCalendar.set(year,monthOfYear,dayOfMonth);
                         startDate.setText(DateUtils.formateDateForShow(year,fiMon,dayOfMonth,dayOfWeek));
                         startDateString = DateUtils.formatDateForPutActivity(year,fiMon,dayOfMonth);
                     }else {
-                        endCalendar.set(year, fiMon, dayOfMonth);
+                        endCalendar.set(year, monthOfYear, dayOfMonth);
                         endDate.setText(DateUtils.formateDateForShow(year, fiMon, dayOfMonth, dayOfWeek));
                         endDateString = DateUtils.formatDateForPutActivity(year,fiMon,dayOfMonth);
                     }
@@ -494,13 +494,16 @@ public class AddCityActiveFragment extends BaseFragment implements View.OnClickL
                     try{
                         LoadImage getImage = LoadImage.parse(arg0);
                         // sended and imageId are set only when the response parses. On a parse
-                        // failure the item stays unsent with no id, and getCityActivity keeps the
-                        // previous image_id.
+                        // failure the poster is dropped as on a failed upload, and getCityActivity
+                        // keeps the previous image_id.
                         addMediaItem.sended = true;
                         addMediaItem.url = getImage.url;
                         addMediaItem.imageId = getImage.id;
                     } catch (XiciException e) {
                         e.printStackTrace();
+                        addMediaItem = null;
+                        posterNone.setVisibility(View.VISIBLE);
+                        posterChange.setVisibility(View.GONE);
                     }
 
                 }
