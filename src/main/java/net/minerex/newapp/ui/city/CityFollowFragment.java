@@ -61,7 +61,9 @@ public class CityFollowFragment extends BaseRecycleFragment {
         }catch (Exception e){
             e.printStackTrace();
         }
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Reuses the data of the last successful load when the view is rebuilt. This page has no
         // disk cache.
         if (allList!=null){
@@ -86,6 +88,9 @@ public class CityFollowFragment extends BaseRecycleFragment {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
+                if (allList == null) {
+                    return NO_DELETE_DATA;
+                }
                 for (int i = 0; i < allList.list.size(); i++) {
                     if (allList.list.get(i).id.equals(change_feed.id)) {
                         return i;
@@ -101,6 +106,8 @@ public class CityFollowFragment extends BaseRecycleFragment {
                 super.onPostExecute(position);
                 if (NO_DELETE_DATA != position) {
                     if (change_feed.delete) {
+                        // The boxed position picks remove(Object), which removes nothing: allList is the
+                        // adapter's own list, and removeItem below takes the row out once.
                         allList.list.remove(position);
                         ((CityCircleRecyclerViewAdapter)mAdapter).removeItem(position);
                     } else{
@@ -156,7 +163,6 @@ public class CityFollowFragment extends BaseRecycleFragment {
                             // allList follows the adapter's data after each page, so event syncing
                             // edits the displayed list.
                             allList = ((CityCircleRecyclerViewAdapter) mAdapter).getDate();
-                            onFinishRequest(isFirst, false, true);
                         } else {
                             ((CityCircleRecyclerViewAdapter) mAdapter).addDate(result);
                             allList = ((CityCircleRecyclerViewAdapter) mAdapter).getDate();
