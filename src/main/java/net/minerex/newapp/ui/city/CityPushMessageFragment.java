@@ -124,7 +124,6 @@ public class CityPushMessageFragment extends BaseRecycleFragment{
                         next = mResult.next;
                         if (isFirst) {
                             ((PushMessageRecycleViewAdapter) mAdapter).setDate(mResult);
-                            onFinishRequest(isFirst, false, true);
                         } else {
                             ((PushMessageRecycleViewAdapter) mAdapter).addDate(mResult);
                         }
