@@ -20,6 +20,9 @@ import net.minerex.newapp.ui.base.BaseRecycleFragment;
 
 import org.apache.http.Header;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Time-sorted city feed. It shows retained or cached data first, then always refreshes from the
  * network, and updates items when feeds change elsewhere.
@@ -41,6 +44,9 @@ public class CityTopicFragment extends BaseRecycleFragment {
         CityTopicFragment fragment = new CityTopicFragment();
         fragment.sort = "time";
         fragment.CACHE_NAME = "feed_list_" + fragment.sort;
+        Bundle args = new Bundle();
+        args.putString("sort", fragment.sort);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -59,7 +65,14 @@ public class CityTopicFragment extends BaseRecycleFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        EventBus.getDefault().register(this);
+        Bundle args = getArguments();
+        if (args != null && args.getString("sort") != null) {
+            sort = args.getString("sort");
+            CACHE_NAME = "feed_list_" + sort;
+        }
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // allList is set only after a successful page load. When the view is recreated, those
         // loaded pages are shown instead of the cached first page.
         if (allList != null) {
@@ -96,12 +109,16 @@ public class CityTopicFragment extends BaseRecycleFragment {
      * the index, or NO_DELETE_DATA when no item matches.
      */
     public void onEventMainThread(final Feed change_feed) {
+        if (allList == null) {
+            return;
+        }
+        final List<Feed> items = new ArrayList<Feed>(allList.list);
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
                 int pos;
-                for (pos = 0; pos < allList.list.size(); pos++) {
-                    if (allList.list.get(pos).id.equals(change_feed.id)) {
+                for (pos = 0; pos < items.size(); pos++) {
+                    if (items.get(pos).id.equals(change_feed.id)) {
                         return pos;
                     }
                 }
@@ -113,8 +130,11 @@ public class CityTopicFragment extends BaseRecycleFragment {
                 super.onPostExecute(position);
                 // NO_DELETE_DATA is a sentinel value, so a real position of 10000 would be treated
                 // as "not found".
-                if (NO_DELETE_DATA != position) {
+                if (NO_DELETE_DATA != position && position < allList.list.size()
+                        && allList.list.get(position).id.equals(change_feed.id)) {
                     if (change_feed.delete) {
+                        // The boxed position picks remove(Object), which removes nothing: allList is the
+                        // adapter's own list, and removeItem below takes the row out once.
                         allList.list.remove(position);
                         ((CityCircleWithTopicAdapter) mAdapter).removeItem(position);
                     } else {
