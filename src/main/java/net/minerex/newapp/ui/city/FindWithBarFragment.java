@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
@@ -74,7 +75,17 @@ public class FindWithBarFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.home:
-                drawer.openDrawer(Gravity.START);
+                if (drawer == null) {
+                    for (ViewParent p = v.getParent(); p != null; p = p.getParent()) {
+                        if (p instanceof DrawerLayout) {
+                            drawer = (DrawerLayout) p;
+                            break;
+                        }
+                    }
+                }
+                if (drawer != null) {
+                    drawer.openDrawer(Gravity.START);
+                }
                 break;
             case R.id.menu:
                 startActivity(new Intent(getActivity(), CaptureActivity.class));
