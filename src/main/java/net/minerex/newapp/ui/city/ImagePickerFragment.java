@@ -242,6 +242,7 @@ public class ImagePickerFragment extends BaseFragment {
                             mAdapter.updataStatus(position, 1);
                         } catch (XiciException e) {
                             e.printStackTrace();
+                            mAdapter.updataStatus(position, 4);
                         }
                     }
                 }
