@@ -120,7 +120,6 @@ public class MineCityActivityFragment extends BaseRecycleFragment {
                         next = mResult.next;
                         if (isFirst) {
                             ((CityActivityAdapter)mAdapter).setDate(mResult);
-                            onFinishRequest(isFirst, false, true);
                         } else {
                             ((CityActivityAdapter)mAdapter).addDate(mResult);
                         }
