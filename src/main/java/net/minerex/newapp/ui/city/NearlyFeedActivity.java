@@ -76,7 +76,7 @@ public class NearlyFeedActivity extends BaseActionBarActivity {
                         Intent intent = new Intent(NearlyFeedActivity.this, WriteFeedTextActivity.class);
                         startActivityForResult(intent, 11);
                     }
-                    return false;
+                    return true;
                 }
             });
         }
