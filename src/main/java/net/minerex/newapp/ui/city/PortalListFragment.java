@@ -147,9 +147,9 @@ public class PortalListFragment extends BaseRecycleFragment {
                 super.onSuccess(response);
                 try {
                     CmsPortal.CmsPortalResult alldata=CmsPortal.parse(response);
-                    Slides=alldata.Slides;
-                    ((HuTongKouRecycleViewAdapter) mAdapter).setSliderImages(Slides);
                     if (alldata!=null){
+                        Slides=alldata.Slides;
+                        ((HuTongKouRecycleViewAdapter) mAdapter).setSliderImages(Slides);
                         Hawk.put("cms_channel",response);
                     }
                     getIndexData(true);
@@ -208,7 +208,7 @@ public class PortalListFragment extends BaseRecycleFragment {
                                 // removes matching ids from the new page. For example, with 25
                                 // posts it checks indices 24 down to 15. If the last post has no
                                 // match, the pages are taken not to overlap and the scan stops.
-                                for (int i = allList.size()-1;i>=allList.size()-10;i--){
+                                for (int i = allList.size()-1;i>=Math.max(0,allList.size()-10);i--){
                                     String cmsPostId=allList.get(i).id;
                                     for (int temp =0;temp<mResult.result.size();temp++){
                                         CmsPost cmsPostGet = mResult.result.get(temp);
