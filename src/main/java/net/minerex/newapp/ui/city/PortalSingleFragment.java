@@ -96,9 +96,11 @@ public class PortalSingleFragment extends BaseRecycleFragment {
                 try {
                     singleResult=CmsPortal.parseSingle(response);
                     if (singleResult!=null){
-                        // Every successful page overwrites the cache, not just the first. A
-                        // restart therefore shows the last fetched page.
-                        saveTemp(response,CACHE_NAME);
+                        // Only the first page overwrites the cache. A restart therefore shows
+                        // the first page.
+                        if (isFirst){
+                            saveTemp(response,CACHE_NAME);
+                        }
                         // `next` comes from a static field on `CmsSingleResult`.
                         next= CmsPortal.CmsSingleResult.next;
                         if (isFirst){
@@ -113,7 +115,7 @@ public class PortalSingleFragment extends BaseRecycleFragment {
                                 List<CmsPost> needRemove=new ArrayList<CmsPost>();
                                 // Removes new posts whose ids repeat among the last ten loaded
                                 // posts. The scan stops early if the very last post has no match.
-                                for (int i = allList.size()-1;i>=allList.size()-10;i--){
+                                for (int i = allList.size()-1;i>=0 && i>=allList.size()-10;i--){
                                     String cmsPostId=allList.get(i).id;
                                     for (int temp =0;temp<singleResult.result.size();temp++){
                                         CmsPost cmsPostGet = singleResult.result.get(temp);
@@ -152,11 +154,13 @@ public class PortalSingleFragment extends BaseRecycleFragment {
             public void onFailure(int statusCode, Header[] headers, String responseBody, Throwable throwable) {
                 super.onFailure(statusCode, headers, responseBody, throwable);
                 onFailureRequest(statusCode, headers, responseBody, throwable);
-                // Any failure, including one on a later page, replaces the list with just the
-                // blank leading post.
-                List<CmsPost> list=new ArrayList<CmsPost>();
-                list.add(0,new CmsPost());
-                ((HuTongKouRecycleViewAdapter) mAdapter).setData(list);
+                // A failure on the first page replaces the list with just the blank leading
+                // post.
+                if (isFirst){
+                    List<CmsPost> list=new ArrayList<CmsPost>();
+                    list.add(0,new CmsPost());
+                    ((HuTongKouRecycleViewAdapter) mAdapter).setData(list);
+                }
             }
 
             @Override
