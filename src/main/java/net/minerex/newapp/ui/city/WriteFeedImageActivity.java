@@ -21,21 +21,33 @@ public class WriteFeedImageActivity extends BaseActionBarActivity {
      */
     public static String cachekey="";
     private WriteFeedImageFragment fragment;
+    private final Handler handler=new Handler();
     public boolean needSure=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Including the account id keeps drafts separate per account.
         cachekey="feedput_"+getAccountId();
-        // The fragment is attached 500 ms after creation. The `fragment` field stays null until
-        // this runnable runs.
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                fragment =WriteFeedImageFragment.newInstance();
-                getSupportFragmentManager().beginTransaction().replace(R.id.content,fragment).commit();
-            }
-        },500);
+        // A restored fragment is reused. Otherwise the fragment is attached 500 ms after creation
+        // and the `fragment` field stays null until this runnable runs.
+        if (savedInstanceState!=null){
+            fragment=(WriteFeedImageFragment)getSupportFragmentManager().findFragmentById(R.id.content);
+        }
+        if (fragment==null){
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    fragment =WriteFeedImageFragment.newInstance();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.content,fragment).commitAllowingStateLoss();
+                }
+            },500);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override
@@ -58,6 +70,9 @@ public class WriteFeedImageActivity extends BaseActionBarActivity {
      * Only the edit text is stored in the draft. Storage errors are logged and ignored.
      */
     private void saveCache(){
+        if (fragment==null){
+            return;
+        }
         Draft draft=new Draft();
         draft.content=fragment.getEditString();
         try {
