@@ -500,6 +500,9 @@ public class WriteFeedImageFragment extends BaseFragment implements View.OnClick
             @Override
             public void onSuccess(String arg0) {
                 super.onSuccess(arg0);
+                if (getActivity() == null) {
+                    return;
+                }
                 UIUtil.showToast(getActivity(),
                         "发布成功");
                 et_content.setText("");
