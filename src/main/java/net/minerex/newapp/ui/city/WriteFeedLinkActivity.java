@@ -83,12 +83,12 @@ public class WriteFeedLinkActivity extends BaseActionBarActivity {
         boardName = getIntent().getStringExtra("boardName");
         FrescoImgUtils.displayRectImage(imageUrl, sharePic);
         shareTitle.setText(title);
-        // Delayed 100 ms so the window token exists before the keyboard is requested.
+        // Delayed 100 ms so the edit box is in its window before the keyboard is requested.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                m.showSoftInputFromInputMethod(editContent.getWindowToken(), InputMethodManager.SHOW_FORCED);
+                m.showSoftInput(editContent, InputMethodManager.SHOW_FORCED);
             }
         }, 100);
     }
