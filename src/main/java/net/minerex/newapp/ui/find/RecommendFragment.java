@@ -89,11 +89,13 @@ public class RecommendFragment extends BaseFragment {
                                 right_List.setAdapter(rightAdapter);
                             }
                         });
-                        // The first category starts selected. result.list must hold at least one
-                        // entry, because get(0) throws on an empty list.
-                        leftAdapter.setSelectedItem(0);
-                        rightAdapter=new RightAdapter(getActivity(),result.list.get(0).recommendBoardList);
-                        right_List.setAdapter(rightAdapter);
+                        // The first category starts selected. When result.list is empty nothing is
+                        // selected and the right list stays without an adapter.
+                        if (!result.list.isEmpty()) {
+                            leftAdapter.setSelectedItem(0);
+                            rightAdapter=new RightAdapter(getActivity(),result.list.get(0).recommendBoardList);
+                            right_List.setAdapter(rightAdapter);
+                        }
                         right_List.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
                         right_List.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -109,6 +111,7 @@ public class RecommendFragment extends BaseFragment {
                         });
                     }
                 } catch (XiciException e) {
+                    Log.e("RecommendFragment", "recommend parse failed", e);
                 }
             }
 
