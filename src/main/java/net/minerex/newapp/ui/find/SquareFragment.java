@@ -281,6 +281,7 @@ public class SquareFragment extends BaseListViewFragment
 
     @Override
     public void onDestroy() {
+        handler.removeMessages(MSG_NEW);
         super.onDestroy();
         unregisterForContextMenu(getListView());
     }
