@@ -71,6 +71,7 @@ public class LbsSelectFragment extends BaseFragment {
                 // The adapter holds this same list, so clearing it also empties the adapter's
                 // data.
                 mlist.clear();
+                locationAdapter.notifyDataSetChanged();
                 getActivity().finish();
 
             }
