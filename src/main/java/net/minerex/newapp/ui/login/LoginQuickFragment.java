@@ -288,6 +288,7 @@ public class LoginQuickFragment extends BaseFragment implements View.OnClickList
 							// A rejected request clears the countdown so the user can ask again at
 							// once.
 							mTime = 0;
+							sendTime = 0;
 							enableBtnSendCode();
 							UIUtil.showToast(getActivity(), e.getMsg());
 						}
@@ -301,6 +302,7 @@ public class LoginQuickFragment extends BaseFragment implements View.OnClickList
 						onAPIFailure();
 						// A network failure also clears the countdown and re-enables the button.
 						mTime = 0;
+						sendTime = 0;
 						enableBtnSendCode();
 					}
 				});
@@ -337,6 +339,7 @@ public class LoginQuickFragment extends BaseFragment implements View.OnClickList
 			// through, resets mTime and re-enables the button.
 			if (mTime < DISABLE_TIME && mTime > 0) {
 				btn_captcha.setClickable(false);
+				handler.removeMessages(MSG_SHOWTIME);
 				handler.sendEmptyMessageDelayed(MSG_SHOWTIME, 100);
 				return;
 			}
