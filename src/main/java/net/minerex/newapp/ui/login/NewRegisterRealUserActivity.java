@@ -92,6 +92,7 @@ public class NewRegisterRealUserActivity extends BaseActionBarActivity implement
     protected String xnbtoken;
     private TextView txt_tips;
     private boolean mIsLegal = false;
+    private String mCheckedName;
     protected String mfilename = "";
     private String mMediaCapturePath = "";
     private String photoSavePath;
@@ -146,8 +147,9 @@ public class NewRegisterRealUserActivity extends BaseActionBarActivity implement
                 // Uses the field's own focus state, not the hasFocus argument. The request fires
                 // only when focus leaves a non-empty field, so clearing the field keeps the
                 // previous mIsLegal.
-                if (!et_username.hasFocus() && !TextUtils.isEmpty(et_username.getText().toString()))
-                    ApiClient.checkUsername(NewRegisterRealUserActivity.this, et_username.getText().toString(), new XiciResponseHandler() {
+                if (!et_username.hasFocus() && !TextUtils.isEmpty(et_username.getText().toString())) {
+                    final String checkedName = et_username.getText().toString();
+                    ApiClient.checkUsername(NewRegisterRealUserActivity.this, checkedName, new XiciResponseHandler() {
                         @Override
                         public void onStart() {
                             super.onStart();
@@ -156,6 +158,7 @@ public class NewRegisterRealUserActivity extends BaseActionBarActivity implement
                         @Override
                         public void onSuccess(String response) {
                             super.onSuccess(response);
+                            mCheckedName = checkedName;
                             try {
                                 // A XiciException here marks the name as rejected. Its message is
                                 // kept in checkusername_ex so doRegisterUser can show it later.
@@ -193,6 +196,7 @@ public class NewRegisterRealUserActivity extends BaseActionBarActivity implement
                             onFailureRequest(statusCode, headers, responseBody, error);
                         }
                     });
+                }
             }
         });
 
@@ -269,6 +273,10 @@ public class NewRegisterRealUserActivity extends BaseActionBarActivity implement
             UIUtil.showToast(NewRegisterRealUserActivity.this, "密码不一致");
         } else if (!StringUtil.checkPsw(password)) {
             UIUtil.showToast(NewRegisterRealUserActivity.this, "6-32位字符，最佳为英文，数字，符号组合",true);
+        } else if (!username.equals(mCheckedName)) {
+            // The current name has no server result yet; moving focus off the field runs the check.
+            et_username.requestFocus();
+            et_password.requestFocus();
         } else if (!mIsLegal) {
             UIUtil.showToast(NewRegisterRealUserActivity.this, checkusername_ex);
         } else if (!chk_agreeProvision.isChecked()) {
