@@ -583,12 +583,13 @@ public class ThirdRegisterFragment extends BaseFragment implements OnClickListen
      * path. If the bind fails, XiciApp.account is left unchanged and the screen stays open.
      */
     private void dobind() {
+        final MaterialDialog bindDialog = progressDialog;
         ApiClient.user_third_bind(getActivity(), thirdBind.platform, thirdBind.open_id, String.valueOf(account.userid), thirdBind.screen_name, "", new XiciResponseHandler() {
             @Override
             public void onFinish() {
                 super.onFinish();
 
-                progressDialog.dismiss();
+                bindDialog.dismiss();
             }
 
             @Override
