@@ -97,7 +97,16 @@ public class UserUpdateAcitivity extends BaseActionBarActivity implements View.O
         btn_captcha.setOnClickListener(this);
         next=(ButtonRectangle)findViewById(R.id.btn_next);
         next.setRippleSpeed(50);
+        if (savedInstanceState != null) {
+            phone = savedInstanceState.getString("phone");
+        }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("phone", phone);
     }
 
     /**
