@@ -127,7 +127,7 @@ public class AuthenticActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void checkPhone() {
-		String phone = editName.getText().toString();
+		final String phone = editName.getText().toString();
 		if (!TextUtils.isEmpty(phone)) {
 			// Only an 11-character value starting with "1" is sent to the server; an empty field
 			// leaves hasThisPhone and the indicator untouched.
@@ -144,9 +144,12 @@ public class AuthenticActivity extends BaseActivity implements View.OnClickListe
 							@Override
 							public void onSuccess(String content) {
 								super.onSuccess(content);
+								if (!phone.equals(editName.getText().toString())) {
+									return;
+								}
 								try {
 									JSONObject jsonObject = new JSONObject(content);
-									boolean exist = jsonObject.optJSONObject("data").optBoolean("registered");
+									boolean exist = jsonObject.getJSONObject("data").optBoolean("registered");
 									if (!exist) {
 										result_state.setBackground(getResources().getDrawable(R.drawable.inputicon_right));
 										hasThisPhone = 0;
@@ -197,6 +200,12 @@ public class AuthenticActivity extends BaseActivity implements View.OnClickListe
 	public void finish() {
 		super.finish();
 		overridePendingTransition(0, R.anim.activity_down);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
