@@ -159,7 +159,7 @@ public class ForgotPswActivity extends BaseActivity implements View.OnClickListe
                             JSONObject jo = new JSONObject(response);
                             // A registered number moves the state to 0. Any other answer, a parse
                             // error or a request failure moves it to 2.
-                            if (jo.optJSONObject("data").optBoolean("registered")) {
+                            if (jo.getJSONObject("data").optBoolean("registered")) {
                                 result_state.setBackground(getResources().getDrawable(R.drawable.inputicon_right));
                                 hasThisPhone = 0;
                             } else {
@@ -257,7 +257,7 @@ public class ForgotPswActivity extends BaseActivity implements View.OnClickListe
                 }
                 else{
                     password_eye_new.setImageResource(R.drawable.login_icon_eye_on);
-                    editNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    editNewPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
                 Editable etable1 = editNewPassword.getText();
                 // Puts the cursor back at the end of the text after the input type changes.
@@ -273,7 +273,7 @@ public class ForgotPswActivity extends BaseActivity implements View.OnClickListe
                 }
                 else{
                     password_eye_repeat.setImageResource(R.drawable.login_icon_eye_on);
-                    editRepeatPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    editRepeatPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
                 Editable etable2 = editRepeatPassword.getText();
                 Selection.setSelection(etable2, etable2.length());
@@ -536,6 +536,12 @@ public class ForgotPswActivity extends BaseActivity implements View.OnClickListe
         super.finish();
         // Applied after super.finish so the close uses the slide-down exit animation.
         overridePendingTransition(0, R.anim.activity_down);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
     /**
      * 倒计时
