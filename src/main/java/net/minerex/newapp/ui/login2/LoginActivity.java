@@ -350,6 +350,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         overridePendingTransition(0, R.anim.activity_down);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * The button is disabled when, in account mode, the password is empty, or when the captcha row
      * is shown and the captcha is empty. Otherwise it is enabled.
@@ -647,7 +653,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             txt_resend_code.setText("重新发送");
                             txt_resend_code.setClickable(true);
                             txt_resend_code.setTextColor(getResources().getColor(R.color.new_blue_bg));
-                            showCaptcha(true);
+                            if (layoutVerification.getVisibility() == View.VISIBLE) {
+                                showCaptcha(true);
+                            } else {
+                                // The row is hidden: the new captcha is loaded without focus, and
+                                // clearing the hidden field leaves the button as it was.
+                                boolean enabled = btnLogin.isEnabled();
+                                showCaptcha(false);
+                                btnLogin.setEnabled(enabled);
+                            }
                         } else {
                             // Each tick shows mTime and then decrements it, one tick per second.
                             // Starting from DISABLE_TIME = 60, the label shows 60 down to 1, and
@@ -780,6 +794,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     public void onPositive(MaterialDialog dialog) {
                                         super.onPositive(dialog);
                                         MobclickAgent.onEvent(LoginActivity.this, "v3_change_password");
+                                        LoginActivity.this.setResult(RESULT_OK);
                                         ResetMineInfoActivity.start(LoginActivity.this, 19);
                                         finish();
                                     }
@@ -909,7 +924,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     editPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 } else {
                     imgEye.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_eye_on));
-                    editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    editPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
                 }
                 // The cursor is placed at the end again after the input type changes.
                 Editable etable = editPassword.getText();
