@@ -181,6 +181,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         mShareAPI.onActivityResult(requestCode, resultCode, data);
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeMessages(MSG_SHOWTIME);
+        super.onDestroy();
+    }
+
     TextWatcher textWatcher = new SimpleTextWatcher() {
         @Override
         public void afterTextChanged(Editable s) {
@@ -198,6 +204,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             editVerifi.setText("");
             layoutSms.setVisibility(View.GONE);
             btnButton.setText("获取语音验证码");
+            handler.removeMessages(MSG_SHOWTIME);
             mTime = DISABLE_TIME;
             mState = State.Voice;
             // A captcha already used for a voice-code request cannot be reused, so a new image is
@@ -476,6 +483,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                 } catch (XiciException e) {
                     e.printStackTrace();
+                    UIUtil.showToast(RegisterActivity.this, "注册失败");
                 }
 
             }
@@ -558,10 +566,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     XiciApp.getInstance().saveaccount();
 
                     UIUtil.showToast(RegisterActivity.this, R.string.login_success);
+                    setResult(RESULT_OK);
                     finish();
 
                 } catch (XiciException e) {
                     e.printStackTrace();
+                    UIUtil.showToast(RegisterActivity.this, "登录失败");
                 }
             }
 
