@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.drawee.view.DraweeView;
@@ -344,7 +345,8 @@ public class ThirdPartyActivity extends BaseActivity implements
                                     (R.drawable.icon_eye_on)
                     );
                     editPassWord.setInputType(InputType
-                            .TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                            .TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                            | InputType.TYPE_CLASS_TEXT);
                 }
                 // Changing the input type can move the cursor, so it is put back at the end of the
                 // text.
@@ -410,6 +412,8 @@ public class ThirdPartyActivity extends BaseActivity implements
                             finish();
                         } catch (XiciException e) {
                             e.printStackTrace();
+                            Toast.makeText(ThirdPartyActivity.this, e.getMessage(),
+                                    Toast.LENGTH_SHORT).show();
                         }
                     }
 
