@@ -304,8 +304,7 @@ public class ThirdRegisterActivity extends BaseActivity implements View.OnClickL
 				super.onFailure(statusCode, headers, responseBody, throwable);
 				onFailureRequest(statusCode, headers, responseBody, throwable);
 				editVoice.setText("");
-				// Every failure to load the captcha starts another captcha request straight away.
-				showCaptcha();
+				// A failed captcha load is not retried automatically; tapping the image requests a new one.
 				showSoftInput();
 			}
 		});
@@ -509,6 +508,12 @@ public class ThirdRegisterActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(MSG_SHOWTIME);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onClick(View v) {
