@@ -139,7 +139,7 @@ public class CityFragment extends BaseFragment implements View.OnClickListener,V
                     Intent intent = new Intent(getActivity(), WriteFeedTextActivity.class);
                     getActivity().startActivityForResult(intent,11);
                 }
-                return false;
+                return true;
             }
         });
         menu_tcq1 = (TextView) mView.findViewById(R.id.txt_city_circle);
