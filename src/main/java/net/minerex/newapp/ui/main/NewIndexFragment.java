@@ -131,11 +131,16 @@ public class NewIndexFragment extends BaseListViewFragment implements LoaderMana
         MobclickAgent.onEvent(getActivity(),"v2_index_content",map);
 
         // Thread links open natively. The tid is the text between the prefix and ".htm", e.g.
-        // ".../d12345.htm" gives 12345. The URL must have ".htm" after the prefix with only digits
-        // before it, or parsing throws.
+        // ".../d12345.htm" gives 12345. A URL without ".htm" after the prefix, or with non-digits
+        // before it, opens in the web view instead.
         if(url.startsWith("http://www.forum.example/d")){
             net.minerex.newapp.data.pojo.Thread thread=new net.minerex.newapp.data.pojo.Thread();
-            thread.tid= Long.parseLong((String)url.subSequence("http://www.forum.example/d".length(),url.indexOf(".htm")));
+            try {
+                thread.tid= Long.parseLong((String)url.subSequence("http://www.forum.example/d".length(),url.indexOf(".htm")));
+            } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                NewWebViewActivity.start(getActivity(),url+"?xiciapp=1",index.getTitle());
+                return;
+            }
             thread.title=index.getTitle();
             FloorListActivity.start(getActivity(),1446230,thread, 0);
         }
