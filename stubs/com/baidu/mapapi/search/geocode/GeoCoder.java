@@ -54,4 +54,9 @@ public final class GeoCoder {
         main.post(() -> l.onGetReverseGeoCodeResult(result));
         return true;
     }
+
+    /** Drops the listener, so a later lookup answers nobody. */
+    public void destroy() {
+        listener = null;
+    }
 }

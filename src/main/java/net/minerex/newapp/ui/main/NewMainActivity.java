@@ -921,7 +921,7 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onPause() {
         super.onPause();
-        mainState = STATE_ACTIVE;
+        mainState = STATE_PAUSE;
     }
 
     @Override
@@ -931,6 +931,10 @@ public class NewMainActivity extends BaseActivity implements View.OnClickListene
         if (mLocClient != null) {
             mLocClient.unRegisterLocationListener(myListener);
             mLocClient.stop();
+        }
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
         }
         // The latest coordinates are saved under "local_lat" and "local_lng" before the activity
         // goes away.
