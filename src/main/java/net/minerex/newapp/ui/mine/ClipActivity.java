@@ -158,11 +158,13 @@ public class ClipActivity extends BaseActionBarActivity {
                             setResult(Activity.RESULT_OK, intent);
                             ClipActivity.this.finish();
                         } catch (IllegalArgumentException e) {
+                            progressDialog.dismiss();
                             handler.sendEmptyMessage(0);
                         }
                     }
                 }).start();
             } else {
+                progressDialog.dismiss();
                 UIUtil.showToast(this, "您没有读取权限");
             }
         }
