@@ -55,7 +55,7 @@ public class MailWriteActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The fragment is built only on first launch. After recreation the fragment manager
-        // restores it, but this field stays null, so the back-key and save steps skip it.
+        // restores it, and this field is looked up again by its tag.
         if (savedInstanceState == null) {
             Bundle bundle = getIntent().getExtras();
             // ACTION_NEW replaces all intent extras with just the "new" flag.
@@ -69,6 +69,9 @@ public class MailWriteActivity extends BaseActionBarActivity {
             ft.replace(R.id.container, fragment,
                     MailWriteFragment.class.getSimpleName());
             ft.commit();
+        } else {
+            fragment = (MailWriteFragment) getSupportFragmentManager()
+                    .findFragmentByTag(MailWriteFragment.class.getSimpleName());
         }
     }
 
