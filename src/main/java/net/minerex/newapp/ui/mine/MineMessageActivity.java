@@ -36,13 +36,15 @@ public class MineMessageActivity extends BaseActionBarActivity {
                 | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP);
         mToolBar.setLayoutParams(lp);
 
-        // The fragment field is assigned only here. After recreation it stays null, so back
-        // handling and saveCache skip the fragment.
+        // The fragment is created here on first launch. After recreation the restored fragment
+        // is looked up by its tag, so back handling and saveCache still reach it.
         if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             fragment = new MessageFragment();
             ft.replace(R.id.container, fragment, MessageFragment.class.getSimpleName());
             ft.commit();
+        } else {
+            fragment = (MessageFragment) getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getSimpleName());
         }
     }
 
