@@ -232,8 +232,9 @@ public class MineSettingActivity extends BaseActionBarActivity implements View.O
             // "docput_7_42".
             cachekey_list="docput_list_"+getAccountId();
             final String cachekey_feed = "feedput_" + getAccountId();
-            // Any exception from reading or deleting drafts lands in the catch block and skips the
-            // remaining deletes, including the feed draft. The task still reports success.
+            // Any exception from reading or deleting board drafts lands in the catch block and skips
+            // the remaining board deletes. The feed draft is deleted separately. The task still
+            // reports success.
             try {
                 //版块草稿
                 draftItemlist = Reservoir.get(cachekey_list, DraftItemList.class);
@@ -246,6 +247,10 @@ public class MineSettingActivity extends BaseActionBarActivity implements View.O
                     draftItemlist.listDraftItem.clear();
                     Reservoir.put(cachekey_list, draftItemlist);
                 }
+            }catch (Exception e){
+               e.printStackTrace();
+            }
+            try {
                 Reservoir.delete(cachekey_feed);
             }catch (Exception e){
                e.printStackTrace();
