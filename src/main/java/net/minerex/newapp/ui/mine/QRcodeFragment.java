@@ -171,10 +171,13 @@ public class QRcodeFragment extends BaseFragment implements View.OnClickListener
 
 			FileOutputStream fos = new FileOutputStream(file);
 			if (null != fos) {
-				// PNG is lossless, so Android ignores the quality value 90.
-				bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
-				fos.flush();
-				fos.close();
+				try {
+					// PNG is lossless, so Android ignores the quality value 90.
+					bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 
 			// let the media scanner pick up the saved image
@@ -200,7 +203,7 @@ public class QRcodeFragment extends BaseFragment implements View.OnClickListener
 				String share_content = (cmsPost != null && !TextUtils.isEmpty(cmsPost.description)) ? cmsPost.description : getString(R.string.share_content1);
 
 				// Integer.parseInt throws NumberFormatException if bid is not numeric.
-				UMeng5Util.setWebShare(getActivity(),bname,share_content,code_url, ImageUtils.getboardidurl(Integer.parseInt(bid)));
+				UMeng5Util.setWebShare(getActivity(),title,share_content,code_url, ImageUtils.getboardidurl(Integer.parseInt(bid)));
 
 				break;
 		}
