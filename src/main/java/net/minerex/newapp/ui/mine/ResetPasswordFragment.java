@@ -158,6 +158,9 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
 				super.onSuccess(content);
 				// the old session is no longer valid, so log out and ask for a new login
 				XiciApp.logoutAccount();
+				if (getActivity() == null) {
+					return;
+				}
 				// setResult must come before finish, or the caller gets no RESULT_OK.
 				getActivity().setResult(Activity.RESULT_OK);
                 getActivity().finish();
