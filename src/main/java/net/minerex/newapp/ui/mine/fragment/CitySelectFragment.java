@@ -38,8 +38,8 @@ public class CitySelectFragment extends BaseFragment {
 
     public static CitySelectFragment newInstance() {
         CitySelectFragment fragment = new CitySelectFragment();
-        // Lists are set on fields, not in arguments. Each factory fills only the list its starting
-        // step uses.
+        // Lists are set on fields, not in arguments; onCreateView refills them after recreation.
+        // Each factory fills only the list its starting step uses.
         fragment.provinceList = CityCodeUtils.getProvinceList();
         fragment.step = STEP_SELECT_PROVINCE;
         return fragment;
@@ -49,6 +49,9 @@ public class CitySelectFragment extends BaseFragment {
         CitySelectFragment fragment = new CitySelectFragment();
         fragment.cityList = CityCodeUtils.getCityList(provinceCode);
         fragment.step = STEP_SELECT_CITY;
+        Bundle args = new Bundle();
+        args.putString("provinceCode", provinceCode);
+        fragment.setArguments(args);
         // The name of the currently selected city, used below to highlight the matching row.
         fragment.cityName = CityCodeUtils.getCodeName(XiciApp.mSelectCityCode);
         return fragment;
@@ -67,6 +70,16 @@ public class CitySelectFragment extends BaseFragment {
             }
         });
         recycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        if (provinceList == null && cityList == null) {
+            if (getArguments() != null) {
+                cityList = CityCodeUtils.getCityList(getArguments().getString("provinceCode"));
+                step = STEP_SELECT_CITY;
+                cityName = CityCodeUtils.getCodeName(XiciApp.mSelectCityCode);
+            } else {
+                provinceList = CityCodeUtils.getProvinceList();
+                step = STEP_SELECT_PROVINCE;
+            }
+        }
         if (step == STEP_SELECT_CITY && cityList != null) {
             adapter = new CityCodeAdapter(cityList);
         } else {
