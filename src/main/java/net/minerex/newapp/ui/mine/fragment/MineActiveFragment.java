@@ -20,6 +20,8 @@ import org.apache.http.Header;
  */
 public class MineActiveFragment extends BaseRecycleFragment {
 
+    private static final String ARG_IS_CREATE = "isCreate";
+
     private boolean isCreate;
     private List<Active> activeList;
     /**
@@ -30,13 +32,25 @@ public class MineActiveFragment extends BaseRecycleFragment {
 
     public static MineActiveFragment newInstance(boolean isCreate) {
         MineActiveFragment fragment = new MineActiveFragment();
-        // The flag is set directly on the instance rather than through arguments. An instance made
-        // with the plain constructor has it false and lists joined activities.
+        // The flag is set on the instance and kept in the arguments, so a recreated instance
+        // restores it. An instance made with the plain constructor and no arguments has it false
+        // and lists joined activities.
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_IS_CREATE, isCreate);
+        fragment.setArguments(args);
         fragment.isCreate = isCreate;
         return fragment;
     }
 
     public MineActiveFragment() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        if (getArguments() != null) {
+            isCreate = getArguments().getBoolean(ARG_IS_CREATE, false);
+        }
+        super.onCreate(savedInstanceState);
     }
 
 
