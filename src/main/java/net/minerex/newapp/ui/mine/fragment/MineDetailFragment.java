@@ -126,6 +126,10 @@ public class MineDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoSavePath = savedInstanceState.getString("photoSavePath");
+            photoSaveName = savedInstanceState.getString("photoSaveName");
+        }
         // Data passed in by the caller is shown at once. The network load below then replaces
         // cityUser and redraws.
         cityUser = (CityUser) getActivity().getIntent().getSerializableExtra("mine_info");
@@ -143,6 +147,13 @@ public class MineDetailFragment extends BaseFragment implements View.OnClickList
 
             }
         });
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoSavePath", photoSavePath);
+        outState.putString("photoSaveName", photoSaveName);
     }
 
     private void initView() {
@@ -210,7 +221,9 @@ public class MineDetailFragment extends BaseFragment implements View.OnClickList
             public void afterTextChanged(Editable s) {
                 // This also fires when showMineInfo calls setText. The description is then
                 // rewritten from the displayed text, which is "null" when the field was null.
-                cityUser.description = s.toString();
+                if (cityUser != null) {
+                    cityUser.description = s.toString();
+                }
             }
         });
 
@@ -578,7 +591,8 @@ public class MineDetailFragment extends BaseFragment implements View.OnClickList
                     break;
                 case PHOTOTAKE:
                     // This must be the same file that launchCamera passed as EXTRA_OUTPUT. Both
-                    // fields are set only there, just before the camera starts.
+                    // fields are set there, just before the camera starts, and kept in the
+                    // instance state.
                     path = photoSavePath + photoSaveName;
                     Intent intent = new Intent(getActivity(), ClipActivity.class);
                     intent.putExtra("path", path);
