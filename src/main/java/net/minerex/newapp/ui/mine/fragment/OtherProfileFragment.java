@@ -162,6 +162,9 @@ public class OtherProfileFragment extends BaseRecycleFragment {
 
                 } catch (XiciException e) {
                     e.printStackTrace();
+                    if (getView() != null) {
+                        Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).show();
+                    }
                 }
 
             }
@@ -196,6 +199,9 @@ public class OtherProfileFragment extends BaseRecycleFragment {
                         ((OtherProfileAdapter) mAdapter).setDate(result);
                     }
                 } catch (XiciException e) {
+                    if (getView() != null) {
+                        Snackbar.make(view, e.getMessage(), Snackbar.LENGTH_LONG).show();
+                    }
                 }
 
             }
