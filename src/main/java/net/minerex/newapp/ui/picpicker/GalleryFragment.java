@@ -61,6 +61,7 @@ public class GalleryFragment extends BaseFragment implements
 
 	private List<ImageBucket> contentList;
 	private AlbumHelper albumHelper;
+	private Context appContext;
 
 	private int navindex = 0;
 	protected ActionBar mActionBar;
@@ -130,6 +131,7 @@ public class GalleryFragment extends BaseFragment implements
 			addMedia(addMediaItem);
 		}
 		setBtnOk();
+		appContext = getActivity().getApplicationContext();
 		new loadTask().execute();
 	}
 
@@ -141,7 +143,7 @@ public class GalleryFragment extends BaseFragment implements
 		@Override
 		protected Void doInBackground(Void... params) {
 			albumHelper = AlbumHelper.getHelper();
-			albumHelper.init(getActivity().getApplicationContext());
+			albumHelper.init(appContext);
 
 			contentList = albumHelper.getImagesBucketList(true);
 
@@ -176,12 +178,12 @@ public class GalleryFragment extends BaseFragment implements
 	private List<AddMediaItem> nearlyImage() {
 		List<AddMediaItem> imageList = new ArrayList<AddMediaItem>();
 		Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-		ContentResolver mContentResolver = getActivity()
+		ContentResolver mContentResolver = appContext
 				.getContentResolver();
 		Cursor mCursor = mContentResolver.query(mImageUri, null,
 				MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
 				new String[] { "image/jpeg", "image/png" }, "date_modified DESC");
-		// A null cursor makes this return null rather than an empty list.
+		// A null cursor makes this return an empty list.
 		if (mCursor != null) {
 			while (mCursor.moveToNext() && imageList.size() < 200) {
 				String path = mCursor.getString(mCursor
@@ -194,7 +196,7 @@ public class GalleryFragment extends BaseFragment implements
 			mCursor.close();
 			return imageList;
 		} else {
-			return null;
+			return imageList;
 		}
 	}
 
