@@ -63,6 +63,7 @@ public class PhotoGalleryFragment extends BaseFragment implements
 
     private ImageGalleryAdapter imageAdapter;
     private AlbumHelper albumHelper;
+    private Context appContext;
     private List<ImageBucket> contentList;
 
     private Spinner spinner;
@@ -195,7 +196,7 @@ public class PhotoGalleryFragment extends BaseFragment implements
     private List<AddMediaItem> nearlyImage() {
         List<AddMediaItem> imageList = new ArrayList<>();
         Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver mContentResolver = getActivity().getContentResolver();
+        ContentResolver mContentResolver = appContext.getContentResolver();
         Cursor mCursor = mContentResolver.query(mImageUri, null,
                 MediaStore.Images.Media.MIME_TYPE + "=? or "
                         + MediaStore.Images.Media.MIME_TYPE + "=? or "
@@ -590,9 +591,14 @@ public class PhotoGalleryFragment extends BaseFragment implements
      */
     private class loadTask extends AsyncTask<Void, Void, Void> {
         @Override
+        protected void onPreExecute() {
+            appContext = getActivity().getApplicationContext();
+        }
+
+        @Override
         protected Void doInBackground(Void... params) {
             albumHelper = AlbumHelper.getHelper();
-            albumHelper.init(getActivity().getApplicationContext());
+            albumHelper.init(appContext);
             contentList = albumHelper.getImagesBucketList(true);
             List<AddMediaItem> images = new ArrayList<>();
             // Each bucket's images are copied into the combined list before its own null is
@@ -617,6 +623,9 @@ public class PhotoGalleryFragment extends BaseFragment implements
             ImageBucket bucket1 = new ImageBucket();
             bucket1.bucketName = "最近图片";
             bucket1.imageList = nearlyImage();
+            if (bucket1.imageList == null) {
+                bucket1.imageList = new ArrayList<>();
+            }
             bucket1.count = bucket1.imageList.size();
             bucket1.imageList.add(0, null);
             // This is inserted at index 0 after "所有图片", which pushes that bucket to index 1.
