@@ -187,7 +187,7 @@ public class PicPickerFragment extends BaseFragment implements AdapterView.OnIte
                                 if (ContextCompat.checkSelfPermission(getActivity(),
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                         != PackageManager.PERMISSION_GRANTED) {
-                                    ActivityCompat.requestPermissions(getActivity(),
+                                    requestPermissions(
                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                             WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
                                 } else {
