@@ -126,8 +126,8 @@ public class DocPutActivity extends BaseActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment is created only on a fresh start. After recreation the field stays null, so
-        // the back key and saveCache skip it.
+        // The fragment is created only on a fresh start. After recreation the existing fragment is
+        // looked up by its tag.
         if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             fragment = DocPutFragment.newInstance(getIntent().getExtras());
@@ -136,6 +136,7 @@ public class DocPutActivity extends BaseActionBarActivity {
         }
 
         if (savedInstanceState != null) {
+            fragment = (DocPutFragment) getSupportFragmentManager().findFragmentByTag(DocPutFragment.class.getName());
             PicPickerFragment.mMediaCapturePath = savedInstanceState.getString("ImageFilePath");
         }
         // Camera, location and storage are requested together under code 3, but only when the
