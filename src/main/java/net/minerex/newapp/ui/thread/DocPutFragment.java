@@ -98,6 +98,7 @@ public class DocPutFragment extends BaseDocAddFragment {
     protected void dosend() {
         if (!XiciApp.islogined()) {
             startLoginActivity(0, "");
+            return;
         }
         content = et_content.getText().toString();
         title = et_title.getText().toString();
@@ -105,6 +106,8 @@ public class DocPutFragment extends BaseDocAddFragment {
         // "·" and the location text.
         if (!mLocation.getText().toString().equals("不显示位置")) {
             mAddress = XiciApp.mCity + "·" + mLocation.getText().toString();
+        } else {
+            mAddress = "";
         }
         // Title is checked before content, so only the first empty field is reported.
         if (TextUtils.isEmpty(title)) {
@@ -262,6 +265,8 @@ public class DocPutFragment extends BaseDocAddFragment {
                         .progress(true, 0)
                         .progressIndeterminateStyle(false)
                         .show();
+            } else {
+                dialog.show();
             }
             dialog.setCancelable(false);
         }
@@ -304,11 +309,14 @@ public class DocPutFragment extends BaseDocAddFragment {
                     e.printStackTrace();
                 }
 
-                Toast.makeText(getActivity(), "发布成功", Toast.LENGTH_SHORT).show();
-                MobclickAgent.onEvent(getActivity(), "v2_quickdoc_done");
-                // RESULT_OK tells the caller that a thread was posted.
-                getActivity().setResult(Activity.RESULT_OK);
-                getActivity().finish();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    Toast.makeText(activity, "发布成功", Toast.LENGTH_SHORT).show();
+                    MobclickAgent.onEvent(activity, "v2_quickdoc_done");
+                    // RESULT_OK tells the caller that a thread was posted.
+                    activity.setResult(Activity.RESULT_OK);
+                    activity.finish();
+                }
             }
         }
     }
