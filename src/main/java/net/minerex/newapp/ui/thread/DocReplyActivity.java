@@ -49,8 +49,8 @@ public class DocReplyActivity extends BaseActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment is only created on first start. After recreation the field stays null, so
-        // onKeyDown and onfinish skip the fragment.
+        // The fragment is only created on first start. After recreation the field is looked up
+        // again by its tag.
         if (savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             fragment = DocReplyFragment.newInstance(getIntent().getExtras());
@@ -59,6 +59,7 @@ public class DocReplyActivity extends BaseActionBarActivity {
         }
         if (savedInstanceState != null) {
             PicPickerFragment.mMediaCapturePath = savedInstanceState.getString("ImageFilePath");
+            fragment = (DocReplyFragment) getSupportFragmentManager().findFragmentByTag(DocReplyFragment.class.getName());
         }
         // Only the camera permission is checked, but camera, location and storage are all
         // requested together under request code 3.
