@@ -159,8 +159,8 @@ public class DocReplyFragment extends BaseDocReplyFragment {
 
         }
 
-        // List keys join board, thread and title as strings, so 12, 345 and "回复楼主:" give
-        // "12345回复楼主:".
+        // List keys join board, thread and title as strings with separators, so 12, 345 and
+        // "回复楼主:" give "12_345_回复楼主:".
         List<String> tid_index_lists = new ArrayList<String>();
         DraftItemList draftItemlist;
         try {
@@ -172,9 +172,9 @@ public class DocReplyFragment extends BaseDocReplyFragment {
 
         }
 
-        String reply_tag = String.valueOf(boardid) + String.valueOf(tid) + doc_reply_pre;
+        String reply_tag = String.valueOf(boardid) + "_" + String.valueOf(tid) + "_" + doc_reply_pre;
         // Only non-empty content updates the list, unlike new-thread drafts, where a title alone
-        // is enough.
+        // is enough. Empty content drops the matching entry.
         if (!TextUtils.isEmpty(draft.content)) {
             //有草稿
             if (draftItemlist.listDraftItem.size() > 0) {
@@ -190,7 +190,7 @@ public class DocReplyFragment extends BaseDocReplyFragment {
                     }
 
                     if (draftItem_iteam.deafttype == 4) {
-                        tid_index_lists.add(String.valueOf(draftItem_iteam.bid) + String.valueOf(draftItem_iteam.tid) + draftItem_iteam.title);
+                        tid_index_lists.add(String.valueOf(draftItem_iteam.bid) + "_" + String.valueOf(draftItem_iteam.tid) + "_" + draftItem_iteam.title);
                     }
                 }
 
@@ -204,6 +204,13 @@ public class DocReplyFragment extends BaseDocReplyFragment {
 
             } else {//第一次记录草稿
                 draftItemlist.listDraftItem.add(draftItem);
+            }
+        } else {
+            for (int i = draftItemlist.listDraftItem.size() - 1; i >= 0; i--) {
+                DraftItem draftItem_iteam = draftItemlist.listDraftItem.get(i);
+                if (draftItem_iteam.bid == boardid && draftItem_iteam.tid == tid && draftItem_iteam.deafttype == 4 && TextUtils.equals(draftItem_iteam.title, doc_reply_pre)) {
+                    draftItemlist.listDraftItem.remove(i);
+                }
             }
         }
 
@@ -280,8 +287,11 @@ public class DocReplyFragment extends BaseDocReplyFragment {
         @Override
         protected void onPostExecute(DocAddResult result) {
             super.onPostExecute(result);
+            Activity activity = getActivity();
             if (result != null) {
-                Toast.makeText(getActivity(), "回帖成功", Toast.LENGTH_SHORT).show();
+                if (activity != null) {
+                    Toast.makeText(activity, "回帖成功", Toast.LENGTH_SHORT).show();
+                }
                 Floor floor = result.floor;
                 if (floor != null) {
                     if (doc_reply_pre.equals("回复楼主:")) {
@@ -328,8 +338,10 @@ public class DocReplyFragment extends BaseDocReplyFragment {
                 }
                 saveCache();
                 Intent intent = new Intent();
-                getActivity().setResult(Activity.RESULT_OK, intent);
-                getActivity().finish();
+                if (activity != null) {
+                    activity.setResult(Activity.RESULT_OK, intent);
+                    activity.finish();
+                }
             }
             if (progressDialog != null) {
                 progressDialog.dismiss();
