@@ -285,7 +285,7 @@ public class MineJoinActivitiesContentProvider extends ContentProvider {
 		
 		switch (URL_MATCHER.match(url)) {
 			case ACTIVITIES: { 
-				rowID = mDB.insert(TABLE_NAME, TABLE_NAME, values);				
+				rowID = mDB.insert(TABLE_NAME, _ID, values);				
 				break;
 			}
 			default: throw new IllegalArgumentException("Unknown URL " + url); 
