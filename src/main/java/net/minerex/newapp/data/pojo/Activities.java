@@ -71,8 +71,7 @@ public class Activities extends Basedata{
 				}
 				// screen_name is filled from "circle_name".
 				obj.screen_name = activitiesjson.optString("circle_name");
-				// optInt, so only int-range ids survive even though the field is long.
-				obj.thread_id = activitiesjson.optInt("thread_id");
+				obj.thread_id = activitiesjson.optLong("thread_id");
 				// A missing "category" object throws NullPointerException, reported as
 				// CODE_EXCEPTION_UNKNOW.
 				obj.category_name = activitiesjson.optJSONObject("category").optString("name");
