@@ -18,8 +18,8 @@ public class CmsExplore extends Basedata {
 
     /**
      * Parses the slide and trending lists from data. Both sections are required, and so are each
-     * item's images array and its label, user and board objects. One bad item fails the whole
-     * response. The two loops read the same fields, so change them together.
+     * item's label, user and board objects. One bad item fails the whole response. The two loops
+     * read the same fields, so change them together.
      */
     public static CmsExploreResult parse(String json) throws XiciException {
         try
@@ -46,7 +46,7 @@ public class CmsExplore extends Basedata {
                     slideitem.share_image = slidesitemjson.optString("share_image");
                     JSONArray imagesjson = slidesitemjson.optJSONArray("images");
 
-                    if (imagesjson.length() > 0) {
+                    if (imagesjson != null && imagesjson.length() > 0) {
                         // When images is empty, images stays null rather than an empty list.
                         slideitem.images = new ArrayList<String>();
 
@@ -104,7 +104,7 @@ public class CmsExplore extends Basedata {
                     JSONArray imagesjson = trenditemjson.optJSONArray("images");
 
                     // Same rule as for slides: with no images, images stays null.
-                    if (imagesjson.length() > 0) {
+                    if (imagesjson != null && imagesjson.length() > 0) {
                         trenditem.images = new ArrayList<String>();
 
                         for (int j = 0; j < imagesjson.length(); j++) {

@@ -52,7 +52,7 @@ public class CmsPortal extends Basedata {
 						slideitem.share_image=slideitemjson.optString("share_image");
 						JSONArray imagesjson=slideitemjson.optJSONArray("images");
 						// images stays null when the array is empty.
-						if(imagesjson.length()>0)
+						if(imagesjson!=null&&imagesjson.length()>0)
 						{
 							slideitem.images=new ArrayList<String>();
 							for(int j=0;j<imagesjson.length();j++)
@@ -151,7 +151,7 @@ public class CmsPortal extends Basedata {
 					channelitem.image=channelitemjson.optString("image");
 					channelitem.share_image=channelitemjson.optString("share_image");
 					JSONArray imagesjson=channelitemjson.optJSONArray("images");
-					if(imagesjson.length()>0)
+					if(imagesjson!=null&&imagesjson.length()>0)
 					{
 						channelitem.images=new ArrayList<String>();
 						for(int j=0;j<imagesjson.length();j++)
@@ -246,7 +246,7 @@ public class CmsPortal extends Basedata {
 					slideitem.share_image=slideitemjson.optString("share_image");
 					
 					JSONArray imagesjson=slideitemjson.optJSONArray("images");
-					if(imagesjson.length()>0)
+					if(imagesjson!=null&&imagesjson.length()>0)
 					{
 						slideitem.images=new ArrayList<String>();
 						for(int j=0;j<imagesjson.length();j++)
@@ -309,7 +309,7 @@ public class CmsPortal extends Basedata {
 					channelitem.image=channelitemjson.optString("image");
 					channelitem.share_image=channelitemjson.optString("share_image");
 					JSONArray imagesjson=channelitemjson.optJSONArray("images");
-					if(imagesjson.length()>0)
+					if(imagesjson!=null&&imagesjson.length()>0)
 					{
 						channelitem.images=new ArrayList<String>();
 						for(int j=0;j<imagesjson.length();j++)
