@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import net.minerex.newapp.data.pojo.Activities;
+import net.minerex.newapp.data.pojo.CmsOriginal;
+import net.minerex.newapp.data.pojo.FeedComments;
+import net.minerex.newapp.data.pojo.MyUser;
 import net.minerex.newapp.data.pojo.Special;
 import net.minerex.newapp.support.request.XiciException;
 
@@ -62,5 +65,36 @@ public class PojoParserTest {
 		} catch (XiciException e) {
 			assertEquals(XiciException.CODE_EXCEPTION_JSON, e.getCode());
 		}
+	}
+
+	@Test
+	public void cmsOriginalListsPostWithoutImages() throws XiciException {
+		CmsOriginal.CmsOriginalResult result = CmsOriginal.parse("{\"data\":{\"channels\":[],\"channel\":{\"next\":\"\",\"data\":["
+				+ "{\"id\":\"p1\",\"title\":\"文字\",\"label\":{},\"user\":{},\"board\":{},"
+				+ "\"description\":\"d\",\"views_count\":1,\"published_at\":\"t\"}]}}}");
+		assertEquals(1, result.result.size());
+		assertEquals("文字", result.result.get(0).title);
+	}
+
+	@Test
+	public void feedCommentPagesKeepTheirOwnComments() throws XiciException {
+		FeedComments.FeedCommentResult first = FeedComments.parse(comments("c1", "2"));
+		FeedComments.parse(comments("c2", ""));
+		assertEquals(1, first.comment_list.size());
+		assertEquals("c1", first.comment_list.get(0).text);
+		assertEquals("2", first.next);
+	}
+
+	@Test
+	public void myUserWithoutCityOrReferrerParses() throws XiciException {
+		MyUser user = MyUser.parse("{\"data\":{\"id\":\"7\",\"screen_name\":\"u7\",\"avatar\":{\"s\":\"\"},"
+				+ "\"profile\":{\"gender\":\"m\",\"city\":null}}}");
+		assertEquals("u7", user.screen_name);
+		assertEquals("m", user.gender);
+	}
+
+	private static String comments(String text, String next) {
+		return "{\"next\":\"" + next + "\",\"data\":[{\"id\":\"1\",\"text\":\"" + text
+				+ "\",\"user\":{\"id\":\"7\",\"avatar\":{\"s\":\"\"}},\"to_user\":null}]}";
 	}
 }
