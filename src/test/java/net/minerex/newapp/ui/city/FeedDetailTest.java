@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,6 +117,7 @@ public class FeedDetailTest extends CityScreens {
 
     @Test
     public void ownFeedDeletedFromItsDetailLeavesTheList() {
+        post("留下的动态", 0, 0);
         post("要删的动态", 0, 0);
         FeedDetailActivity detail = open("要删的动态");
         EditText box = (EditText) detail.findViewById(R.id.comment_edit);
@@ -124,6 +126,7 @@ public class FeedDetailTest extends CityScreens {
         shadowOf(detail).clickMenuItem(1);
         waitFor(detail::isFinishing);
         waitFor(() -> row(list(tab), "要删的动态") == null && row(list(tab), FEED) != null);
+        assertNotNull(row(list(tab), "留下的动态"));  // only the deleted row leaves
 
         FeedDetailActivity.start(main, detail.getIntent().getStringExtra("feedId"));
         FeedDetailActivity gone = launch(FeedDetailActivity.class, nextStarted(main));
