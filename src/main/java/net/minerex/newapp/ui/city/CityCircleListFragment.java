@@ -139,6 +139,9 @@ public class CityCircleListFragment extends BaseRecycleFragment {
         new AsyncTask<Void, Void, Integer>() {
             @Override
             protected Integer doInBackground(Void... params) {
+                if (allList == null) {
+                    return NO_DELETE_DATA;
+                }
                 for (int i = 0; i < allList.list.size(); i++) {
                     if (allList.list.get(i).id.equals(change_feed.id)) {
                         return i;
