@@ -207,6 +207,16 @@ public class WriteFeedTest extends CityScreens {
         assertEquals("不显示位置", text(c.get(), R.id.txt_location_add));
     }
 
+    @Test
+    public void imageWriterRecreatedKeepsTheTypedText() {
+        ActivityController<WriteFeedImageActivity> c = Robolectric.buildActivity(WriteFeedImageActivity.class, writing(pictures.get(0))).setup();
+        settle(600);
+        type(c.get(), R.id.et_content, "转过身还在写");
+        c.recreate();
+        settle(600);
+        assertEquals("转过身还在写", text(c.get(), R.id.et_content));
+    }
+
     /** Opens a thread's share board and taps 同城圈; returns the screen it opens. */
     private static Intent shareToCityWall() {
         net.minerex.newapp.data.pojo.Thread t = new net.minerex.newapp.data.pojo.Thread();
