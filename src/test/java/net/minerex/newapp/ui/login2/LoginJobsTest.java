@@ -105,6 +105,7 @@ public class LoginJobsTest extends LoginScreenTestBase {
             ask.getActionButton(choice).performClick();
             if (choice == DialogAction.POSITIVE) {
                 assertTrue(screen.isFinishing());
+                assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
                 Intent change = shadowOf(screen).getNextStartedActivityForResult().intent;
                 assertEquals(ResetMineInfoActivity.class.getName(), change.getComponent().getClassName());
                 assertEquals(ResetMineInfoActivity.RESET_PASSWORD, change.getIntExtra("reset_type", 0));

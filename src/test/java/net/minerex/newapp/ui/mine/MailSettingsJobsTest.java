@@ -110,6 +110,14 @@ public class MailSettingsJobsTest extends MineTestBase {
         screen.get().findViewById(R.id.btn_emojicon_add).performClick();
         settle(50);
         assertEquals(View.VISIBLE, screen.get().findViewById(R.id.Emoji_GridView).getVisibility());
+        // The recreated screen keeps its draft on back too (the first back closes the panel).
+        waitFor(() -> "写了一半".equals(text(screen.get(), R.id.et_content)));
+        write(screen.get(), "秦淮小红", "重建后写的");
+        for (int i = 0; i < 2; i++) {
+            screen.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        MailWriteActivity third = launch(MailWriteActivity.class, newMail());
+        waitFor(() -> "重建后写的".equals(text(third, R.id.et_content)));
     }
 
     @Test
