@@ -342,6 +342,30 @@ public class ThreadJobsTest extends ScreenTestBase {
     }
 
     @Test
+    public void replyDraftsOfLookAlikeBoardAndThreadNumbersAreKeptApartAndAClearedOneStaysCleared() {
+        Intent first = DocReplyActivity.getIntent(APP, 1, 23, 0, "回复楼主:", "南京生活");
+        Intent second = DocReplyActivity.getIntent(APP, 12, 3, 0, "回复楼主:", "南京美食");
+        leave(first, null, "一楼见");
+        leave(second, null, "二楼见");
+        assertEquals("二楼见", field(launch(DocReplyActivity.class, second), R.id.et_content).getText().toString());
+        leave(second, null, "");
+        assertEquals("", field(launch(DocReplyActivity.class, second), R.id.et_content).getText().toString());
+    }
+
+    @Test
+    public void aThreadDraftTypedBeforeTheScreenIsRecreatedIsKept() {
+        Intent put = new Intent(APP, DocPutActivity.class).putExtra("bid", 101).putExtra("bname", "南京生活");
+        ActivityController<DocPutActivity> screen = Robolectric.buildActivity(DocPutActivity.class, put).setup();
+        field(screen.get(), R.id.et_title).setText("玄武湖");
+        field(screen.get(), R.id.et_content).setText("去划船");
+        screen.recreate();
+        back(screen.get());
+        back(screen.get());
+        assertTrue(screen.get().isFinishing());
+        assertEquals("去划船", field(launch(DocPutActivity.class, put), R.id.et_content).getText().toString());
+    }
+
+    @Test
     public void paragraphEditorsClearStylesAndPickThePicture() throws Exception {
         MeiPian text = new MeiPian(MeiPian.DOC_TYPE_TEXT);
         text.text = "秋天";
