@@ -116,7 +116,6 @@ public class OtherFollowListFragment extends BaseRecycleFragment {
                         next = mResult.next;
                         if (isFirst) {
                             ((OtherFollowRecycleViewAdapter) mAdapter).setDate(mResult);
-                            onFinishRequest(isFirst, false, true);
                         } else {
                             ((OtherFollowRecycleViewAdapter) mAdapter).addDate(mResult);
                         }
@@ -154,7 +153,6 @@ public class OtherFollowListFragment extends BaseRecycleFragment {
                         next = mResult.next;
                         if (isFirst) {
                             ((OtherFollowRecycleViewAdapter) mAdapter).setDate(mResult);
-                            onFinishRequest(isFirst, false, true);
                         } else {
                             ((OtherFollowRecycleViewAdapter) mAdapter).addDate(mResult);
                         }

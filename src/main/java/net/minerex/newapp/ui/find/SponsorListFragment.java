@@ -74,11 +74,8 @@ public class SponsorListFragment extends BaseRecycleFragment {
                     ActiveSponsor.ActiveSponsorResult mResult = ActiveSponsor.parseResult(content);
                     if (mResult != null) {
                         next = mResult.next;
-                        // On the first load onFinishRequest runs here with more=true. It runs
-                        // again below with the value derived from next.
                         if (isFirst) {
                             ((SponsorRecycleViewAdapter) mAdapter).setData(mResult);
-                            onFinishRequest(isFirst, false, true);
                         } else {
                             ((SponsorRecycleViewAdapter) mAdapter).addData(mResult);
                         }
