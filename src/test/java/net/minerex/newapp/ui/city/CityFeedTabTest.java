@@ -153,6 +153,20 @@ public class CityFeedTabTest extends CityScreens {
     }
 
     @Test
+    public void aRowBoundAgainShowsOnlyItsOwnFeedsLikers() {
+        CityFragment tab = cityTab();
+        waitFor(() -> row(list(tab), "玄武湖边的银杏黄了。") != null && row(list(tab), "#晒晒你家附近的秋天# 今天的鸭血粉丝汤。") != null);
+        RecyclerView list = list(tab);
+        RecyclerView.ViewHolder liked = list.getChildViewHolder(row(list, "玄武湖边的银杏黄了。"));
+        int unliked = list.getChildAdapterPosition(row(list, "#晒晒你家附近的秋天# 今天的鸭血粉丝汤。"));
+        // the row is bound again, to another feed, before its likers were laid out (as in a fast scroll)
+        list.getAdapter().bindViewHolder(liked, liked.getAdapterPosition());
+        list.getAdapter().bindViewHolder(liked, unliked);
+        settle(100);
+        assertEquals(0, ((ViewGroup) liked.itemView.findViewById(R.id.zan_avatars)).getChildCount());
+    }
+
+    @Test
     public void ownFeedDeletedFromMyFeeds() {
         login("秦淮小红", "hello5678");
         post("发错了", 0, 0);
