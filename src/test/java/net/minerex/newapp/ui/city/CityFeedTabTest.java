@@ -1,5 +1,6 @@
 package net.minerex.newapp.ui.city;
 
+import android.os.SystemClock;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -17,6 +18,7 @@ import net.minerex.newapp.ui.mine.MineFeedsActivity;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -164,6 +166,21 @@ public class CityFeedTabTest extends CityScreens {
         list.getAdapter().bindViewHolder(liked, unliked);
         settle(100);
         assertEquals(0, ((ViewGroup) liked.itemView.findViewById(R.id.zan_avatars)).getChildCount());
+    }
+
+    @Test
+    public void longPressOnAFeedsTextCopiesItAndOpensNothing() {
+        CityFragment tab = cityTab();
+        waitFor(() -> row(list(tab), "有人一起去中山陵爬山吗？") != null);
+        View content = row(list(tab), "有人一起去中山陵爬山吗？").findViewById(R.id.content);
+        nextStarted(main);
+        long t = SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        settle(1000);
+        content.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 2, 2, 0));
+        settle(100);
+        assertEquals("已经复制文本到剪切板~", ShadowToast.getTextOfLatestToast());
+        assertNull(nextStarted(main));
     }
 
     @Test
