@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import net.minerex.newapp.R;
 import net.minerex.newapp.app.XiciApp;
+import net.minerex.newapp.support.request.ApiCityClient;
 import net.minerex.newapp.support.request.ApiClient;
 import net.minerex.newapp.ui.attention.TarentoActivity;
 import net.minerex.newapp.ui.login2.LoginActivity;
@@ -17,6 +18,7 @@ import net.minerex.newapp.ui.main.CityFragment;
 import net.minerex.newapp.ui.mine.MineFeedsActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,12 +157,19 @@ public class CityFeedTabTest extends CityScreens {
     }
 
     @Test
-    public void aRowBoundAgainShowsOnlyItsOwnFeedsLikers() {
+    public void aRowBoundAgainShowsOnlyItsOwnFeedsLikers() throws Exception {
+        login("秦淮小红", "hello5678");
+        post("没人赞的", 0, 0);
+        post("有人赞的", 0, 0);
+        String id = newest().id;
+        login("南京小明", "test1234");
+        call(h -> ApiCityClient.add_city_feeds_like(RuntimeEnvironment.getApplication(), id, h));
+        XiciApp.logoutAccount();
         CityFragment tab = cityTab();
-        waitFor(() -> row(list(tab), "玄武湖边的银杏黄了。") != null && row(list(tab), "#晒晒你家附近的秋天# 今天的鸭血粉丝汤。") != null);
+        waitFor(() -> row(list(tab), "有人赞的") != null && row(list(tab), "没人赞的") != null);
         RecyclerView list = list(tab);
-        RecyclerView.ViewHolder liked = list.getChildViewHolder(row(list, "玄武湖边的银杏黄了。"));
-        int unliked = list.getChildAdapterPosition(row(list, "#晒晒你家附近的秋天# 今天的鸭血粉丝汤。"));
+        RecyclerView.ViewHolder liked = list.getChildViewHolder(row(list, "有人赞的"));
+        int unliked = list.getChildAdapterPosition(row(list, "没人赞的"));
         // the row is bound again, to another feed, before its likers were laid out (as in a fast scroll)
         list.getAdapter().bindViewHolder(liked, liked.getAdapterPosition());
         list.getAdapter().bindViewHolder(liked, unliked);
@@ -170,9 +179,12 @@ public class CityFeedTabTest extends CityScreens {
 
     @Test
     public void longPressOnAFeedsTextCopiesItAndOpensNothing() {
+        login("秦淮小红", "hello5678");
+        post("长按复制我", 0, 0);
+        XiciApp.logoutAccount();
         CityFragment tab = cityTab();
-        waitFor(() -> row(list(tab), "有人一起去中山陵爬山吗？") != null);
-        View content = row(list(tab), "有人一起去中山陵爬山吗？").findViewById(R.id.content);
+        waitFor(() -> row(list(tab), "长按复制我") != null);
+        View content = row(list(tab), "长按复制我").findViewById(R.id.content);
         nextStarted(main);
         long t = SystemClock.uptimeMillis();
         content.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, 2, 0));
