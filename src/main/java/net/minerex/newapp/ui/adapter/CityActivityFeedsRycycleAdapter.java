@@ -213,11 +213,14 @@ public class CityActivityFeedsRycycleAdapter extends RecyclerView.Adapter<BaseHo
             });
 
             ((HolderTypeText)holder).zanAvatars.removeAllViews();
+            ((HolderTypeText)holder).zanAvatars.setTag(feed);
             if (feed.likeuser_list!=null&&feed.likeuser_list.size()>0) {
                  ((HolderTypeText)holder).zanAvatars.post(new Runnable() {
                      @Override
                      public void run() {
-                         showLikeAvatars(((HolderTypeText)holder).zanAvatars, feed);
+                         if (((HolderTypeText)holder).zanAvatars.getTag() == feed) {
+                             showLikeAvatars(((HolderTypeText)holder).zanAvatars, feed);
+                         }
                      }
                  });
             }
@@ -284,6 +287,9 @@ public class CityActivityFeedsRycycleAdapter extends RecyclerView.Adapter<BaseHo
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (((HolderTypeText)holder).zanAvatars.getTag() != feed) {
+                            return;
+                        }
                         if (((HolderTypeText)holder).content.getLineCount()>5) {
                             ((HolderTypeText)holder).allText.setVisibility(View.VISIBLE);
                             ((HolderTypeText)holder).allText.setOnClickListener(new DetailOnClickListener(feed));

@@ -554,6 +554,7 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
             ((HolderTypeText) holder).userName.setOnClickListener(new UserOnClickListener(Long.parseLong(feed.userid), feed.screen_name));
             ((HolderTypeText) holder).userAvatar.setOnClickListener(new UserOnClickListener(Long.parseLong(feed.userid), feed.screen_name));
             ((HolderTypeText) holder).zanAvatars.removeAllViews();
+            ((HolderTypeText) holder).zanAvatars.setTag(feed);
             // Drawing the avatars is posted so it runs after layout, when zanAvatars has a height
             // to size them from. The row was cleared just above because a recycled row can still
             // hold another feed's avatars.
@@ -561,7 +562,9 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
                 ((HolderTypeText) holder).zanAvatars.post(new Runnable() {
                     @Override
                     public void run() {
-                        OtherProfileAdapter.this.showLikeAvatars(((HolderTypeText) holder).zanAvatars, feed);
+                        if (((HolderTypeText) holder).zanAvatars.getTag() == feed) {
+                            OtherProfileAdapter.this.showLikeAvatars(((HolderTypeText) holder).zanAvatars, feed);
+                        }
                     }
                 });
             }
@@ -657,6 +660,9 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
+                        if (((HolderTypeText) holder).zanAvatars.getTag() != feed) {
+                            return;
+                        }
                         if (((HolderTypeText) holder).content.getLineCount() > 5) {
                             ((HolderTypeText) holder).allText.setVisibility(0);
                             ((HolderTypeText) holder).allText.setOnClickListener(new DetailOnClickListener(feed));
