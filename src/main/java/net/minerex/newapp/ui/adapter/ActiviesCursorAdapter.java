@@ -74,12 +74,14 @@ public class ActiviesCursorAdapter extends CursorAdapter {
         //如果is_finished结束=1,显示已结束
         if (activities.is_ongoing == 1) {
             // Checks run in this order, so ongoing wins over pending and finished. If no flag is
-            // set, a reused row keeps its previous icon.
+            // set, the icon is cleared.
             holder.isopen.setImageResource(R.drawable.event_opening);
         } else if (activities.is_pending == 1) {
             holder.isopen.setImageResource(R.drawable.event_will);
         } else if (activities.is_finished == 1) {
             holder.isopen.setImageResource(R.drawable.event_end);
+        } else {
+            holder.isopen.setImageDrawable(null);
         }
 
         // cover is treated as a path appended to a fixed image host prefix.

@@ -60,13 +60,15 @@ public class ActiviesCursorAdapter2 extends CursorAdapter {
         //如果is_pending报名中=1,显示即将开始
         //如果is_finished结束=1,显示已结束
         if (activities.is_ongoing == 1) {
-            // Ongoing takes precedence over pending and finished. A reused row with no flag set
-            // keeps its previous icon.
+            // Ongoing takes precedence over pending and finished. With no flag set the icon is
+            // cleared.
             holder.isopen.setImageResource(R.drawable.event_opening);
         } else if (activities.is_pending == 1) {
             holder.isopen.setImageResource(R.drawable.event_will);
         } else if (activities.is_finished == 1) {
             holder.isopen.setImageResource(R.drawable.event_end);
+        } else {
+            holder.isopen.setImageDrawable(null);
         }
     }
 
