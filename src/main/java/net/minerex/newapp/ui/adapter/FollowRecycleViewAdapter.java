@@ -274,9 +274,9 @@ public class FollowRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder> {
      *
      * @param user_id
      */
-    private void addFollow(String user_id) {
+    private void addFollow(final String user_id) {
         // The icon, tag and list entry are already set to mutual before this call. A failure is
-        // only reported, not reverted.
+        // reported and the entry set back.
         ApiCityClient.add_follow(context, user_id, new XiciResponseHandler() {
             @Override
             public void onSuccess(String content) {
@@ -287,6 +287,14 @@ public class FollowRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder> {
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable error) {
                 super.onFailure(statusCode, headers, responseString, error);
                 XiciApp.onFailureRequest(statusCode, headers, responseString, error);
+                if (result != null && result.list != null) {
+                    for (Follow f : result.list) {
+                        if (TextUtils.equals(f.id, user_id)) {
+                            f.is_mutual = 0;
+                        }
+                    }
+                    notifyDataSetChanged();
+                }
             }
         });
     }

@@ -140,10 +140,10 @@ public class TarentoRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder> 
     }
 
     /**
-     * On success only the base handler runs. Failures also go to the app-wide failure handler. The
-     * button image is left as it is in both cases.
+     * On success only the base handler runs. Failures also go to the app-wide failure handler, and
+     * the user is no longer shown as followed.
      */
-    private void addFollow(String id, BaseHolder mView) {
+    private void addFollow(final String id, BaseHolder mView) {
         ApiCityClient.add_follow(context, id, new XiciResponseHandler() {
             @Override
             public void onSuccess(String content) {
@@ -154,6 +154,8 @@ public class TarentoRecycleViewAdapter extends RecyclerView.Adapter<BaseHolder> 
             public void onFailure(int statusCode, Header[] headers, String content, Throwable error) {
                 super.onFailure(statusCode, headers, content, error);
                 XiciApp.onFailureRequest(statusCode, headers, content, error);
+                followed.remove(id);
+                notifyDataSetChanged();
             }
         });
     }
