@@ -354,13 +354,13 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
             // On one's own profile the edit icon is hidden and the mine background is used. On
             // another user's profile the edit icon shows only when logged in.
             if (Long.parseLong(this.cityUser.user_id) == XiciApp.getAccountId()) {
-                holder.mView.findViewById(R.id.edit_icon).setVisibility(8);
+                holder.mView.findViewById(R.id.edit_icon).setVisibility(View.GONE);
                 holder.head_view.setBackgroundResource(R.drawable.new_mine_bg);
             } else {
                 if (XiciApp.islogined()) {
-                    holder.mView.findViewById(R.id.edit_icon).setVisibility(0);
+                    holder.mView.findViewById(R.id.edit_icon).setVisibility(View.VISIBLE);
                 } else {
-                    holder.mView.findViewById(R.id.edit_icon).setVisibility(8);
+                    holder.mView.findViewById(R.id.edit_icon).setVisibility(View.GONE);
                 }
                 holder.head_view.setBackgroundResource(R.drawable.new_other_bg);
             }
@@ -410,9 +410,9 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
             holder.mView.findViewById(R.id.other_board).setOnClickListener(this.headItemOnClickListener);
             if (this.cityUser != null) {
                 if (TextUtils.isEmpty(this.cityUser.gender) && TextUtils.isEmpty(this.cityUser.cityName) && TextUtils.isEmpty(this.cityUser.birthday) && TextUtils.isEmpty(this.cityUser.constellation)) {
-                    holder.user_tips.setVisibility(8);
+                    holder.user_tips.setVisibility(View.GONE);
                 } else {
-                    holder.user_tips.setVisibility(0);
+                    holder.user_tips.setVisibility(View.VISIBLE);
                 }
                 int sexSize = Utils.dpToPx(13.0f, this.context.getResources());
                 SpannableString spannableString = new SpannableString("icon");
@@ -490,9 +490,9 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
                 // two recognised ones adds no text and no icon, so the earlier check can show an
                 // empty line; this check hides it.
                 if (!TextUtils.isEmpty(holder.user_tips.getText().toString())) {
-                    holder.user_tips.setVisibility(0);
+                    holder.user_tips.setVisibility(View.VISIBLE);
                 } else {
-                    holder.user_tips.setVisibility(8);
+                    holder.user_tips.setVisibility(View.GONE);
                 }
                 // A description, when present, takes the place of the join date.
                 if (!TextUtils.isEmpty(this.cityUser.description)) {
@@ -502,8 +502,8 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
                 }
             }
         } catch (Exception e) {
-            holder.user_tips.setVisibility(8);
-            holder.user_join_time.setVisibility(8);
+            holder.user_tips.setVisibility(View.GONE);
+            holder.user_join_time.setVisibility(View.GONE);
         }
     }
 
@@ -529,10 +529,10 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
             showMineInfo((ProfileHeadHolder) holder);
         } else if (holder instanceof EmptyHolder) {
             if (this.showEmpty) {
-                holder.mView.setVisibility(0);
+                holder.mView.setVisibility(View.VISIBLE);
                 ((EmptyHolder) holder).emptyText.setText("这里静悄悄的，什么也没有");
             } else {
-                holder.mView.setVisibility(8);
+                holder.mView.setVisibility(View.GONE);
             }
         } else if (holder instanceof FootHolder) {
             holder.mView.findViewById(R.id.board_findmore).setOnClickListener(this.headItemOnClickListener);
@@ -570,14 +570,14 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
             }
             // The location is hidden when geo is empty or equals that fixed literal.
             if (!feed.geo.equals("") && !feed.geo.equals("不显示位置")) {
-                ((HolderTypeText) holder).localName.setVisibility(0);
+                ((HolderTypeText) holder).localName.setVisibility(View.VISIBLE);
             } else {
-                ((HolderTypeText) holder).localName.setVisibility(8);
+                ((HolderTypeText) holder).localName.setVisibility(View.GONE);
             }
             if (TextUtils.isEmpty(feed.text) && TextUtils.isEmpty(feed.feed_activity_title)) {
-                ((HolderTypeText) holder).content.setVisibility(8);
+                ((HolderTypeText) holder).content.setVisibility(View.GONE);
             } else {
-                ((HolderTypeText) holder).content.setVisibility(0);
+                ((HolderTypeText) holder).content.setVisibility(View.VISIBLE);
                 ((HolderTypeText) holder).content.setOnClickListener(new DetailOnClickListener(feed));
                 ((HolderTypeText) holder).content.setMovementMethod(LinkMethod.getInstance());
                 // The text is rebuilt on every bind: it is cleared, then the topic tag is added,
@@ -651,7 +651,7 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
             // The delete control is never offered on this list. you_created is cleared on the Feed
             // object itself, not only in the view.
             feed.you_created = 0;
-            ((HolderTypeText) holder).deleteFeed.setVisibility(8);
+            ((HolderTypeText) holder).deleteFeed.setVisibility(View.GONE);
             // show_all_text: 0 not measured yet, 1 text exceeds five lines, 2 text fits
             if (feed.show_all_text == 0) {
                 // The line count is only known after the TextView has been laid out, so the check
@@ -664,27 +664,27 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
                             return;
                         }
                         if (((HolderTypeText) holder).content.getLineCount() > 5) {
-                            ((HolderTypeText) holder).allText.setVisibility(0);
+                            ((HolderTypeText) holder).allText.setVisibility(View.VISIBLE);
                             ((HolderTypeText) holder).allText.setOnClickListener(new DetailOnClickListener(feed));
                             feed.show_all_text = 1;
                             return;
                         }
                         feed.show_all_text = 2;
-                        ((HolderTypeText) holder).allText.setVisibility(8);
+                        ((HolderTypeText) holder).allText.setVisibility(View.GONE);
                     }
                 });
             } else if (feed.show_all_text == 1) {
-                ((HolderTypeText) holder).allText.setVisibility(0);
+                ((HolderTypeText) holder).allText.setVisibility(View.VISIBLE);
                 ((HolderTypeText) holder).allText.setOnClickListener(new DetailOnClickListener(feed));
             } else {
-                ((HolderTypeText) holder).allText.setVisibility(8);
+                ((HolderTypeText) holder).allText.setVisibility(View.GONE);
             }
             if (holder instanceof HolderTypeImage) {
                 if (feed.imagelist == null || feed.imagelist.size() == 0) {
-                    ((HolderTypeImage) holder).picNum.setVisibility(8);
-                    ((HolderTypeImage) holder).onePic.setVisibility(8);
+                    ((HolderTypeImage) holder).picNum.setVisibility(View.GONE);
+                    ((HolderTypeImage) holder).onePic.setVisibility(View.GONE);
                 } else {
-                    ((HolderTypeImage) holder).onePic.setVisibility(0);
+                    ((HolderTypeImage) holder).onePic.setVisibility(View.VISIBLE);
                     FeedImages img = feed.getSingleShowImage();
                     // Example at density 3 on a 1080 px screen: an 800x600 image gives 1200 px
                     // wide, which is over the 1020 px bound. The width becomes 1020 and the height
@@ -708,10 +708,10 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
                         // the image's right edge.
                         picNumlp.setMargins(img_w - Utils.dpToPx(50.0f, this.context.getResources()), 0, 0, 0);
                         ((HolderTypeImage) holder).picNum.setLayoutParams(picNumlp);
-                        ((HolderTypeImage) holder).picNum.setVisibility(0);
+                        ((HolderTypeImage) holder).picNum.setVisibility(View.VISIBLE);
                         ((HolderTypeImage) holder).picNum.setText(feed.imagelist.size() + "图");
                     } else {
-                        ((HolderTypeImage) holder).picNum.setVisibility(8);
+                        ((HolderTypeImage) holder).picNum.setVisibility(View.GONE);
                     }
                     ((HolderTypeImage) holder).onePic.setOnClickListener(new View.OnClickListener() {
                         // The image viewer gets every URL of the feed and opens at the first one.
@@ -734,7 +734,7 @@ public class OtherProfileAdapter extends RecyclerView.Adapter<BaseHolder> {
                 } else {
                     ((HolderTypeLink) holder).boardName.setText(feed.link_board_name);
                 }
-                ((HolderTypeLink) holder).localName.setVisibility(8);
+                ((HolderTypeLink) holder).localName.setVisibility(View.GONE);
                 ((HolderTypeLink) holder).shareTitle.setText(feed.link_title);
                 FrescoImgUtils.displayRectImage(feed.link_image, ((HolderTypeLink) holder).sharePic);
                 ((HolderTypeLink) holder).boardName.setOnClickListener(new View.OnClickListener() {
