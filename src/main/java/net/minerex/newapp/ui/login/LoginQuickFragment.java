@@ -68,8 +68,8 @@ public class LoginQuickFragment extends BaseFragment implements View.OnClickList
 					// displays 60 down to 1. The tick after that sees 0 and re-enables the button.
 					btn_captcha.setText(getString(
 							R.string.get_vocde_delayed_format2, mTime-- + ""));
-					// 1 is MSG_SHOWTIME, and each tick schedules the next one a second later.
-					handler.sendEmptyMessageDelayed(1, 1000);
+					// Each tick schedules the next one a second later.
+					handler.sendEmptyMessageDelayed(MSG_SHOWTIME, 1000);
 
 					btn_captcha
 							.setBackgroundDrawable(getResources().getDrawable(
