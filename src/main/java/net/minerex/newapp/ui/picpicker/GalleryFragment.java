@@ -194,10 +194,8 @@ public class GalleryFragment extends BaseFragment implements
 				imageList.add(addMediaItem);
 			}
 			mCursor.close();
-			return imageList;
-		} else {
-			return imageList;
 		}
+		return imageList;
 	}
 
 	private void buildActionBarNav() {
