@@ -77,6 +77,13 @@ public class PojoParserTest {
 	}
 
 	@Test
+	public void cmsOriginalPagesKeepTheirOwnCursor() throws XiciException {
+		CmsOriginal.CmsOriginalResult first = CmsOriginal.parse("{\"data\":{\"channels\":[],\"channel\":{\"next\":\"2\",\"data\":[]}}}");
+		CmsOriginal.parse("{\"data\":{\"channels\":[],\"channel\":{\"next\":\"\",\"data\":[]}}}");
+		assertEquals("2", first.next);
+	}
+
+	@Test
 	public void feedCommentPagesKeepTheirOwnComments() throws XiciException {
 		FeedComments.FeedCommentResult first = FeedComments.parse(comments("c1", "2"));
 		FeedComments.parse(comments("c2", ""));

@@ -42,9 +42,7 @@ public class CmsOriginal extends Basedata {
 			}
 			//获取列表数据
 			JSONObject channeljson=datajson.optJSONObject("channel");
-			// next is static and is written before the posts are read, so it changes even when a
-			// later item fails to parse.
-			CmsOriginalResult.next=channeljson.optString("next");
+			result.next=channeljson.optString("next");
 			JSONArray channellistjson=channeljson.optJSONArray("data");
 			if(channellistjson.length()>0)
 			{
@@ -117,10 +115,7 @@ public class CmsOriginal extends Basedata {
 	{
 		public List<CmsChannels> Channels=new ArrayList<CmsChannels>();
 		public List<CmsPost> result=new ArrayList<CmsPost>();
-		/**
-		 * Static, so it is shared by every result and overwritten by each parse.
-		 */
-		public static String next;
+		public String next;
 	}
 
 

@@ -291,9 +291,7 @@ public class CmsPortal extends Basedata {
 			
 			//获取列表数据
 			JSONObject channeljson=datajson.optJSONObject("channel");
-			// This is written before the list is read. It is static, so it is shared with every
-			// CmsPortalResult.
-			CmsPortalResult.next=channeljson.optString("next");
+			result.next=channeljson.optString("next");
 			JSONArray channellistjson=channeljson.optJSONArray("data");
 			if(channellistjson.length()>0)
 			{
@@ -387,10 +385,7 @@ public class CmsPortal extends Basedata {
 		public List<CmsChannels> Channels=new ArrayList<CmsChannels>();
 		public List<CmsPost> Slides=new ArrayList<CmsPost>();
 		public List<CmsPost> result=new ArrayList<CmsPost>();
-		/**
-		 * Static and separate from CmsSingleResult.next. It is replaced on every parse call.
-		 */
-		public static String next;
+		public String next;
 	}
 	
 }

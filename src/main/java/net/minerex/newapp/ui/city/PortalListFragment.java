@@ -45,7 +45,7 @@ public class PortalListFragment extends BaseRecycleFragment {
         fragment.allData=data;
         fragment.CACHE_NAME="hutongkou_list_"+i;
         if (i==0){
-            fragment.next= CmsPortal.CmsPortalResult.next;
+            fragment.next= data.next;
             fragment.allData.result.add(0,new CmsPost());
         }
         return fragment;
