@@ -36,7 +36,8 @@ public class CmsOriginalActivity extends BaseActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         cmsOriginalResult = Hawk.get("CmsOriginal");
-        if (cmsOriginalResult != null) {
+        // A restored screen keeps the channel fragment that the system brings back.
+        if (cmsOriginalResult != null && savedInstanceState == null) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             // Channel index 0 is shown on start.
             ft.replace(R.id.container, CmsOriginalFragment.newInstance(0, cmsOriginalResult));

@@ -2,6 +2,8 @@ package net.minerex.newapp.ui.city;
 
 import android.os.Bundle;
 
+import com.orhanobut.hawk.Hawk;
+
 import java.util.List;
 
 import net.minerex.newapp.data.pojo.CmsOriginal;
@@ -35,7 +37,22 @@ public class CmsOriginalFragment extends BaseRecycleFragment {
         fragment.position = position;
         fragment.cmsOriginal = cmsOriginal;
         fragment.CACHE_NAME = "original_list_" + position; // one cache per channel
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Restored through the default constructor: the channel comes back from the arguments and
+        // the channel list from the same Hawk entry that CmsOriginalActivity reads.
+        if (cmsOriginal == null) {
+            position = getArguments().getInt("position");
+            cmsOriginal = Hawk.get("CmsOriginal");
+            CACHE_NAME = "original_list_" + position;
+        }
     }
 
     @Override

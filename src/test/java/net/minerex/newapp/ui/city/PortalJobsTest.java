@@ -26,13 +26,16 @@ import net.minerex.newapp.ui.web.NewWebViewHuodongActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The portal tab: the default city's channels, another city's page, and opening a post. */
 public class PortalJobsTest extends ScreenTestBase {
@@ -195,9 +198,18 @@ public class PortalJobsTest extends ScreenTestBase {
         });
         waitFor(() -> body[0] != null);
         Hawk.put("CmsOriginal", CmsOriginal.parse(body[0]));
-        CmsOriginalActivity screen = launch(CmsOriginalActivity.class);
-        RecyclerView list = ((CmsOriginalFragment) screen.getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
-        waitFor(() -> row(list, "周末去哪儿 第8期") != null); // the channel's second page
+        ActivityController<CmsOriginalActivity> screen = Robolectric.buildActivity(CmsOriginalActivity.class).setup();
+        waitFor(() -> row(channelList(screen), "周末去哪儿 第8期") != null); // the channel's second page
         assertTrue(Hawk.contains("type_original_list_0")); // read by the next visit first
+
+        shadowOf(screen.get()).clickMenuItem(1); // 本地
+        waitFor(() -> row(channelList(screen), "玄武湖的秋天") != null);
+        screen.recreate(); // turned: the same channel comes back
+        waitFor(() -> row(channelList(screen), "玄武湖的秋天") != null);
+    }
+
+    private static RecyclerView channelList(ActivityController<CmsOriginalActivity> screen) {
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        return ((CmsOriginalFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.container)).getListView();
     }
 }
