@@ -150,14 +150,17 @@ public class TarentoListFragment extends BaseRecycleFragment implements View.OnC
                         // the friend feed.
                         EventBus.getDefault().post(accountSelect);
                         // new Handler() binds to the calling thread's Looper. The tab switch and
-                        // the activity start run 500 ms later.
+                        // the activity start run 500 ms later; the start is skipped once the user
+                        // has left this screen.
                         new Handler().postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
                                 EventBus.getDefault().post(new ControlTab(1));
-                                Intent intent = new Intent(getContext(), NewMainActivity.class);
-                                startActivity(intent);
+                                if (isAdded()) {
+                                    Intent intent = new Intent(getContext(), NewMainActivity.class);
+                                    startActivity(intent);
+                                }
                             }
                         }, 500);
                     } else {

@@ -25,6 +25,8 @@ import net.minerex.newapp.ui.mine.MineDetailActivity;
 import net.minerex.newapp.ui.mine.UserProfileActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +169,13 @@ public class FollowJobsTest extends PeopleTestBase {
         Fragment city = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof CityFragment).findFirst().get();
         waitFor(() -> city.getChildFragmentManager().findFragmentById(R.id.content) instanceof CityFollowFragment);
+
+        ActivityController<TarentoActivity> left = Robolectric.buildActivity(TarentoActivity.class).setup();
+        row(left.get(), "新朋友10"); // the batch after the one shown last
+        left.get().findViewById(R.id.bottom_button).performClick();
+        left.pause().stop().destroy(); // gone before the main screen would open
+        settle(800);
+        assertNull(nextStarted(left.get()));
     }
 
     @Test
