@@ -273,8 +273,8 @@ public class CityCircleListFragment extends BaseRecycleFragment {
     private void startMovetoFirst(){
         // If the own feed is already first, the list is kept as received. Otherwise matching
         // entries are removed and the feed is inserted at index 0. For example, ids [a, b, own]
-        // become [own, a, b].
-        if (result != null && result.list != null && !result.list.get(0).id.equals(feed.id)) {
+        // become [own, a, b], and an empty page becomes [own].
+        if (result != null && result.list != null && (result.list.isEmpty() || !result.list.get(0).id.equals(feed.id))) {
             for (int i = 0; i < result.list.size(); i++) {
                 if (result.list.get(i).id.equals(feed.id)) {
                     result.list.remove(i);

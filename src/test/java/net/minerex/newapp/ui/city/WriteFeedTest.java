@@ -40,6 +40,8 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import server.TestUsers;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -195,6 +197,19 @@ public class WriteFeedTest extends CityScreens {
         Feed mine = newest();
         assertEquals("text", mine.type);
         assertEquals("南京市·夫子庙", mine.geo);
+    }
+
+    @Test
+    public void sentFeedIsListedWhenTheFirstPageComesBackEmpty() throws Exception {
+        Feed mine = newest();
+        Runnable back = TestUsers.hideFeeds(server);
+        try {
+            Intent sent = new Intent(RuntimeEnvironment.getApplication(), NearlyFeedActivity.class).putExtra("feed", mine).putExtra("sort", "time");
+            RecyclerView rows = (RecyclerView) launch(NearlyFeedActivity.class, sent).findViewById(R.id.recycle_list);
+            waitFor(() -> rows.getChildCount() > 0 && mine.text.equals(text(rows.getChildAt(0), R.id.content)));
+        } finally {
+            back.run();
+        }
     }
 
     @Test
