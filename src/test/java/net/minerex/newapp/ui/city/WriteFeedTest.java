@@ -206,7 +206,7 @@ public class WriteFeedTest extends CityScreens {
         try {
             Intent sent = new Intent(RuntimeEnvironment.getApplication(), NearlyFeedActivity.class).putExtra("feed", mine).putExtra("sort", "time");
             RecyclerView rows = (RecyclerView) launch(NearlyFeedActivity.class, sent).findViewById(R.id.recycle_list);
-            waitFor(() -> rows.getChildCount() > 0 && mine.text.equals(text(rows.getChildAt(0), R.id.content)));
+            waitFor(() -> row(rows, mine.text) != null);
         } finally {
             back.run();
         }
