@@ -15,6 +15,7 @@ import net.minerex.newapp.support.request.ApiClient;
 import net.minerex.newapp.ui.attention.TarentoActivity;
 import net.minerex.newapp.ui.login2.LoginActivity;
 import net.minerex.newapp.ui.main.CityFragment;
+import net.minerex.newapp.ui.main.NewMainActivity;
 import net.minerex.newapp.ui.mine.MineFeedsActivity;
 
 import org.junit.Test;
@@ -92,6 +93,7 @@ public class CityFeedTabTest extends CityScreens {
         post("就在新街口", 118.78f, 32.04f);
         post("远在北京", 116.4f, 39.9f);
         CityFragment tab = cityTab();
+        NewMainActivity first = main;
         main.findViewById(R.id.txt_nearby).performClick();
         settle(300);
         waitFor(() -> texts(list(tab), R.id.content).size() > 2);
@@ -100,6 +102,8 @@ public class CityFeedTabTest extends CityScreens {
         assertTrue(shown.toString(), shown.indexOf("就在新街口") < shown.indexOf("远在北京"));
         cityTab();  // the choice is kept for this user, not for another
         assertEquals("附近动态", title());
+        // the profile that each main screen asks for has come back before the user logs out
+        waitFor(() -> !text(first, R.id.mine_join_time).isEmpty() && !text(main, R.id.mine_join_time).isEmpty());
         XiciApp.logoutAccount();
         cityTab();
         assertEquals("同城圈", title());
